@@ -13,7 +13,7 @@ fun List<GenericListItem>.getCategoryIds(): List<Int> =
 
 fun List<GenericListItem>.getNeighborhoodNames(): List<String> =
         filter { it is NeighborhoodListItem && it.mNeighborhood != null }
-                .map { (it as NeighborhoodListItem).mNeighborhood.getName() }
+                .map { (it as NeighborhoodListItem).mNeighborhood.name }
 
 
 /**

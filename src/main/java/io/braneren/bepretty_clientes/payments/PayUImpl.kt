@@ -6,7 +6,7 @@ import android.net.Uri
 import com.crashlytics.android.Crashlytics
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelError
-import com.github.kittinunf.fuel.core.Handler
+import com.github.kittinunf.fuel.core.ResponseHandler
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 
@@ -95,7 +95,7 @@ class PayUImpl : PayU {
                 .build()
                 .toString()
         Fuel.get(params)
-                .responseString(object : Handler<String> {
+                .responseString(object : ResponseHandler<String> {
                     override fun failure(request: Request, response: Response, error: FuelError) {
                         // Without a context no error callback is sent, so the caller gets no reply
                         // at all.

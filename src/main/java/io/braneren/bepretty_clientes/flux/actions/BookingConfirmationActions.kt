@@ -41,27 +41,24 @@ val REQUEST_BOOKING_PAYMENT = "request_booking_payment"
 val SUCCESS_BOOKING_PAYMENT = "success_booking_payment"
 val FAIL_BOOKING_PAYMENT = "fail_booking_payment"
 
+val LOAD_BOOKING_CONFIRMATION_INFO = "load_booking_confirmation_info"
+val CLEAR_BOOKING_CONFIRMATION_INFO = "clear_booking_confirmation_info"
+
 
 sealed class BookingConfirmationAction(type: String): Action(type)
 
-class LoadBookingToConfirm(): BookingConfirmationAction(LOAD_BOOKING_TO_CONFIRM)
 class ResetBookingData(): BookingConfirmationAction(RESET_BOOKING_DATA)
 class InvalidateBooking() : BookingConfirmationAction(INVALIDATE_BOOKING)
 
-class SetBookingCoupon(val coupon_code: String?) : BookingConfirmationAction(SET_BOOKING_COUPON)
-class SetBookingUseCredits(val use_user_credits: Boolean?) : BookingConfirmationAction(SET_BOOKING_USE_CREDITS)
+class SetBookingCoupon(val couponCode: String?) : BookingConfirmationAction(SET_BOOKING_COUPON)
+class SetBookingUseCredits(val useCredits: Boolean?) : BookingConfirmationAction(SET_BOOKING_USE_CREDITS)
 
 class RequestCreateOrUpdateBooking(): BookingConfirmationAction(REQUEST_CREATE_UPDATE_BOOKING)
-class SuccessCreateOrUpdateBooking(val booking: BookingAPI): BookingConfirmationAction(SUCCESS_CREATE_UPDATE_BOOKING)
-class FailCreateUpdateBooking(val errorMessage: String): BookingConfirmationAction(FAIL_CREATE_UPDATE_BOOKING)
 
 class RequestBookingValidation(): BookingConfirmationAction(REQUEST_VALIDATE_BOOKING)
-class SuccessBookingValidation(val booking: BookingAPI): BookingConfirmationAction(SUCCESS_VALIDATE_BOOKING)
-class FailBookingValidation(val errorMessage: String, val couponErrorMessage: String? = null, val invalidatesBooking: Boolean = false): BookingConfirmationAction(FAIL_VALIDATE_BOOKING)
 
 class RequestBookingPayment(): BookingConfirmationAction(REQUEST_BOOKING_PAYMENT)
 class SuccessBookingPayment(): BookingConfirmationAction(SUCCESS_BOOKING_PAYMENT)
-class FailBookingPayment(val error: String?): BookingConfirmationAction(FAIL_BOOKING_PAYMENT)
 
 var debounceValidateBooking: DebounceRunnable<Unit>? = null
 var validateBookingDebounceHandler: Handler = Handler(Looper.getMainLooper())
@@ -85,7 +82,7 @@ fun addSelectedPaymentMethodTo(bookingRequest: BookingRequest, paymentMethod: Pa
 
     return bookingRequest.copy(
         selectedPaymentMethod = paymentMethod,
-        bookingPaymentMethodString = bookingPaymentMethodString
+        payment_method = bookingPaymentMethodString
     )
 }
 

@@ -17,6 +17,12 @@ val SUCCESS_SHIPPING_ADDRESSES = "success_shipping_addresses"
 val FAIL_SHIPPING_ADDRESSES = "fail_shipping_addresses"
 val SET_STREET_NAME = "set_street_name"
 val SET_NOTES = "set_notes"
+val LOAD_DELIVERY_METHODS = "load_delivery_methods"
+val SELECT_DELIVERY_METHOD = "select_delivery_method"
+
+class RequestShippingAddresses : Action(REQUEST_SHIPPING_ADDRESSES)
+class SetStreetName(val streetName: String?) : Action(SET_STREET_NAME)
+class SetNotes(val notes: String?) : Action(SET_NOTES)
 
 /**
  * Null is passed through unchanged, so a store receives it as is.

@@ -37,6 +37,18 @@ val SET_CREDIT_CARD_SECURITY_CODE = "set_credit_card_security_code"
 val SET_CREDIT_CARD_NUMBER = "set_credit_card_number"
 val SET_CREDIT_CARD_DATE = "set_credit_card_date"
 val RESET_PAYMENT_DATA = "reset_payment_data"
+val LOAD_PAYMENT_OPTIONS = "load_payment_options"
+val SELECT_PAYMENT_OPTION = "select_payment_option"
+
+class RequestMercadoPagoIdentificationTypes : Action(REQUEST_MERCADO_PAGO_IDENTIFICATION_TYPES)
+class RequestMercadoPagoCreditCards : Action(REQUEST_MERCADO_PAGO_CREDIT_CARDS)
+class RequestBrainTreeCreditCards : Action(REQUEST_BRAINTREE_CREDIT_CARDS)
+class RequestPayUCreditCards : Action(REQUEST_PAY_U_CREDIT_CARDS)
+class RequestWebPayOneClickCreditCards : Action(REQUEST_WEBPAY_ONE_CLICK_CREDIT_CARDS)
+class SetCreditCardNumber(val creditCardNumber: String?) : Action(SET_CREDIT_CARD_NUMBER)
+class SetCreditCardSecurityCode(val creditCardSecurityCode: String?) : Action(SET_CREDIT_CARD_SECURITY_CODE)
+class SetCreditCardExpirationDate(val expirationMonth: Int?, val expirationYear: Int?) : Action(SET_CREDIT_CARD_DATE)
+class ResetPaymentData : Action(RESET_PAYMENT_DATA)
 
 /**
  * Null is passed through unchanged to the action.

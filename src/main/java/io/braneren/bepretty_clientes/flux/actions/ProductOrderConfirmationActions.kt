@@ -29,6 +29,12 @@ val SET_PRODUCT_ORDER_COUPON = "set_product_order_coupon"
 val SUCCESS_PRODUCT_ORDER_PAYMENT = "success_product_order_payment"
 val SUCCESS_VALIDATE_PRODUCT_ORDER = "success_validate_product_order"
 val UPDATE_PRODUCT_ORDER_ID = "update_product_order_id"
+val LOAD_PRODUCT_ORDER_CONFIRMATION_INFO = "load_product_order_confirmation_info"
+val CLEAR_PRODUCT_ORDER_CONFIRMATION_INFO = "clear_product_order_confirmation_info"
+
+class RequestProductOrderPayment : Action(REQUEST_PRODUCT_ORDER_PAYMENT)
+class UpdateProductOrderId(val productOrderId: Int) : Action(UPDATE_PRODUCT_ORDER_ID)
+class ResetProductOrderData : Action(RESET_PRODUCT_ORDER_DATA)
 
 var productOrderRepo: ProductOrderRepository = ProductOrderRepositoryImpl()
 var debounceValidateProductOrder: DebounceRunnable<Unit>? = null
@@ -86,7 +92,7 @@ private fun createAndPayProductOrder(context: Context, productOrderRequest: Prod
 /**
  * paymentData defaults to null when the caller has no form data to forward.
  */
-fun checkProductOrderPaymentStatus(ctx: Context, paymentId: Int, paramId: Int, paymentMethod: PaymentMethod, paymentData: Map<String, Any?>? = null, paymentSubmittedListener: PaymentSubmittedListener) {
+fun checkProductOrderPaymentStatus(ctx: Context, paymentId: Int, paramId: Int, paymentMethod: PaymentMethod, paymentData: Map<String, Any>? = null, paymentSubmittedListener: PaymentSubmittedListener) {
     Dispatcher.dispatch(RequestProductOrderPayment())
     PaymentMethodHandlerRegistry.checkPaymentStatus(ctx, paymentId, paramId, paymentMethod, ModelPayment.PRODUCT_ORDER, paymentData, paymentSubmittedListener)
 }

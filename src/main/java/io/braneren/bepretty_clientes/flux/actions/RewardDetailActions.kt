@@ -20,6 +20,8 @@ val CLEAR_REWARD_SELECTION = "clear_reward_selection"
 val REQUEST_REWARD_SERVICES = "request_reward_services"
 val REQUEST_REWARD_SERVICES_FAIL = "request_reward_services_fail"
 
+class RequestRewardServices : Action(REQUEST_REWARD_SERVICES)
+
 /**
  * Appends the next page of up to 10 services, starting at offset, through LoadRewardServices.
  */

@@ -52,6 +52,10 @@ val LOAD_TOTAL_CREDITS = "load_total_credits"
 val REQUEST_TOTAL_CREDITS = "request_total_credits"
 val REQUEST_TOTAL_CREDITS_FAIL = "request_total_credits_fail"
 
+class RequestRewards : Action(REQUEST_REWARDS)
+class RequestTotalCredits : Action(REQUEST_TOTAL_CREDITS)
+class LoadTotalCredits(val totalCredits: Double) : Action(LOAD_TOTAL_CREDITS)
+
 fun fetchTotalCredits(ctx: Context) {
     Dispatcher.dispatch(RequestTotalCredits())
 

@@ -56,7 +56,7 @@ object DeliverySelectionStore : Store {
         when (action.type) {
             SELECT_DELIVERY_METHOD -> {
                 action as SelectDeliveryMethod
-                var deliveryMethod = action.deliveryMethod
+                var deliveryMethod: DeliveryMethod? = action.deliveryMethod
 
                 val allowDeliveryAtLocation = state.allowDeliveryAtLocation
                 val allowPickUpDeliveriesAtVenue = state.allowPickUpDeliveriesAtVenue

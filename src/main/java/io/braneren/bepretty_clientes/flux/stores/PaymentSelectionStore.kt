@@ -63,7 +63,7 @@ object PaymentSelectionStore : Store {
                 // The cast assumes each action type is only sent with its matching class.
                 // Otherwise it throws ClassCastException.
                 val updatedAction = action as SelectPaymentOption
-                var paymentOption = updatedAction.paymentOption
+                var paymentOption: PaymentOption? = updatedAction.paymentOption
                 // The flags are carried over unchanged. While the option or any flag is null, the
                 // check below is skipped and the option is stored as given.
                 val allowLocalPayment = state.allowLocalPayment

@@ -52,9 +52,7 @@ data class SearchRequest(
         }
 
         if(this.neighborhoods != null){
-            for (neighborhood in neighborhoods!!){
-                map["neighborhood"] = neighborhood.toString()
-            }
+            map["neighborhood"] = neighborhoods!!.joinToString(",")
         }
 
         // The match type picks which list fills "id": venueIds for venues, serviceIds for services
@@ -65,15 +63,11 @@ data class SearchRequest(
                 MatchType.VENUE_MATCH_TYPE -> {
 
                     venueIds?.let { venueIds ->
-                        for (venueId in venueIds) {
-                            map["id"] = venueId.toString()
-                        }
+                        map["id"] = venueIds.joinToString(",")
                     }
 
                     categoryIds?.let { categoryIds ->
-                        for (id in categoryIds) {
-                            map["categories"] = id.toString()
-                        }
+                        map["categories"] = categoryIds.joinToString(",")
                     }
 
                     // is_independent is sent only for venue matches and is dropped for every other
@@ -86,29 +80,21 @@ data class SearchRequest(
                 MatchType.SERVICE_MATCH_TYPE -> {
 
                     serviceIds?.let { serviceIds ->
-                        for (id in serviceIds) {
-                            map["id"] = id.toString()
-                        }
+                        map["id"] = serviceIds.joinToString(",")
                     }
 
                     venueIds?.let { venueIds ->
-                        for (venueId in venueIds) {
-                            map["venue"] = venueId.toString()
-                        }
+                        map["venue"] = venueIds.joinToString(",")
                     }
 
                     categoryIds?.let { categoryIds ->
-                        for (id in categoryIds) {
-                            map["categories"] = id.toString()
-                        }
+                        map["categories"] = categoryIds.joinToString(",")
                     }
                 }
 
                 MatchType.CATEGORY_MATCH_TYPE -> {
                     categoryIds?.let { categoryIds ->
-                        for (id in categoryIds) {
-                            map["id"] = id.toString()
-                        }
+                        map["id"] = categoryIds.joinToString(",")
                     }
 
                     // is_root is sent only for category matches.

@@ -77,12 +77,12 @@ class MercadoPagoPaymentHandler(var paymentsRepository: PaymentsRepository) : Pa
                 mercadoPago.tokenizeNewCard(
                     ctx,
                     MercadoPagoCard(
-                        cardNumber = paymentData[CREDIT_CARD] as String,
-                        name = user.fullName,
-                        docNumber = user.id.toString(),
+                        number = paymentData[CREDIT_CARD] as String,
+                        nameCard = user.fullName,
+                        payerId = user.id.toString(),
                         expirationMonth = paymentData[EXPIRATION_MONTH] as Int,
                         expirationYear = paymentData[EXPIRATION_YEAR] as Int,
-                        securityCode = paymentData[CVV] as String,
+                        securityNumber = paymentData[CVV] as String,
                         paymentMethod = paymentData[PAYMENT_METHOD] as? com.mercadopago.android.px.model.PaymentMethod,
                         cardIssuer = paymentData[CARD_ISSUER] as? Issuer,
                         identificationNumber = paymentData[IDENTIFICATION_NUMBER] as? String,

@@ -56,8 +56,8 @@ class PayUPaymentHandler(var paymentsRepository: PaymentsRepository) : PaymentMe
         val creditCard = paymentData[PayUPaymentHandler.SELECTED_CREDIT_CARD] as CreditCard?
 
         if ( creditCard == null ) {
-            payu.accountId = configuration.payUAccountId
-            payu.publicKey = configuration.payUPublicKey
+            payu.setAccountId(configuration.payUAccountId)
+            payu.setPublicKey(configuration.payUPublicKey)
 
             // These casts throw if a key is missing or has the wrong type: the card number and
             // type must be String, and the month and year must be Int.

@@ -121,7 +121,7 @@ class WebPayPaymentHandler(val oneClick: Boolean = false, var paymentsRepository
                 paymentSubmittedListener.onFail(null, msg)
             }
         } else if (payment.status == Payment.STATUSREJECTED && context != null) {
-            val msg = "Hubo un error realizando el pago. " + payment.paymentErrors
+            val msg = "Hubo un error realizando el pago. " + payment.getPaymentErrors()
             paymentSubmittedListener.onFail(Payment.STATUSREJECTED, msg)
         } else if (context != null) {
             paymentSubmittedListener.onFail(null, "Error handling payment $payment")

@@ -70,7 +70,7 @@ class CleverTapAnalyticsService(val credentials: CleverTapCredentialsProvider) :
             // retrieve the push token and register it in CleverTap
             @Suppress("deprecation")
             val pushTokenTask = RetrieveRegistrationIdTask(object : RetrieveRegistrationIdTask.RegistrationIdListener {
-                override fun onRegistrationIdRetrieved(registrationId: String?) {
+                override fun onRetrieved(registrationId: String?) {
                     // The token may be null and is passed through unchanged. true registers it.
                     clevertapDefaultInstance.data.pushGcmRegistrationId(registrationId, true)
                 }

@@ -15,12 +15,12 @@ class AmplitudeAnalytics(ctx: Context): AbstractBePrettyAnalytics<AmplitudeServi
      * Looked up on every call from the stored country code, so the Amplitude id follows the
      * country currently selected.
      */
-    override fun getId(): String {
+    override val id: String get() {
         val countryCode = Libcomun.getStoredCountryCode(ctx)
         return CountryConfigurationFactory.get(countryCode).amplitudeId
     }
 
-    override fun getContext(): Context {
+    override val context: Context get() {
         return ctx
     }
 }

@@ -18,12 +18,12 @@ class CleverTapAnalytics(ctx: Context): AbstractBePrettyAnalytics<CleverTapAnaly
      * Token and id are both read from the stored country on each call, so they always belong to
      * the same country configuration.
      */
-    override fun getToken(): String {
+    override val token: String get() {
         val countryCode = Libcomun.getStoredCountryCode(ctx)
         return CountryConfigurationFactory.get(countryCode).cleverTapToken
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         val countryCode = Libcomun.getStoredCountryCode(ctx)
         return CountryConfigurationFactory.get(countryCode).cleverTapId
     }

@@ -14,18 +14,18 @@ class CustomerIOAnalytics(ctx: Context): AbstractBePrettyAnalytics<CustomerIOSer
         analyticsService = CustomerIOService(this, this)
     }
 
-    override fun getUserId(): String? {
+    override val userId: String? get() {
         // Null when no user is stored. Otherwise the id takes the same Int-based string form that
         // CleverTap uses as its identity.
         return StorageAPI(ctx).user?.let { it.id.toInt().toString() }
     }
 
-    override fun getSiteKey(): String {
+    override val siteKey: String get() {
         val countryCode = Libcomun.getStoredCountryCode(ctx)
         return CountryConfigurationFactory.get(countryCode).customerIOKey
     }
 
-    override fun getSiteId(): String {
+    override val siteId: String get() {
         val countryCode = Libcomun.getStoredCountryCode(ctx)
         return CountryConfigurationFactory.get(countryCode).customerIOId
     }

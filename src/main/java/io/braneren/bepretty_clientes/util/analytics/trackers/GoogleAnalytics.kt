@@ -16,7 +16,7 @@ class GoogleAnalytics(ctx: Context): AbstractBePrettyAnalytics<GoogleAnalyticsSe
      * Read from the stored country code on each call, so a country change is picked up without
      * rebuilding the tracker.
      */
-    override fun getId(): String {
+    override val id: String get() {
         val countryCode = Libcomun.getStoredCountryCode(ctx)
         return CountryConfigurationFactory.get(countryCode).googleAnalyticsId
     }
