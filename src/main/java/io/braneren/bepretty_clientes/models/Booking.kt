@@ -21,7 +21,7 @@ class Booking(
 
     class Comment(
         @SerializedName("rating") @Expose val rating: Int,
-        @SerializedName("comment") @Expose val comment: String?
+        @SerializedName("text") @Expose val text: String?
     ) : Serializable
 
     companion object {
