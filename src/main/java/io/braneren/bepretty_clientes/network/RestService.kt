@@ -1,8 +1,10 @@
 package io.braneren.bepretty_clientes.network
 
 import io.braneren.bepretty_clientes.models.BookingAPI
+import io.braneren.bepretty_clientes.models.Category
 import io.braneren.bepretty_clientes.models.CreditCard
 import io.braneren.bepretty_clientes.models.DiscountType
+import io.braneren.bepretty_clientes.models.Neighborhood
 import io.braneren.bepretty_clientes.models.Payment
 import io.braneren.bepretty_clientes.models.Price
 import io.braneren.bepretty_clientes.models.Product
@@ -110,6 +112,13 @@ interface RestService {
 
     @POST("/api/v1/lemmonet/events/")
     fun reportEvent(@Body event: Map<String, String>, cb: Callback<Response>)
+
+    // search
+    @GET("/api/v1/neighborhoods/")
+    fun neighborhoods(@QueryMap query: Map<String, String>, cb: Callback<Page<Neighborhood>>)
+
+    @GET("/api/v1/categories/")
+    fun categories(@QueryMap query: Map<String, String>, cb: Callback<Page<Category>>)
 
     /**
      * A login's reply: the user, and whether the login created them.

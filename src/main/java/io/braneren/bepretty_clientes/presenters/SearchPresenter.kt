@@ -5,7 +5,6 @@ import android.support.v7.util.DiffUtil
 import io.braneren.bepretty_clientes.models.SearchObject
 import io.braneren.bepretty_clientes.repositories.SearchRepository
 import io.braneren.bepretty_clientes.repositories.impl.FiltersRepositoryImpl
-import io.braneren.bepretty_clientes.repositories.impl.SearchRepositoryImpl
 import io.braneren.bepretty_clientes.util.Libcomun
 import io.braneren.bepretty_clientes.view.SearchView
 import java.util.UUID
@@ -90,7 +89,8 @@ class SearchPresenter(var view: SearchView?, var searchRepository: SearchReposit
             val requestId = UUID.randomUUID().toString()
             lastRequestId = requestId
 
-            SearchRepositoryImpl().searchByMatchType(ctx, lastMatchType, lastQuery, lastSortParam, data.size, 10, lastCategoryFilters, lastNeighborhoodFilters, object : SearchRepository.SearchListener {
+            // The offset leaves out the loading placeholder that ends data while a page may follow.
+            searchRepository.searchByMatchType(ctx, lastMatchType, lastQuery, lastSortParam, data.size - 1, 10, lastCategoryFilters, lastNeighborhoodFilters, object : SearchRepository.SearchListener {
 
                 override fun onSearchResults(list: List<SearchObject>) {
 
@@ -137,7 +137,7 @@ class SearchPresenter(var view: SearchView?, var searchRepository: SearchReposit
         // call searchBegin().
         if(queriedOnce) {
 
-            val repo = SearchRepositoryImpl()
+            val repo = searchRepository
 
             val requestId = UUID.randomUUID().toString()
             lastRequestId = requestId

@@ -489,7 +489,8 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
         locationService.removeListener(this);
         locationService.disableLocationUpdates(getApplicationContext());
 
-        searchNeighborhoodLayout.destroy();
+        // Unset when onCreate finished early for want of extras.
+        if (searchNeighborhoodLayout != null) searchNeighborhoodLayout.destroy();
 
         if (mapView != null) {
             mapView.onDestroy();

@@ -71,7 +71,7 @@ class SpecificSearchActivity : BaseDelegateActivity<FilteredSearchDelegate>(), F
         val extras = intent.extras
 
         this.specificSearchFragment = supportFragmentManager.findFragmentById(R.id.fragment) as SpecificSearchFragment
-        this.specificSearchFragment.setMatchType(extras?.getString(MATCH_TYPE) ?: "venue")
+        this.specificSearchFragment.matchType = extras?.getString(MATCH_TYPE) ?: "venue"
 
         val query = extras?.getString(QUERY) ?: ""
         // Read back as arrays to match getCallingIntent; a missing extra or a different type gives
@@ -159,7 +159,7 @@ class SpecificSearchActivity : BaseDelegateActivity<FilteredSearchDelegate>(), F
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item!!.itemId) {
             R.id.map_icon -> {
                 val intent = Intent(this, MapActivity::class.java);

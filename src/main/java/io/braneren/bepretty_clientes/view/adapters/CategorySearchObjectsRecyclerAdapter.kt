@@ -66,9 +66,9 @@ class CategorySearchObjectsRecyclerAdapter(private val context: Activity, privat
         val holder = h as DataObjectHolder
         holder.categorySearchObjectListView.setCategorySearchObjects(category, searchObjects)
         // An expanded category must not be recycled while open
-        holder.categorySearchObjectListView.getCategorySection().setOnExpandCategory { holder.setIsRecyclable(false) }
+        holder.categorySearchObjectListView.categorySection.onExpandCategory = { holder.setIsRecyclable(false) }
         // Collapsing lets the row be recycled again.
-        holder.categorySearchObjectListView.getCategorySection().setOnCollapseCategory { holder.setIsRecyclable(true) }
+        holder.categorySearchObjectListView.categorySection.onCollapseCategory = { holder.setIsRecyclable(true) }
     }
 
     /**

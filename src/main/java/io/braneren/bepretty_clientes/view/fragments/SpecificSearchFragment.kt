@@ -22,6 +22,7 @@ import io.braneren.bepretty_clientes.repositories.impl.SearchRepositoryImpl
 import io.braneren.bepretty_clientes.services.mappers.VenueItemMapper
 import io.braneren.bepretty_clientes.util.Utils
 import io.braneren.bepretty_clientes.view.SearchView
+import io.braneren.bepretty_clientes.view.activity.SpecificSearchActivity
 import io.braneren.bepretty_clientes.view.adapters.SearchObjectsRecyclerAdapter
 import io.braneren.bepretty_clientes.view.adapters.VenuesRecyclerAdapter
 
@@ -87,7 +88,7 @@ class SpecificSearchFragment : Fragment(), SearchView {
                 (resultsView.adapter as? SearchObjectsRecyclerAdapter)
                         ?.inflateViews(10, mView as ViewGroup, object : SearchObjectsRecyclerAdapter.OnFinishInflateViews {
                             override fun onFinish() {
-                                adapt.setData(presenter?.getData())
+                                adapt.setData(presenter?.data)
                                 // With a diff, only the changed rows are animated; with no diff,
                                 // the whole list is redrawn.
                                 if (diff != null) {
@@ -103,7 +104,7 @@ class SpecificSearchFragment : Fragment(), SearchView {
             val no_results_empty = mView!!.findViewById<View>(R.id.noResults)
             // Both the presenter and its data must be non-null here. This check runs right away on
             // the presenter's data, not after the adapter callbacks finish.
-            if (presenter?.getData()!!.isEmpty()) {
+            if (presenter?.data!!.isEmpty()) {
                 resultsView.visibility = View.GONE
                 no_results_empty.visibility = View.VISIBLE
             } else {
@@ -139,7 +140,7 @@ class SpecificSearchFragment : Fragment(), SearchView {
             override fun run() {
                 val mapper = VenueItemMapper()
                 // Runs off the UI thread, so it only reads presenter data and touches no views.
-                val venueItems = mapper.searchObjectToVenueItems(activity, presenter?.getData())
+                val venueItems = mapper.searchObjectToVenueItems(activity, presenter?.data)
 
                 // If the fragment has been detached by now, activity is null and the mapped items
                 // are dropped.
@@ -200,6 +201,11 @@ class SpecificSearchFragment : Fragment(), SearchView {
                 filtersButton.visibility = View.VISIBLE
             } else {
                 filtersButton.visibility = View.GONE
+            }
+            // Outside the search screen the filter button opens it; there FilteredSearchDelegate
+            // replaces this listener with its drawer toggle.
+            mView!!.findViewById<View>(R.id.toggle_filters_button).setOnClickListener {
+                startActivity(SpecificSearchActivity.getCallingIntent(it.context, matchType, "", "", listOf(), listOf(), null))
             }
             initScroll(resultsView, headerViews)
             presenter = SearchPresenter(this, searchRepository)
@@ -268,7 +274,7 @@ class SpecificSearchFragment : Fragment(), SearchView {
 
     override fun onDestroyView() {
         // Detaches this fragment from the presenter so late results don't reach a destroyed view.
-        presenter?.setView(null)
+        presenter?.view = null
         super.onDestroyView()
     }
 

@@ -129,7 +129,7 @@ class FilteredSearchDelegate(private val delegator: FilteredSearchContract) : Ac
         // The header goes in only when the list is empty, so refreshing never adds a second one.
         if (filters.isEmpty()){
             val neighborhoodName = ctx.getString(CountryConfigurationFactory.get(countryCode).neighborhoodNameResource)
-            filters.add(CityFilterHeaderItem(neighborhood=neighborhoodName))
+            filters.add(CityFilterHeaderItem(label=neighborhoodName))
         }
 
         // The adapter and both listeners all get this same list.
