@@ -1,0 +1,5 @@
+package io.braneren.bepretty_clientes.view.interfaces
+
+interface OnActionClickListener {
+    fun onAction(action: Action)
+}
