@@ -29,6 +29,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String?) {
         if (token != null) {
             Log.d(TAG, "Refreshed token")
+            // Kept where getToken reads it, so a later login can register this device.
+            getSharedPreferences("firebaseToken", Context.MODE_PRIVATE).edit().putString("firebaseToken", token).apply()
             // The token is always unregistered first, but it is registered again only when a user
             // is stored, so a logged-out device only unregisters.
             notificationsRepository.unregister(applicationContext, token)

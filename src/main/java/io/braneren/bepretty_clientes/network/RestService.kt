@@ -1,5 +1,6 @@
 package io.braneren.bepretty_clientes.network
 
+import io.braneren.bepretty_clientes.models.Booking
 import io.braneren.bepretty_clientes.models.BookingAPI
 import io.braneren.bepretty_clientes.models.CreditCard
 import io.braneren.bepretty_clientes.models.DiscountType
@@ -110,6 +111,22 @@ interface RestService {
 
     @POST("/api/v1/lemmonet/events/")
     fun reportEvent(@Body event: Map<String, String>, cb: Callback<Response>)
+
+    // start
+    @POST("/api/v1/users/login/")
+    fun login(@Body credentials: Map<String, String>, cb: Callback<UserLogin>)
+
+    @POST("/api/v1/users/")
+    fun signUp(@Body user: Map<String, String?>, cb: Callback<UserLogin>)
+
+    @PUT("/api/v1/users/me/")
+    fun updateUser(@Body user: User, cb: Callback<User>)
+
+    @POST("/api/v1/users/me/password/")
+    fun changePassword(@Body passwords: Map<String, String>, cb: Callback<User>)
+
+    @GET("/api/v1/bookings/")
+    fun userBookings(@Query("status") status: String, @QueryMap page: Map<String, String>, cb: Callback<Page<Booking>>)
 
     /**
      * A login's reply: the user, and whether the login created them.

@@ -330,6 +330,7 @@ class HomePageActivity : BaseActivity(), OnActionClickListener {
             // Other actions are ignored.
             Action.GO_TO_HOME ->
                 viewPager.currentItem = HOME_TAB
+            else -> {}
         }
     }
 

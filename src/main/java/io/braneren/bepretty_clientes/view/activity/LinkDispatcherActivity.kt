@@ -64,6 +64,7 @@ class LinkDispatcherActivity : AppCompatActivity(), LinkDispatcherView {
             mMapper.dispatchIntent(intent)
         } catch (e: IllegalArgumentException) {
             // Links the router cannot handle are ignored.
+            finish()
         }
     }
 
