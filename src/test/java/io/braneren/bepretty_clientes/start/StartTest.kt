@@ -1,0 +1,166 @@
+package io.braneren.bepretty_clientes.start
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.rahimlis.badgedtablayout.BadgedTabLayout
+import io.braneren.bepretty_clientes.R
+import io.braneren.bepretty_clientes.models.User
+import io.braneren.bepretty_clientes.models.storage.StorageAPI
+import io.braneren.bepretty_clientes.repositories.BackendTest
+import io.braneren.bepretty_clientes.view.activity.HomePageActivity
+import io.braneren.bepretty_clientes.view.activity.MainActivity
+import io.braneren.bepretty_clientes.view.activity.OnboardingActivity
+import io.braneren.bepretty_clientes.view.activity.SignupActivity
+import io.braneren.bepretty_clientes.view.activity.SplashActivity
+import io.braneren.bepretty_clientes.view.activity.UserProfileActivity
+import io.braneren.bepretty_clientes.view.util.OnBoardingUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+class StartTest : BackendTest() {
+
+    private val ana = User().apply { id = 1; email = "ana@example.cl"; first_name = "Ana"; last_name = "Rojas"; phone = "+56912345678" }
+
+    @Before
+    fun forgetLastHomeVisit() {
+        // The start ignores a second visit to home within 10 s of the last one in the same process.
+        SplashActivity::class.java.getDeclaredField("lastLogin").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Runs the start until it opens its next screen. */
+    private fun startApp(intent: Intent = Intent(ctx, SplashActivity::class.java)): Pair<SplashActivity, Intent?> {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val next = await<Intent> { reply -> shadowOf(splash).nextStartedActivity?.let(reply) ?: retry(splash, reply) }
+        return splash to next
+    }
+
+    private fun retry(splash: SplashActivity, reply: (Intent) -> Unit) {
+        repeat(50) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(splash).nextStartedActivity?.let { reply(it); return }
+        }
+    }
+
+    private fun screen(intent: Intent?) = intent!!.component!!.shortClassName.substringAfterLast('.')
+
+    @Test
+    fun firstRunGoesThroughOnboardingToLoginOnce() {
+        val (splash, onboardingIntent) = startApp()
+        assertEquals("OnboardingActivity", screen(onboardingIntent))
+        assertTrue(splash.isFinishing)
+
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, onboardingIntent).setup().get()
+        val skip = onboarding.findViewById<Button>(R.id.skip)
+        skip.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(onboarding.getString(R.string.not_now), skip.text.toString())
+        skip.performClick()
+        val login = shadowOf(onboarding).nextStartedActivity
+        assertEquals("MainActivity", screen(login))
+        assertTrue(login.getBooleanExtra(MainActivity.FINISHED_ONBOARDING, false))
+
+        assertEquals("MainActivity", screen(startApp().second))
+    }
+
+    @Test
+    fun loginStoresTheUserAndOpensHomeWithItsTabs() {
+        OnBoardingUtil.setOnboardingCompleted(ctx)
+        val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.email).setText("ana@example.cl")
+        login.findViewById<EditText>(R.id.password).setText("equivocada")
+        login.findViewById<Button>(R.id.login_button).performClick()
+        val error = login.findViewById<TextView>(R.id.login_error)
+        assertEquals("Correo o contraseña incorrectos", await<String> { reply -> retryText(error, reply) })
+
+        login.findViewById<EditText>(R.id.password).setText("secreto")
+        login.findViewById<Button>(R.id.login_button).performClick()
+        val home = await<Intent> { reply -> retryIntent { shadowOf(login).nextStartedActivity }?.let(reply) }
+        assertEquals("HomePageActivity", screen(home))
+        assertEquals("ana@example.cl", StorageAPI(ctx).user!!.email)
+
+        val homePage = Robolectric.buildActivity(HomePageActivity::class.java, home).setup().get()
+        // Search, bookings and the three web tabs Chile has.
+        assertEquals(5, homePage.findViewById<BadgedTabLayout>(R.id.tab_layout).tabCount)
+        homePage.findViewById<BadgedTabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val bookings = homePage.findViewById<RecyclerView>(R.id.bookings_list)
+        await<Int> { reply -> retryIntent { if ((bookings.adapter?.itemCount ?: 0) > 0) Intent() else null }?.let { reply(bookings.adapter!!.itemCount) } }
+
+        homePage.onBackPressed()
+        assertEquals(HomePageActivity.HOME_TAB, homePage.viewPager.currentItem)
+        homePage.onBackPressed()
+        assertTrue(homePage.isFinishing)
+    }
+
+    private fun retryIntent(next: () -> Intent?): Intent? {
+        repeat(100) {
+            next()?.let { return it }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return null
+    }
+
+    private fun retryText(view: TextView, reply: (String) -> Unit) {
+        retryIntent { if (view.text.isNotEmpty()) Intent() else null }?.let { reply(view.text.toString()) }
+    }
+
+    @Test
+    fun storedUserStartsOnHomeOrOnTheNotificationsTarget() {
+        StorageAPI(ctx).saveUser(ana)
+        OnBoardingUtil.setOnboardingCompleted(ctx)
+        assertEquals("HomePageActivity", screen(startApp().second))
+
+        forgetLastHomeVisit()
+        val tapped = Intent(ctx, SplashActivity::class.java).putExtra("type", "booking").putExtra("booking_id", "55").putExtra("id", "9")
+        val (splash, first) = startApp(tapped)
+        // The target opens above home, so Back lands on home.
+        assertEquals(setOf("BookingDetailActivity", "HomePageActivity"), setOf(screen(first), screen(shadowOf(splash).nextStartedActivity)))
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.cl/link?venue_id=3&coupon_code=VERANO"), ctx, SplashActivity::class.java)
+        assertEquals("VenueDetailActivity", screen(startApp(link).second))
+    }
+
+    @Test
+    fun storedUserWithoutEmailIsLoggedOutAndSentToSignUp() {
+        StorageAPI(ctx).saveUser(User().apply { id = 7; first_name = "Sin"; last_name = "Email" })
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        val signup = shadowOf(home).nextStartedActivity
+        assertEquals("SignupActivity", screen(signup))
+        assertNull(StorageAPI(ctx).user)
+        val signupScreen = Robolectric.buildActivity(SignupActivity::class.java, signup).setup().get()
+        assertEquals(ctx.getString(R.string.error_user_without_email), signupScreen.findViewById<TextView>(R.id.signup_message).text.toString())
+    }
+
+    @Test
+    fun profileSavesItsFieldsAndLogsOutToTheStart() {
+        loginAsAna()
+        StorageAPI(ctx).saveUser(ana)
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java, UserProfileActivity.getCallingIntent(ctx, ana)).setup().get()
+        val phone = profile.findViewById<EditText>(R.id.phone)
+        assertEquals("+56912345678", phone.text.toString())
+        phone.requestFocus()
+        phone.setText("+56999999999")
+        profile.findViewById<android.view.View>(R.id.focus).requestFocus()
+        assertEquals("+56999999999", await<String> { reply ->
+            retryIntent { if (StorageAPI(ctx).user!!.phone == "+56999999999") Intent() else null }?.let { reply(StorageAPI(ctx).user!!.phone) }
+        })
+
+        profile.findViewById<Button>(R.id.logout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("SplashActivity", screen(shadowOf(profile).nextStartedActivity))
+        assertNull(StorageAPI(ctx).user)
+    }
+}
