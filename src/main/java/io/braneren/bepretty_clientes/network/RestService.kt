@@ -1,5 +1,6 @@
 package io.braneren.bepretty_clientes.network
 
+import io.braneren.bepretty_clientes.models.BeautyProvider
 import io.braneren.bepretty_clientes.models.BookingAPI
 import io.braneren.bepretty_clientes.models.CreditCard
 import io.braneren.bepretty_clientes.models.DiscountType
@@ -15,6 +16,7 @@ import io.braneren.bepretty_clientes.models.ShippingAddress
 import io.braneren.bepretty_clientes.models.UnavailableBooking
 import io.braneren.bepretty_clientes.models.User
 import io.braneren.bepretty_clientes.models.Venue
+import io.braneren.bepretty_clientes.models.VenueComment
 import io.braneren.bepretty_clientes.models.WalletDetail
 import io.braneren.bepretty_clientes.models.requestBuilders.BookingRequest
 import io.braneren.bepretty_clientes.models.requestBuilders.PaymentRequest
@@ -118,4 +120,19 @@ interface RestService {
 
     class Unavailabilities(val unavailable_bookings: List<UnavailableBooking>,
                            val service_price: ServicePrice)
+
+    // venue
+    @GET("/api/v1/venues/{id}/comments/")
+    fun venueComments(@Path("id") venueId: Int, @QueryMap page: Map<String, String>, cb: Callback<Page<VenueComment>>)
+
+    @POST("/api/v1/venues/{id}/comments/")
+    fun addVenueComment(@Path("id") venueId: Int, @Body comment: Map<String, Any>, cb: Callback<VenueComment>)
+
+    @GET("/api/v1/services/{id}/")
+    fun serviceDetail(@Path("id") serviceId: Int, @Query("venue") venueId: Int, cb: Callback<ServiceDetail>)
+
+    /**
+     * A service with its venue and the venue's providers.
+     */
+    class ServiceDetail(val service: Service, val venue: Venue, val providers: List<BeautyProvider>)
 }

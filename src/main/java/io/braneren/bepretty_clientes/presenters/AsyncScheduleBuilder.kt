@@ -14,7 +14,7 @@ import org.joda.time.DateTime
 class AsyncScheduleBuilder(val scheduleHandler: ScheduleHandler,
                            val providerId: Int,
                            val date: DateTime,
-                           val beautyServiceProviders: List<BeautyProvider>,
+                           val beautyServiceProviders: List<BeautyProvider?>,
                            val l: AsyncScheduleBuilder.Listener) : AsyncTask<Void, Void, List<Any>>() {
 
 

@@ -298,7 +298,7 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
 
     private fun trackNavigation() {
         if (!test) {
-            Analytics.getInstance().trackNavigateDate(countryCode, selectedMonth, chosenProviderId, venue.id, venue.name)
+            Analytics.getInstance().trackNavigateDate(countryCode, selectedMonth, chosenProviderId.toDouble(), venue.id.toDouble(), venue.name)
         }
     }
 }

@@ -87,8 +87,8 @@ class BookingSchedulePicker : LinearLayout, BookingSchedulePickerView {
                 presenter?.let {
                     presenter ->
                     presenter.selectMonth(index, month)
-                    Analytics.getInstance().trackNavigateDate(presenter.countryCode, presenter.getSelectedMonth(),
-                        presenter.chosenProviderId, presenter.venue.id,
+                    Analytics.getInstance().trackNavigateDate(presenter.countryCode, presenter.selectedMonth,
+                        presenter.chosenProviderId.toDouble(), presenter.venue.id.toDouble(),
                         presenter.venue.name)
                 }
             }
@@ -117,8 +117,8 @@ class BookingSchedulePicker : LinearLayout, BookingSchedulePickerView {
                     presenter?.let {
                         presenter ->
                         presenter.selectDay(position, false)
-                        Analytics.getInstance().trackNavigateDate(presenter.countryCode, presenter.getSelectedMonth(),
-                            presenter.chosenProviderId, presenter.venue.id,
+                        Analytics.getInstance().trackNavigateDate(presenter.countryCode, presenter.selectedMonth,
+                            presenter.chosenProviderId.toDouble(), presenter.venue.id.toDouble(),
                             presenter.venue.name)
                     }
                 }
@@ -180,8 +180,8 @@ class BookingSchedulePicker : LinearLayout, BookingSchedulePickerView {
                     override fun onSelect(item: AvailableBooking, index: Int) {
                         presenter?.apply {
                             selectTime(item, index)
-                            Analytics.getInstance().trackNavigateDate(countryCode, getSelectedMonth(),
-                                chosenProviderId, venue.id,
+                            Analytics.getInstance().trackNavigateDate(countryCode, selectedMonth,
+                                chosenProviderId.toDouble(), venue.id.toDouble(),
                                 venue.name)
                         }
                     }

@@ -223,7 +223,7 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
                             // called for it.
                             return;
                         }
-                        Location location = locationManager.getLastKnownLocation(bestProvider);
+                        Location location = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
                         try {
                             // A venue at exactly 0,0 counts as having no coordinates, and the
                             // device's last known location is used instead.
