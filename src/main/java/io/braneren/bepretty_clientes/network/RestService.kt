@@ -4,6 +4,7 @@ import io.braneren.bepretty_clientes.models.Booking
 import io.braneren.bepretty_clientes.models.BookingAPI
 import io.braneren.bepretty_clientes.models.CreditCard
 import io.braneren.bepretty_clientes.models.DiscountType
+import io.braneren.bepretty_clientes.models.FavoriteVenue
 import io.braneren.bepretty_clientes.models.Payment
 import io.braneren.bepretty_clientes.models.Price
 import io.braneren.bepretty_clientes.models.Product
@@ -127,6 +128,9 @@ interface RestService {
 
     @GET("/api/v1/bookings/")
     fun userBookings(@Query("status") status: String, @QueryMap page: Map<String, String>, cb: Callback<Page<Booking>>)
+
+    @GET("/api/v1/favorites/")
+    fun favorites(cb: Callback<Page<FavoriteVenue>>)
 
     /**
      * A login's reply: the user, and whether the login created them.
