@@ -118,4 +118,11 @@ interface RestService {
 
     class Unavailabilities(val unavailable_bookings: List<UnavailableBooking>,
                            val service_price: ServicePrice)
+
+    // products
+    @GET("/api/v1/products/{id}/")
+    fun product(@Path("id") id: Int, @Query("venue") venueId: Int, cb: Callback<Product>)
+
+    @GET("/api/v1/products/")
+    fun productBySlug(@Query("slug") slug: String, @Query("venue") venueId: Int, cb: Callback<Product>)
 }

@@ -39,11 +39,11 @@ class PromotionsRepositoryImpl : PromotionsRepository {
         val restClient = RestClient2(ctx)
         restClient.apiService.discountType(discountTypeSlug).enqueue(object : Callback<DiscountType> {
             // Retrofit2 sends every HTTP reply here, error statuses included. Only a non-null body
-            // reaches onSuccess.
+            // reaches onSuccess; any other reply (e.g. 404 for an unknown slug) goes to onError.
             override fun onResponse(call: Call<DiscountType>, response: Retrofit2Response<DiscountType>) {
                 response.body()?.let {
                     listener.onSuccess(it)
-                }
+                } ?: listener.onError(response.message(), response.code())
             }
             override fun onFailure(call: Call<DiscountType>, t: Throwable) {
                 // Any transport failure is reported as one fixed Spanish message with code 0, and

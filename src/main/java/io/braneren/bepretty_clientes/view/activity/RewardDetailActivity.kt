@@ -58,7 +58,7 @@ class RewardDetailActivity : AppCompatActivity(), RewardDetailView, ContainerVie
         initializeToolbar()
         // The view must be attached before init runs at the end of onCreate. The presenter may
         // call render, which needs every field bound above.
-        rewardDetailPresenter.setView(this)
+        rewardDetailPresenter.view = this
 
         rewardHeaderView = findViewById(R.id.rewardHeaderView)
 
@@ -157,10 +157,10 @@ class RewardDetailActivity : AppCompatActivity(), RewardDetailView, ContainerVie
         val categoriesHashMap = StorageAPI(ctx).categoriesHashMap
         var categoryIds = r.triggerSpecificationData.categoryIds
         // Ids with no match in the stored category map are left out.
-        val categories = categoryIds.map { categoriesHashMap.get(it) }.filter { category -> category != null }
+        val categories = categoryIds.map { categoriesHashMap?.get(it) }.filter { category -> category != null }
         var categoriesString = ""
         categories.forEachIndexed { i, category ->
-            if (i == categoryIds.size - 1) {
+            if (i == categories.size - 1) {
                 categoriesString += category!!.name
             } else {
                 categoriesString += category!!.name + "\n"

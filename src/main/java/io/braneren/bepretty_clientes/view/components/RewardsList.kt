@@ -68,7 +68,7 @@ class RewardsList : LinearLayout, RewardsView, ContainerView {
         // Cards scroll sideways in normal order, so position 0 is the leftmost card.
         rewardsList!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rewardsList!!.adapter = rewardsListAdapter
-        rewardsListPresenter.setView(this)
+        rewardsListPresenter.view = this
         rewardsListPresenter.init()
         // Rewards and credits are requested separately, and whichever result arrives first hides
         // the loader.

@@ -149,6 +149,9 @@ class PromotionsListFragment: Fragment() {
                 if (promotionsAdapter.discountTypes.isEmpty()) {
                     promotionsView.visibility = View.GONE
                     emptyView.visibility = View.VISIBLE
+                } else {
+                    promotionsView.visibility = View.VISIBLE
+                    emptyView.visibility = View.GONE
                 }
 
                 isLoading = false
