@@ -26,9 +26,8 @@ object RewardConditionsHelper {
         val categoriesHashMap = StorageAPI(ctx).getCategoriesHashMap()
         if (r.triggerSpecificationData.categoryIds.size > 0 && categoriesHashMap != null) {
             var categoryNames =
-                r.triggerSpecificationData.categoryIds.map { categoriesHashMap[it]?.name }
-            // The map keeps one entry per id, so this list is non-empty here, which reduce
-            // requires.
+                r.triggerSpecificationData.categoryIds.mapNotNull { categoriesHashMap[it]?.name }
+            // Ids missing from the stored map are left out; reduce needs at least one name.
             if (categoryNames.size > 0) {
                 // The newline only separates lines, so a lone category line has no leading break.
                 if (numberOfConditions > 0) {
