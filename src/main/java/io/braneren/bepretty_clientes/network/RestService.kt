@@ -156,4 +156,11 @@ interface RestService {
      * A service with its venue and the venue's providers.
      */
     class ServiceDetail(val service: Service, val venue: Venue, val providers: List<BeautyProvider>)
+
+    // products
+    @GET("/api/v1/products/{id}/")
+    fun product(@Path("id") id: Int, @Query("venue") venueId: Int, cb: Callback<Product>)
+
+    @GET("/api/v1/products/")
+    fun productBySlug(@Query("slug") slug: String, @Query("venue") venueId: Int, cb: Callback<Product>)
 }
