@@ -31,12 +31,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             Log.d(TAG, "Refreshed token")
             // Kept where getToken reads it, so a later login can register this device.
             getSharedPreferences("firebaseToken", Context.MODE_PRIVATE).edit().putString("firebaseToken", token).apply()
-            // The token is always unregistered first, but it is registered again only when a user
-            // is stored, so a logged-out device only unregisters.
-            notificationsRepository.unregister(applicationContext, token)
-
+            // The token is registered only when a user is stored; a logged-out device only
+            // unregisters. Both calls are asynchronous, so doing both could delete the new
+            // registration.
             if (StorageAPI(this).user != null) {
                 notificationsRepository.register(application, token)
+            } else {
+                notificationsRepository.unregister(applicationContext, token)
             }
         }
     }

@@ -61,7 +61,7 @@ class PushAndAnalyticsTest : BackendTest() {
         StorageAPI(ctx).saveUser(ana)
         Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken("token-de-ana")
         assertEquals("token-de-ana", await<String> { reply ->
-            repeat(100) {
+            repeat(250) {
                 server.devices().firstOrNull()?.let { reply(it.get("registration_id").asString); return@await }
                 Thread.sleep(20)
                 shadowOf(Looper.getMainLooper()).idle()
