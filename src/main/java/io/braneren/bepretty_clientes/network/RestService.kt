@@ -1,5 +1,6 @@
 package io.braneren.bepretty_clientes.network
 
+import io.braneren.bepretty_clientes.models.Booking
 import io.braneren.bepretty_clientes.models.BookingAPI
 import io.braneren.bepretty_clientes.models.CreditCard
 import io.braneren.bepretty_clientes.models.DiscountType
@@ -110,6 +111,16 @@ interface RestService {
 
     @POST("/api/v1/lemmonet/events/")
     fun reportEvent(@Body event: Map<String, String>, cb: Callback<Response>)
+
+    // booking
+    @GET("/api/v1/bookings/{id}/detail/")
+    fun bookingDetail(@Path("id") id: Int, cb: Callback<Booking>)
+
+    @POST("/api/v1/bookings/{id}/cancel/")
+    fun cancelBookingDetail(@Path("id") id: Int, cb: Callback<Booking>)
+
+    @POST("/api/v1/bookings/{id}/comment/")
+    fun commentBookingDetail(@Path("id") id: Int, @Body comment: Map<String, @JvmSuppressWildcards Any>, cb: Callback<Booking>)
 
     /**
      * A login's reply: the user, and whether the login created them.

@@ -21,8 +21,8 @@ class BookingConfirmationInfoPresenter {
             }
         })
 
-        val bci = BookingConfirmationInfoStore.getState().bookingConfirmationInfo
-        var vo = BookingConfirmationInfoStore.getState().venueOptions
+        val bci = BookingConfirmationInfoStore.state.bookingConfirmationInfo
+        var vo = BookingConfirmationInfoStore.state.venueOptions
         if (bci != null && vo != null) {
             view?.render(bci, vo)
         }

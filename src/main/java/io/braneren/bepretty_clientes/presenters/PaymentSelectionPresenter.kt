@@ -20,7 +20,7 @@ class PaymentSelectionPresenter {
                 }
             })
 
-        handleState(PaymentSelectionStore.getState())
+        handleState(PaymentSelectionStore.state)
     }
 
     private fun handleState(state: PaymentSelectionStore.PaymentSelectionStoreState) {

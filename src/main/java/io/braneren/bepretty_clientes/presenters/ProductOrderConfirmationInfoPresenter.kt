@@ -23,7 +23,7 @@ class ProductOrderConfirmationInfoPresenter {
 
         // Read after subscribing so a change landing in between is still delivered, possibly
         // rendering twice.
-        ProductOrderConfirmationInfoStore.getState().apply {
+        ProductOrderConfirmationInfoStore.state.apply {
             this.productOrderConfirmationInfo?.let { info ->
                 this.venueOptions?.let { venueOptions ->
                     view?.render(info, venueOptions)

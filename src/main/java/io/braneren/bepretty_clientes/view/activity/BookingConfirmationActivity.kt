@@ -134,7 +134,7 @@ class BookingConfirmationActivity : BaseActivity() {
             // built. This keeps the user's choices from before the restart.
             if (savedInstanceState != null) {
                 bookingRequest = savedInstanceState.getSerializable("post_booking") as BookingRequest
-                BookingConfirmationStore.setState(BookingConfirmationStore.state.copy(bookingRequest = bookingRequest))
+                BookingConfirmationStore.state = BookingConfirmationStore.state.copy(bookingRequest = bookingRequest)
             } else {
                 loadBooking()
             }
@@ -192,7 +192,7 @@ class BookingConfirmationActivity : BaseActivity() {
                     }
 
                     payUForm?.let { payUFormNoNull ->
-                        if (bookingRequest != null && PaymentMethod.PAY_U_PAYMENT_METHOD == bookingRequest.selectedPaymentMethod && selectionPaymentMethodUpdated) {
+                        if (bookingRequest != null && bookingRequest.selectedPaymentMethod in PayUPaymentFormLayoutView.PAYMENT_METHODS && selectionPaymentMethodUpdated) {
                             payUFormNoNull.setVisibility(View.VISIBLE)
                             bookingRequest.card = null
 
@@ -200,7 +200,7 @@ class BookingConfirmationActivity : BaseActivity() {
                             if (payUFormNoNull.isValidCard() || creditCard != null) {
                                 payUFormNoNull.onValidCardListener?.onValidCard()
                             }
-                        } else if (bookingRequest != null && PaymentMethod.PAY_U_PAYMENT_METHOD != bookingRequest.selectedPaymentMethod) {
+                        } else if (bookingRequest != null && bookingRequest.selectedPaymentMethod !in PayUPaymentFormLayoutView.PAYMENT_METHODS) {
                             payUFormNoNull.setVisibility(View.GONE)
                         }
                     }
@@ -460,7 +460,7 @@ class BookingConfirmationActivity : BaseActivity() {
                 .setAnyBeautyProvider(isDontCare)
                 .setBeautyProvider(providerUri)
                 .setMessage(bookingNote)
-                .setPaymentMethod(defaultPaymentOption!!.paymentMethod)
+                .setPaymentMethod(defaultPaymentOption?.paymentMethod)
                 .setStartDate(bookingDate)
                 .setUserEmail(currentUser.email)
                 .setUserPhone(phoneNumber)
@@ -736,7 +736,7 @@ class BookingConfirmationActivity : BaseActivity() {
                             // throws on a non-numeric segment.
                             val transbankPaymentId = transbankPaymentPathParts[transbankPaymentPathParts.size - 2].toInt()
 
-                            checkBookingPaymentStatus(context, transbankPaymentId, bookingData.id, PaymentMethod.WEBPAY_PAYMENT_METHOD, cb = paymentListener(bookingRequest!!))
+                            checkBookingPaymentStatus(context, transbankPaymentId, bookingData.id, PaymentMethod.WEBPAY_PAYMENT_METHOD, paymentSubmittedListener = paymentListener(bookingRequest!!))
                         }
 
                         override fun onFail(restError: RestError?) {
@@ -772,18 +772,11 @@ class BookingConfirmationActivity : BaseActivity() {
     }
 
     /**
-     * Only errors are forwarded here. Success moves the screen on through the store's payed and
-     * createdOrUpdated state.
+     * Success and failure reach the store as actions; the screen moves on through the store's payed
+     * and createdOrUpdated state.
      */
     private fun paymentListener(bookingRequest: BookingRequest): PaymentMethodHandler.PaymentSubmittedListener {
-        return object : PaymentMethodHandler.PaymentSubmittedListener {
-            override fun onPaymentSubmitted() {
-            }
-
-            override fun onPaymentError(errorMsg: String) {
-                Dispatcher.dispatch(FailBookingPayment(errorMsg))
-            }
-        }
+        return BookingConfirmationActivityPaymentListener()
     }
 
     /**

@@ -111,7 +111,7 @@ class ProductOrderConfirmationActivity: BaseActivity() {
     var braintreeFragment: BraintreeFragment? = null
     lateinit var countryCode: String
     var productOrderRepo: ProductOrderRepository = ProductOrderRepositoryImpl()
-    var analytics: BePrettyTracker = Analytics.instance as BePrettyTracker
+    var analytics: BePrettyTracker = Analytics.getInstance() as BePrettyTracker
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -165,7 +165,7 @@ class ProductOrderConfirmationActivity: BaseActivity() {
                     }
 
                     if (payUForm != null) {
-                        if (PaymentMethod.PAY_U_PAYMENT_METHOD == paymentMethod) {
+                        if (paymentMethod in PayUPaymentFormLayoutView.PAYMENT_METHODS) {
                             payUForm!!.visibility = View.VISIBLE
                         } else {
                             payUForm!!.visibility = View.GONE
@@ -722,6 +722,8 @@ class ProductOrderConfirmationActivity: BaseActivity() {
         if (paymentSelectionStateHandler != null) {
             PaymentSelectionStore.unsubscribe(paymentSelectionStateHandler!!)
         }
+        deliverySelectionStateHandler?.let { DeliverySelectionStore.unsubscribe(it) }
+        deliverySelectionComponent?.disconnect()
         productOrderConfirmationInfoComponent?.disconnect()
         couponComponent?.disconnect()
         paymentSelectionComponent?.disconnect()

@@ -56,7 +56,7 @@ class DeliverySelectionComponent : LinearLayout, DeliverySelectionView, Containe
 
             // The listener is set before init, so any selection the presenter makes during init
             // reaches onDeliveryMethodSelected.
-            deliverySelectionPresenter.setView(this)
+            deliverySelectionPresenter.view = this
             deliverySelectionPresenter.init()
         }
     }

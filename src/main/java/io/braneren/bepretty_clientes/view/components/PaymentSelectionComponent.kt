@@ -146,7 +146,7 @@ class PaymentSelectionComponent : LinearLayout, PaymentSelectionView, ContainerV
 
         // The view is attached before init(), so anything init() pushes back to the view reaches
         // this component.
-        paymentSelectionPresenter.setView(this)
+        paymentSelectionPresenter.view = this
         paymentSelectionPresenter.init()
 
     }

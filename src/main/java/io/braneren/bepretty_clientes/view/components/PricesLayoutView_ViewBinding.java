@@ -24,21 +24,20 @@ public class PricesLayoutView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.priceLabel = Utils.findRequiredViewAsType(source, R.id.price_label, "field 'priceLabel'", TextView.class);
-    target.priceValue = Utils.findRequiredViewAsType(source, R.id.price_value, "field 'priceValue'", TextView.class);
-    target.discountLabel = Utils.findRequiredViewAsType(source, R.id.discount_label, "field 'discountLabel'", TextView.class);
-    target.discountValue = Utils.findRequiredViewAsType(source, R.id.discount_value, "field 'discountValue'", TextView.class);
-    target.savedMoneyLabel = Utils.findRequiredViewAsType(source, R.id.saved_money_label, "field 'savedMoneyLabel'", TextView.class);
-    target.savedMoneyValue = Utils.findRequiredViewAsType(source, R.id.saved_money_value, "field 'savedMoneyValue'", TextView.class);
-    target.finalPriceLabel = Utils.findRequiredViewAsType(source, R.id.final_price_label, "field 'finalPriceLabel'", TextView.class);
-    target.finalPriceValue = Utils.findRequiredViewAsType(source, R.id.final_price_value, "field 'finalPriceValue'", TextView.class);
-    target.discountPriceLayout = Utils.findRequiredViewAsType(source, R.id.discount_price_layout, "field 'discountPriceLayout'", LinearLayout.class);
-    target.savedMoneyLayout = Utils.findRequiredViewAsType(source, R.id.saved_money_layout, "field 'savedMoneyLayout'", LinearLayout.class);
-    target.prettyCreditsPriceLayout = Utils.findRequiredViewAsType(source, R.id.pretty_credits_price_layout, "field 'prettyCreditsPriceLayout'", LinearLayout.class);
-    target.prettyCreditsValue = Utils.findRequiredViewAsType(source, R.id.pretty_credits_value, "field 'prettyCreditsValue'", TextView.class);
-    target.finalPriceLayout = Utils.findRequiredViewAsType(source, R.id.final_price_layout, "field 'finalPriceLayout'", LinearLayout.class);
-    target.loadingPricesView = Utils.findRequiredView(source, R.id.loading_prices, "field 'loadingPricesView'");
-    view = Utils.findRequiredView(source, R.id.discount_info_button, "field 'discountInfoButton' and method 'onClickDiscountInfo'");
+    target.priceLabel = Utils.findRequiredViewAsType(source, R.id.priceLabel, "field 'priceLabel'", TextView.class);
+    target.priceValue = Utils.findRequiredViewAsType(source, R.id.priceValue, "field 'priceValue'", TextView.class);
+    target.discountLabel = Utils.findRequiredViewAsType(source, R.id.discountLabel, "field 'discountLabel'", TextView.class);
+    target.discountValue = Utils.findRequiredViewAsType(source, R.id.discountPriceValue, "field 'discountValue'", TextView.class);
+    target.savedMoneyValue = Utils.findRequiredViewAsType(source, R.id.savedMoneyValue, "field 'savedMoneyValue'", TextView.class);
+    target.finalPriceLabel = Utils.findRequiredViewAsType(source, R.id.finalPriceLabel, "field 'finalPriceLabel'", TextView.class);
+    target.finalPriceValue = Utils.findRequiredViewAsType(source, R.id.finalPriceValue, "field 'finalPriceValue'", TextView.class);
+    target.discountPriceLayout = Utils.findRequiredViewAsType(source, R.id.discountPriceLayout, "field 'discountPriceLayout'", LinearLayout.class);
+    target.savedMoneyLayout = Utils.findRequiredViewAsType(source, R.id.savedMoneyLayout, "field 'savedMoneyLayout'", LinearLayout.class);
+    target.prettyCreditsPriceLayout = Utils.findRequiredViewAsType(source, R.id.pretty_credits_price_value_layout, "field 'prettyCreditsPriceLayout'", LinearLayout.class);
+    target.prettyCreditsValue = Utils.findRequiredViewAsType(source, R.id.prettyCreditsPriceValue, "field 'prettyCreditsValue'", TextView.class);
+    target.finalPriceLayout = Utils.findRequiredViewAsType(source, R.id.finalPriceLayout, "field 'finalPriceLayout'", LinearLayout.class);
+    target.loadingPricesView = Utils.findRequiredView(source, R.id.loadingPricesView, "field 'loadingPricesView'");
+    view = Utils.findRequiredView(source, R.id.discountInfoButton, "field 'discountInfoButton' and method 'onClickDiscountInfo'");
     target.discountInfoButton = view;
     view2131230995 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,7 +59,6 @@ public class PricesLayoutView_ViewBinding implements Unbinder {
     target.priceValue = null;
     target.discountLabel = null;
     target.discountValue = null;
-    target.savedMoneyLabel = null;
     target.savedMoneyValue = null;
     target.finalPriceLabel = null;
     target.finalPriceValue = null;

@@ -49,7 +49,7 @@ class ProductOrderConfirmationInfoComponent : LinearLayout, ProductOrderConfirma
         // This id lives in the flavour's resource class
         quantityTextView = view.findViewById(lat.bepretty.tecitaly.R.id.product_variant_quantity)
         // The view is attached before init() so the presenter has a target from the start.
-        productOrderConfirmationInfoPresenter.setView(this)
+        productOrderConfirmationInfoPresenter.view = this
         productOrderConfirmationInfoPresenter.init()
     }
 
