@@ -44,17 +44,18 @@ var validateProductOrderDebounceHandler = Handler(Looper.getMainLooper())
  * Stores receive RequestProductOrderPayment twice per submission, once here and once more at the
  * start of createAndPayProductOrder.
  */
-fun submitProductOrder(context: Context, productOrderRequest: ProductOrderRequest, paymentMethod: PaymentMethod, paymentSubmittedListener: PaymentSubmittedListener) {
+fun submitProductOrder(context: Context, productOrderRequest: ProductOrderRequest, paymentMethod: PaymentMethod, paymentSubmittedListener: PaymentSubmittedListener, extras: Map<String, Any>? = null) {
     Dispatcher.dispatch(RequestProductOrderPayment())
-    createAndPayProductOrder(context, productOrderRequest, paymentMethod, paymentSubmittedListener)
+    createAndPayProductOrder(context, productOrderRequest, paymentMethod, paymentSubmittedListener, extras)
 }
 
-private fun createAndPayProductOrder(context: Context, productOrderRequest: ProductOrderRequest, paymentMethod: PaymentMethod, paymentSubmittedListener: PaymentSubmittedListener) {
+private fun createAndPayProductOrder(context: Context, productOrderRequest: ProductOrderRequest, paymentMethod: PaymentMethod, paymentSubmittedListener: PaymentSubmittedListener, extras: Map<String, Any>?) {
     Dispatcher.dispatch(RequestProductOrderPayment())
 
     // Form data is read before the order-id check, so a retry on an existing order pays with the
     // current form contents. It is null when FormRegistry returns no data.
     var paymentData = FormRegistry.submit(paymentMethod.paymentMethodString)?.toMutableMap()
+    if (extras != null) paymentData?.putAll(extras)
 
     // An id on the request means an earlier attempt already created the order, so form validation
     // and creation are skipped and only the payment is retried.

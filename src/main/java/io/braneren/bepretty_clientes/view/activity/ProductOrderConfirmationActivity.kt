@@ -52,6 +52,7 @@ import io.braneren.bepretty_clientes.network.RestError
 import io.braneren.bepretty_clientes.payments.PaymentMethod
 import io.braneren.bepretty_clientes.payments.PaymentOption
 import io.braneren.bepretty_clientes.registry.FormRegistry
+import io.braneren.bepretty_clientes.registry.payments.BrainTreePaymentHandler
 import io.braneren.bepretty_clientes.registry.payments.PaymentMethodHandler
 import io.braneren.bepretty_clientes.registry.payments.PaymentMethodHandlerRegistry
 import io.braneren.bepretty_clientes.repositories.PaymentsRepository
@@ -324,7 +325,8 @@ class ProductOrderConfirmationActivity: BaseActivity() {
                             context,
                             orderRequest,
                             paymentOption.paymentMethod,
-                            paymentListener(context, orderRequest)
+                            paymentListener(context, orderRequest),
+                            braintreeFragment?.let { mapOf(BrainTreePaymentHandler.BRAINTREE_FRAGMENT to it) }
                         )
                     }
 
@@ -341,7 +343,8 @@ class ProductOrderConfirmationActivity: BaseActivity() {
                 context,
                 newOrderRequest,
                 paymentOption.paymentMethod,
-                paymentListener(context, newOrderRequest)
+                paymentListener(context, newOrderRequest),
+                braintreeFragment?.let { mapOf(BrainTreePaymentHandler.BRAINTREE_FRAGMENT to it) }
             )
         }
     }

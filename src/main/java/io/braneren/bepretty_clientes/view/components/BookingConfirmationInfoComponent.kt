@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import org.joda.time.DateTime
+
 import io.braneren.bepretty_clientes.R
 import io.braneren.bepretty_clientes.flux.stores.BookingConfirmationInfo
 import io.braneren.bepretty_clientes.models.VenueOptions
@@ -34,7 +36,7 @@ class BookingConfirmationInfoComponent(context: Context, attrs: AttributeSet) : 
         showText(R.id.service_duration, context.getString(R.string.booking_duration, bookingConfirmationInfo.serviceDuration.toInt()))
         showText(R.id.venue_name, bookingConfirmationInfo.venueName)
         showText(R.id.venue_address, bookingConfirmationInfo.venueAddress)
-        showText(R.id.booking_date, bookingConfirmationInfo.bookingDate)
+        showText(R.id.booking_date, DateTime(bookingConfirmationInfo.bookingDate).toString("dd/MM/yyyy HH:mm"))
         showText(R.id.provider_alias, bookingConfirmationInfo.providerAlias?.let { context.getString(R.string.booking_provider, it) })
         showText(R.id.booking_note, bookingConfirmationInfo.bookingNote)
         showText(R.id.booking_phone, if (venueOptions.isPhoneRequired) bookingConfirmationInfo.phoneNumber else null)
