@@ -3,6 +3,8 @@ package io.braneren.bepretty_clientes.view.presenters;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import org.joda.time.DateTime;
+
 import butterknife.ButterKnife;
 import io.braneren.bepretty_clientes.R;
 import io.braneren.bepretty_clientes.models.Booking;
@@ -24,8 +26,6 @@ public class BookingActionsPresenter {
         void onRepeat();
     }
 
-    private static final String STATUS_PENDING = "pending";
-
     LinearLayout pendingBookingSection;
     LinearLayout doneBookingSection;
     IconButton rateBookingButton;
@@ -42,7 +42,7 @@ public class BookingActionsPresenter {
 
     public void showBooking(Booking booking) {
         boolean cancelled = Booking.STATUS_CANCELLED.equals(booking.getStatus());
-        boolean pending = STATUS_PENDING.equals(booking.getStatus());
+        boolean pending = !cancelled && new DateTime(booking.getStartDate()).isAfterNow();
         pendingBookingSection.setVisibility(pending ? View.VISIBLE : View.GONE);
         doneBookingSection.setVisibility(pending ? View.GONE : View.VISIBLE);
         rateBookingButton.setVisibility(!cancelled && booking.getComment() == null ? View.VISIBLE : View.GONE);
