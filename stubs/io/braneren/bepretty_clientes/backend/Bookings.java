@@ -166,6 +166,7 @@ final class Bookings {
         throw error(400, "Ese horario ya está tomado");
     }
 
+    /** discounted_price is the price after the service's promotion; saved_money is what the coupon and the credits take off it. */
     private JsonObject json(JsonObject b) {
         JsonObject service = d.service(num(b, "service")), venue = d.venue(num(service, "venue")), promotion = d.promotionOf(service);
         String coupon = str(b, "coupon");
@@ -180,7 +181,7 @@ final class Bookings {
         return obj("id", num(b, "id"), "start_date", str(b, "start_date"), "end_date", ISO.format(end(b)),
                 "status", str(b, "status"), "venue", d.venueJson(venue), "service", d.serviceJson(service),
                 "beauty_provider", provider == null ? null : providerJson(provider),
-                "final_price", price(total), "discounted_price", price(p[3]), "saved_money", price(p[1] + p[2]),
+                "final_price", price(total), "discounted_price", price(p[0] - p[1]), "saved_money", price(p[2] + credits),
                 "coupon", coupon == null ? null : obj("code", coupon), "applied_discounts", discounts,
                 "credits_preview", obj("total_credits", price(award(total))), "used_credits_amount", credits,
                 "is_paid", bool(b, "is_paid"), "payment", payment == null ? null : "/api/v1/payments/" + num(payment, "id") + "/",

@@ -133,7 +133,7 @@ interface RestService {
     fun bookingDetail(@Path("id") id: Int, cb: Callback<Booking>)
 
     @POST("/api/v1/bookings/{id}/cancel/")
-    fun cancelBookingDetail(@Path("id") id: Int, cb: Callback<Booking>)
+    fun cancelBookingDetail(@Path("id") id: Int, @Body empty: Map<String, String>, cb: Callback<Booking>)
 
     @POST("/api/v1/bookings/{id}/comment/")
     fun commentBookingDetail(@Path("id") id: Int, @Body comment: Map<String, @JvmSuppressWildcards Any>, cb: Callback<Booking>)

@@ -17,7 +17,7 @@ class BookingDetailRepositoryImpl : BookingDetailRepository {
     }
 
     override fun cancelBooking(ctx: Context, bookingId: Int, listener: DataRetrievedListener<Booking>) {
-        RestClient(ctx).apiService.cancelBookingDetail(bookingId, callback(listener))
+        RestClient(ctx).apiService.cancelBookingDetail(bookingId, emptyMap(), callback(listener))
     }
 
     override fun commentBooking(ctx: Context, bookingId: Int, rating: Int, comment: String, listener: DataRetrievedListener<Booking>) {
