@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import io.braneren.bepretty_clientes.R
+import io.braneren.bepretty_clientes.flux.actions.debounceValidateBooking
 import io.braneren.bepretty_clientes.flux.stores.BookingConfirmationStore
 import io.braneren.bepretty_clientes.util.Libcomun
 import io.braneren.bepretty_clientes.view.activity.BookingConfirmationActivity
@@ -49,7 +50,8 @@ class BookingConfirmationTest : BookingScreenTest() {
         validated()
     }
 
-    private fun validated() = settle { !store.validating && store.validationData != null }
+    /** Waits out the debounced validation that a change of the request starts, and its reply. */
+    private fun validated() = settle { debounceValidateBooking == null && !store.validating && store.validationData != null }
 
     private fun choose(methodButton: Int) {
         activity.findViewById<TextView>(methodButton).performClick()
