@@ -134,6 +134,16 @@ interface RestService {
     @GET("/api/v1/favorites/")
     fun favorites(cb: Callback<Page<FavoriteVenue>>)
 
+    // booking
+    @GET("/api/v1/bookings/{id}/")
+    fun bookingDetail(@Path("id") id: Int, cb: Callback<Booking>)
+
+    @POST("/api/v1/bookings/{id}/cancel/")
+    fun cancelBookingDetail(@Path("id") id: Int, @Body empty: Map<String, String>, cb: Callback<Booking>)
+
+    @POST("/api/v1/bookings/{id}/comment/")
+    fun commentBookingDetail(@Path("id") id: Int, @Body comment: Map<String, @JvmSuppressWildcards Any>, cb: Callback<Booking>)
+
     /**
      * A login's reply: the user, and whether the login created them.
      */
