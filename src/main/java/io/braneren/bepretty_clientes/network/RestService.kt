@@ -1,10 +1,12 @@
 package io.braneren.bepretty_clientes.network
 
+import io.braneren.bepretty_clientes.models.BeautyProvider
 import io.braneren.bepretty_clientes.models.Booking
 import io.braneren.bepretty_clientes.models.BookingAPI
 import io.braneren.bepretty_clientes.models.Category
 import io.braneren.bepretty_clientes.models.CreditCard
 import io.braneren.bepretty_clientes.models.DiscountType
+import io.braneren.bepretty_clientes.models.FavoriteVenue
 import io.braneren.bepretty_clientes.models.Neighborhood
 import io.braneren.bepretty_clientes.models.Payment
 import io.braneren.bepretty_clientes.models.Price
@@ -18,6 +20,7 @@ import io.braneren.bepretty_clientes.models.ShippingAddress
 import io.braneren.bepretty_clientes.models.UnavailableBooking
 import io.braneren.bepretty_clientes.models.User
 import io.braneren.bepretty_clientes.models.Venue
+import io.braneren.bepretty_clientes.models.VenueComment
 import io.braneren.bepretty_clientes.models.WalletDetail
 import io.braneren.bepretty_clientes.models.requestBuilders.BookingRequest
 import io.braneren.bepretty_clientes.models.requestBuilders.PaymentRequest
@@ -130,6 +133,19 @@ interface RestService {
     @GET("/api/v1/bookings/")
     fun userBookings(@Query("status") status: String, @QueryMap page: Map<String, String>, cb: Callback<Page<Booking>>)
 
+    @GET("/api/v1/favorites/")
+    fun favorites(cb: Callback<Page<FavoriteVenue>>)
+
+    // booking
+    @GET("/api/v1/bookings/{id}/")
+    fun bookingDetail(@Path("id") id: Int, cb: Callback<Booking>)
+
+    @POST("/api/v1/bookings/{id}/cancel/")
+    fun cancelBookingDetail(@Path("id") id: Int, @Body empty: Map<String, String>, cb: Callback<Booking>)
+
+    @POST("/api/v1/bookings/{id}/comment/")
+    fun commentBookingDetail(@Path("id") id: Int, @Body comment: Map<String, @JvmSuppressWildcards Any>, cb: Callback<Booking>)
+
     // search
     @GET("/api/v1/neighborhoods/")
     fun neighborhoods(@QueryMap query: Map<String, String>, cb: Callback<Page<Neighborhood>>)
@@ -144,4 +160,26 @@ interface RestService {
 
     class Unavailabilities(val unavailable_bookings: List<UnavailableBooking>,
                            val service_price: ServicePrice)
+
+    // venue
+    @GET("/api/v1/venues/{id}/comments/")
+    fun venueComments(@Path("id") venueId: Int, @QueryMap page: Map<String, String>, cb: Callback<Page<VenueComment>>)
+
+    @POST("/api/v1/venues/{id}/comments/")
+    fun addVenueComment(@Path("id") venueId: Int, @Body comment: Map<String, Any>, cb: Callback<VenueComment>)
+
+    @GET("/api/v1/services/{id}/")
+    fun serviceDetail(@Path("id") serviceId: Int, @Query("venue") venueId: Int, cb: Callback<ServiceDetail>)
+
+    /**
+     * A service with its venue and the venue's providers.
+     */
+    class ServiceDetail(val service: Service, val venue: Venue, val providers: List<BeautyProvider>)
+
+    // products
+    @GET("/api/v1/products/{id}/")
+    fun product(@Path("id") id: Int, @Query("venue") venueId: Int, cb: Callback<Product>)
+
+    @GET("/api/v1/products/")
+    fun productBySlug(@Query("slug") slug: String, @Query("venue") venueId: Int, cb: Callback<Product>)
 }

@@ -52,6 +52,7 @@ import io.braneren.bepretty_clientes.network.RestError
 import io.braneren.bepretty_clientes.payments.PaymentMethod
 import io.braneren.bepretty_clientes.payments.PaymentOption
 import io.braneren.bepretty_clientes.registry.FormRegistry
+import io.braneren.bepretty_clientes.registry.payments.BrainTreePaymentHandler
 import io.braneren.bepretty_clientes.registry.payments.PaymentMethodHandler
 import io.braneren.bepretty_clientes.registry.payments.PaymentMethodHandlerRegistry
 import io.braneren.bepretty_clientes.repositories.PaymentsRepository
@@ -111,7 +112,7 @@ class ProductOrderConfirmationActivity: BaseActivity() {
     var braintreeFragment: BraintreeFragment? = null
     lateinit var countryCode: String
     var productOrderRepo: ProductOrderRepository = ProductOrderRepositoryImpl()
-    var analytics: BePrettyTracker = Analytics.instance as BePrettyTracker
+    var analytics: BePrettyTracker = Analytics.getInstance() as BePrettyTracker
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -165,7 +166,7 @@ class ProductOrderConfirmationActivity: BaseActivity() {
                     }
 
                     if (payUForm != null) {
-                        if (PaymentMethod.PAY_U_PAYMENT_METHOD == paymentMethod) {
+                        if (paymentMethod in PayUPaymentFormLayoutView.PAYMENT_METHODS) {
                             payUForm!!.visibility = View.VISIBLE
                         } else {
                             payUForm!!.visibility = View.GONE
@@ -324,7 +325,8 @@ class ProductOrderConfirmationActivity: BaseActivity() {
                             context,
                             orderRequest,
                             paymentOption.paymentMethod,
-                            paymentListener(context, orderRequest)
+                            paymentListener(context, orderRequest),
+                            braintreeFragment?.let { mapOf(BrainTreePaymentHandler.BRAINTREE_FRAGMENT to it) }
                         )
                     }
 
@@ -341,7 +343,8 @@ class ProductOrderConfirmationActivity: BaseActivity() {
                 context,
                 newOrderRequest,
                 paymentOption.paymentMethod,
-                paymentListener(context, newOrderRequest)
+                paymentListener(context, newOrderRequest),
+                braintreeFragment?.let { mapOf(BrainTreePaymentHandler.BRAINTREE_FRAGMENT to it) }
             )
         }
     }
@@ -722,6 +725,8 @@ class ProductOrderConfirmationActivity: BaseActivity() {
         if (paymentSelectionStateHandler != null) {
             PaymentSelectionStore.unsubscribe(paymentSelectionStateHandler!!)
         }
+        deliverySelectionStateHandler?.let { DeliverySelectionStore.unsubscribe(it) }
+        deliverySelectionComponent?.disconnect()
         productOrderConfirmationInfoComponent?.disconnect()
         couponComponent?.disconnect()
         paymentSelectionComponent?.disconnect()

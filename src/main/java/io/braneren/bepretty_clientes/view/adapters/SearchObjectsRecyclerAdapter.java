@@ -80,13 +80,13 @@ public class SearchObjectsRecyclerAdapter extends ResultsRecyclerAdapter<SearchO
                 priceLabel.setText(price.getFormatted(countryConfiguration.getLocale(), countryConfiguration.getCurrency()));
             }
             image = info.getMainImage();
-            intent = VenueServiceDetailActivity.Companion.getCallingIntent(activity, searchObject.getId(), info.getVenueId(), "", "", false);
+            intent = VenueServiceDetailActivity.getCallingIntent(activity, searchObject.getId(), info.getVenueId(), "", "", false);
         } else {
             SearchObjectVenue.ExtraInfoVenue info = ((SearchObjectVenue) searchObject).getExtraInfoVenue();
             detail.setText(info.getAddress());
             priceLabel.setVisibility(View.GONE);
             image = info.getMainImage();
-            intent = VenueDetailActivity.Companion.getCallingIntent(activity, searchObject.getId(), "");
+            intent = VenueDetailActivity.getCallingIntent(activity, searchObject.getId(), "");
         }
         Picasso.with(activity).load(imageUrlService.getImageUrl(image))
                 .placeholder(R.drawable.item_placeholder)

@@ -64,7 +64,7 @@ public class VenuesRecyclerAdapter extends ResultsRecyclerAdapter<VenueItem> {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(VenueDetailActivity.Companion.getCallingIntent(context, Integer.parseInt(venue.getId()), ""));
+                context.startActivity(VenueDetailActivity.getCallingIntent(context, Integer.parseInt(venue.getId()), ""));
             }
         });
     }
