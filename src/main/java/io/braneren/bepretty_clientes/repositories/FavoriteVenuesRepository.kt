@@ -16,7 +16,7 @@ interface FavoriteVenuesRepository {
     fun fetchFavorites(ctx: Context)
 
     interface Listener {
-        fun onFavoritesFetched(favoriteVenues: List<FavoriteVenue>)
+        fun onFavoritesFetched(favoriteVenues: List<@JvmSuppressWildcards FavoriteVenue>)
         fun onVenueFavorited(venue: Venue)
         fun onVenueUnfavorited(venue: Venue)
         fun onFail(message: String)

@@ -20,6 +20,10 @@ public class Utils {
         return json == null ? null : new Gson().fromJson(json, type);
     }
 
+    public static void saveObjectToPreference(Context context, String countryCode, String key, Object object) {
+        context.getSharedPreferences(countryCode, Context.MODE_PRIVATE).edit().putString(key, new Gson().toJson(object)).apply();
+    }
+
     /**
      * Tags the errors reported from now on with the country the user is in.
      */

@@ -33,6 +33,9 @@ abstract class FilterSelectionDialog(private val context: Context,
 
     protected abstract fun onDone(selection: List<GenericListItem>)
 
+    protected open fun createAdapter(choices: MutableList<GenericListItem>, selection: MutableList<GenericListItem>, multichoice: Boolean) =
+        SelectableRecyclerAdapter(R.layout.selectable_list_element, choices, selection, multichoice)
+
     fun show() {
         val view = LayoutInflater.from(context).inflate(R.layout.selection_dialog, null)
         val list = view.findViewById<RecyclerView>(R.id.selection_list)
@@ -47,7 +50,7 @@ abstract class FilterSelectionDialog(private val context: Context,
         loadChoices(context, object : DataRetrievedListener<List<GenericListItem>> {
             override fun onDataRetrieved(data: List<GenericListItem>) {
                 loader.visibility = View.GONE
-                val adapter = SelectableRecyclerAdapter(R.layout.selectable_list_element, data.toMutableList(), selection, multichoice)
+                val adapter = createAdapter(data.toMutableList(), selection, multichoice)
                 list.adapter = adapter
                 view.findViewById<EditText>(R.id.selection_filter).addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(text: Editable) = adapter.filter.filter(text)
