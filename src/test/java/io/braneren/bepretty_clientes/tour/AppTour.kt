@@ -14,6 +14,10 @@ import io.braneren.bepretty_clientes.R
 import io.braneren.bepretty_clientes.backend.BackendServer
 import io.braneren.bepretty_clientes.config.CountryConfigurationFactory
 import io.braneren.bepretty_clientes.view.activity.SplashActivity
+import io.braneren.bepretty_clientes.view.activity.VenueDetailActivity
+import io.braneren.bepretty_clientes.view.activity.VenueServiceDetailActivity
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
+import java.util.TimeZone
 
 /**
  * The start command (see README): runs the app from its launcher screen against the backend
@@ -38,6 +43,9 @@ class AppTour {
 
     @Test
     fun tour() {
+        // A phone in Santiago, where the seed's venues are.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Santiago"))
+        DateTimeZone.setDefault(DateTimeZone.forID("America/Santiago"))
         val server = BackendServer()
         System.setProperty(CountryConfigurationFactory.API_BASE_URL_PROPERTY, server.start(0))
         try {
@@ -55,30 +63,52 @@ class AppTour {
             screen.findViewById<EditText>(R.id.email).setText("ana@example.cl")
             screen.findViewById<EditText>(R.id.password).setText("secreto")
             screen.findViewById<Button>(R.id.login_button).performClick()
+            show(screen)
             screen = follow(screen)
             idle(1500)
+            show(screen)
+            // From a venue to a booking of one of its services, paid at the venue.
+            screen = open(VenueDetailActivity.getCallingIntent(screen, 1, ""))
+            show(screen)
+            val day = DateTime().plusDays(2).toString("yyyyMMdd")
+            screen = open(VenueServiceDetailActivity.getCallingIntent(screen, 4, 1, "", day, false))
+            idle(2000)
+            show(screen)
+            screen.findViewById<View>(R.id.continue_button).performClick()
+            screen = follow(screen)
+            idle(2500)
+            show(screen)
+            screen.findViewById<View>(R.id.local_method).performClick()
+            idle(2500)
+            screen.findViewById<View>(R.id.confirm_button).performClick()
+            screen = follow(screen)
             show(screen)
         } finally {
             server.stop()
         }
     }
 
+    /** Lets the app run for a while: its clock moves 10 times faster than real time. */
     private fun idle(millis: Long) {
-        repeat((millis / 50).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
+        repeat((millis / 200).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
         }
+    }
+
+    private fun open(intent: Intent): Activity {
+        val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(activityClass, intent).setup().get()
     }
 
     /** Opens the screen that the current one started. */
     private fun follow(current: Activity): Activity {
         var next: Intent? = null
-        repeat(200) {
+        repeat(400) {
             next = next ?: shadowOf(current).nextStartedActivity
-            if (next == null) idle(50)
+            if (next == null) idle(200)
         }
-        val activityClass = Class.forName(next!!.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(activityClass, next).setup().get()
+        return open(next!!)
     }
 
     private fun show(activity: Activity) {
