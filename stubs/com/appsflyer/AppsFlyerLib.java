@@ -5,7 +5,6 @@ import android.content.Context;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -25,10 +24,4 @@ public class AppsFlyerLib {
         }
     }
 
-    /** Events tracked so far, oldest first, each as name and value. */
-    public static List<Map.Entry<String, String>> getTrackedEvents() {
-        synchronized (trackedEvents) {
-            return Collections.unmodifiableList(new ArrayList<>(trackedEvents));
-        }
-    }
 }

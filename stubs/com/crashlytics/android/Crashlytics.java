@@ -2,7 +2,6 @@
 package com.crashlytics.android;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class Crashlytics {
@@ -21,10 +20,4 @@ public class Crashlytics {
         }
     }
 
-    /** Exceptions logged so far, oldest first. */
-    public static List<Throwable> getLoggedExceptions() {
-        synchronized (loggedExceptions) {
-            return Collections.unmodifiableList(new ArrayList<>(loggedExceptions));
-        }
-    }
 }

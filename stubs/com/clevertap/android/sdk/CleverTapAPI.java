@@ -96,15 +96,6 @@ public class CleverTapAPI {
         return Collections.unmodifiableList(new ArrayList<>(pushedEvents));
     }
 
-    public synchronized Map<String, Object> getProfile() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(profile));
-    }
-
-    /** The registered push token, or null when the device is not registered. */
-    public synchronized String getPushToken() {
-        return pushToken;
-    }
-
     public class EventHandler {
 
         EventHandler() {

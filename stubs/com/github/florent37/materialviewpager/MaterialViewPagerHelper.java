@@ -8,7 +8,6 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -41,13 +40,4 @@ public class MaterialViewPagerHelper {
         }
     }
 
-    /** Scroll views registered for the activity, in registration order. */
-    public static List<ObservableScrollView> getRegisteredScrollViews(Activity activity) {
-        synchronized (registered) {
-            List<ObservableScrollView> views = registered.get(activity);
-            return views == null
-                    ? Collections.<ObservableScrollView>emptyList()
-                    : Collections.unmodifiableList(new ArrayList<>(views));
-        }
-    }
 }

@@ -51,7 +51,4 @@ public final class FirebaseAnalytics {
         return Collections.unmodifiableList(new ArrayList<>(loggedEvents));
     }
 
-    public synchronized Map<String, String> getUserProperties() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(userProperties));
-    }
 }

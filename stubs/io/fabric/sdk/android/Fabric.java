@@ -7,7 +7,6 @@ import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 public class Fabric {
@@ -28,16 +27,4 @@ public class Fabric {
         }
     }
 
-    public static boolean isInitialized() {
-        synchronized (kits) {
-            return initialized;
-        }
-    }
-
-    /** Kits passed to with(), in call order. */
-    public static List<Crashlytics> getKits() {
-        synchronized (kits) {
-            return Collections.unmodifiableList(new ArrayList<>(kits));
-        }
-    }
 }

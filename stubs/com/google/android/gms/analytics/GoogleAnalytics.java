@@ -31,11 +31,6 @@ public class GoogleAnalytics {
         return new Tracker(this, trackingId);
     }
 
-    /** Hits sent so far, oldest first, with the tracker's fields added. */
-    public synchronized List<Map<String, String>> getSentHits() {
-        return Collections.unmodifiableList(new ArrayList<>(sentHits));
-    }
-
     synchronized void addHit(Map<String, String> hit) {
         sentHits.add(Collections.unmodifiableMap(hit));
     }

@@ -141,18 +141,6 @@ public class GoogleMap {
         return cameraPosition;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** Markers on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(markers));
@@ -174,16 +162,6 @@ public class GoogleMap {
     public void performInfoWindowClick(Marker marker) {
         if (infoWindowClickListener != null) {
             infoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /** Clicks the map itself: the open info window closes, then the click listener is called. */
-    public void performMapClick(LatLng point) {
-        if (infoWindowMarker != null) {
-            infoWindowMarker.hideInfoWindow();
-        }
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
         }
     }
 
