@@ -20,21 +20,21 @@ public class CountryConfigurationFactory {
                         new Locale("es", "CO"), "COP", 4.6533, -74.0836,
                         Arrays.asList("example.com.co", "www.example.com.co"),
                         endPoint("https://api.example.com.co"), payUEndpoint(), "payu-account-co", "payu-public-key-co",
-                        null, webContent("www.example.com.co", false),
+                        "mp-public-key-co", webContent("www.example.com.co", false),
                         new CountryConfiguration.AnalyticsKeys("UA-CO", "cio-co", "cio-key-co", "ct-co", "ct-token-co", "amp-co"));
             case "BR":
                 return new CountryConfiguration("BR", R.string.country_brazil, R.string.neighborhood_name_br,
                         new Locale("pt", "BR"), "BRL", -23.5505, -46.6333,
                         Arrays.asList("example.com.br", "www.example.com.br"),
-                        endPoint("https://api.example.com.br"), payUEndpoint(), null, null,
+                        endPoint("https://api.example.com.br"), payUEndpoint(), "payu-account-br", "payu-public-key-br",
                         "mp-public-key-br", webContent("www.example.com.br", false),
                         new CountryConfiguration.AnalyticsKeys("UA-BR", "cio-br", "cio-key-br", "ct-br", "ct-token-br", "amp-br"));
             default:
                 return new CountryConfiguration("CL", R.string.country_chile, R.string.neighborhood_name_cl,
                         new Locale("es", "CL"), "CLP", -33.4378, -70.6505,
                         Arrays.asList("example.cl", "www.example.cl"),
-                        endPoint("https://api.example.cl"), payUEndpoint(), null, null,
-                        null, webContent("www.example.cl", true),
+                        endPoint("https://api.example.cl"), payUEndpoint(), "payu-account-cl", "payu-public-key-cl",
+                        "mp-public-key-cl", webContent("www.example.cl", true),
                         new CountryConfiguration.AnalyticsKeys("UA-CL", "cio-cl", "cio-key-cl", "ct-cl", "ct-token-cl", "amp-cl"));
         }
     }
