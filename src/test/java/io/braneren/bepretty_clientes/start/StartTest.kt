@@ -9,7 +9,14 @@ import android.widget.EditText
 import android.widget.TextView
 import com.rahimlis.badgedtablayout.BadgedTabLayout
 import io.braneren.bepretty_clientes.R
+import io.braneren.bepretty_clientes.models.Booking
 import io.braneren.bepretty_clientes.models.User
+import io.braneren.bepretty_clientes.models.requestBuilders.PageRequest
+import io.braneren.bepretty_clientes.network.Page
+import io.braneren.bepretty_clientes.network.RestError
+import io.braneren.bepretty_clientes.repositories.impl.UserRepositoryImpl
+import io.braneren.bepretty_clientes.repositories.listeners.DataRetrievedListener
+import io.braneren.bepretty_clientes.view.fragments.UserBookingsFragment
 import io.braneren.bepretty_clientes.models.storage.StorageAPI
 import io.braneren.bepretty_clientes.repositories.BackendTest
 import io.braneren.bepretty_clientes.view.activity.HomePageActivity
@@ -22,6 +29,7 @@ import io.braneren.bepretty_clientes.view.util.OnBoardingUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -131,6 +139,36 @@ class StartTest : BackendTest() {
 
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.cl/link?venue_id=3&coupon_code=VERANO"), ctx, SplashActivity::class.java)
         assertEquals("VenueDetailActivity", screen(startApp(link).second))
+    }
+
+    @Test
+    fun aBookingCancelledInItsDetailMovesToThePastBookings() {
+        loginAsAna()
+        StorageAPI(ctx).saveUser(ana)
+        val pending = await<List<Booking>> { reply ->
+            UserRepositoryImpl().getBookings(ctx, UserBookingsFragment.PENDING, PageRequest(0, 0), object : DataRetrievedListener<Page<Booking>> {
+                override fun onDataRetrieved(data: Page<Booking>) = reply(data.elements)
+                override fun onFail(restError: RestError?) = fail(restError?.message)
+            })
+        }
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        home.findViewById<BadgedTabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val list = home.findViewById<RecyclerView>(R.id.bookings_list)
+        val bookings = list.adapter!!
+        // The past header follows the coming bookings.
+        val pastHeader = { (0 until bookings.itemCount).last { bookings.getItemViewType(it) == 0 } }
+        retryIntent { if (bookings.itemCount > pending.size + 2) Intent() else null }
+        assertEquals(1 + pending.size, pastHeader())
+
+        list.measure(0, 0)
+        list.layout(0, 0, 720, 2000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val detail = shadowOf(home).nextStartedActivityForResult
+        assertEquals("BookingDetailActivity", screen(detail.intent))
+
+        pending[0].status = Booking.STATUS_CANCELLED
+        shadowOf(home).receiveResult(detail.intent, 3, Intent().putExtra("booking", pending[0]))
+        assertEquals(pending.size, pastHeader())
     }
 
     @Test
