@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.facebook.AccessToken
 import com.rahimlis.badgedtablayout.BadgedTabLayout
 import io.braneren.bepretty_clientes.R
 import io.braneren.bepretty_clientes.models.Booking
@@ -106,6 +107,9 @@ class StartTest : BackendTest() {
         val bookings = homePage.findViewById<RecyclerView>(R.id.bookings_list)
         await<Int> { reply -> retryIntent { if ((bookings.adapter?.itemCount ?: 0) > 0) Intent() else null }?.let { reply(bookings.adapter!!.itemCount) } }
 
+        homePage.findViewById<Button>(R.id.profile_button).performClick()
+        assertEquals("UserProfileActivity", screen(shadowOf(homePage).nextStartedActivity))
+
         homePage.onBackPressed()
         assertEquals(HomePageActivity.HOME_TAB, homePage.viewPager.currentItem)
         homePage.onBackPressed()
@@ -169,6 +173,18 @@ class StartTest : BackendTest() {
         pending[0].status = Booking.STATUS_CANCELLED
         shadowOf(home).receiveResult(detail.intent, 3, Intent().putExtra("booking", pending[0]))
         assertEquals(pending.size, pastHeader())
+    }
+
+    @Test
+    fun aFacebookTokenLogsTheUserInFromTheStart() {
+        OnBoardingUtil.setOnboardingCompleted(ctx)
+        AccessToken.setCurrentAccessToken(AccessToken("fb-token-de-luisa", ctx.getString(R.string.facebook_app_id), "fb-user-1",
+            null, null, null, null, null, null))
+        val (splash, login) = startApp()
+        assertEquals("MainActivity", screen(login))
+        val home = await<Intent> { reply -> retryIntent { shadowOf(splash).nextStartedActivity }?.let(reply) }
+        assertEquals("HomePageActivity", screen(home))
+        assertTrue(StorageAPI(ctx).user!!.id > 0)
     }
 
     @Test
