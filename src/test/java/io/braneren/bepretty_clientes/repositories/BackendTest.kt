@@ -14,6 +14,7 @@ import org.joda.time.DateTimeZone
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,6 +53,16 @@ abstract class BackendTest {
         assertNotSame("no reply", NONE, result.get())
         @Suppress("UNCHECKED_CAST")
         return result.get() as T
+    }
+
+    /** Idles the main looper, letting the backend's replies in, until the condition holds. */
+    protected fun idleUntil(what: String = "condition", condition: () -> Boolean) {
+        repeat(250) {
+            if (condition()) return
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        fail("never happened: $what")
     }
 
     /** Santiago time in some days at the hour, as the app sends dates. */

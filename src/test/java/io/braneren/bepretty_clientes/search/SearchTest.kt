@@ -29,16 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Idles the main looper, letting the backend's replies in, until the condition holds. */
-fun idleUntil(what: String, condition: () -> Boolean) {
-    repeat(250) {
-        if (condition()) return
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-    fail("never happened: $what")
-}
-
 /** The texts that the rows of a list show in the view with the given id, loading rows left out. */
 fun rowTexts(list: RecyclerView, textId: Int): List<String> {
     @Suppress("UNCHECKED_CAST")

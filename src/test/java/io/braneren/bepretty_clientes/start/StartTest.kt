@@ -51,16 +51,13 @@ class StartTest : BackendTest() {
     private fun startApp(intent: Intent = Intent(ctx, SplashActivity::class.java)): Pair<SplashActivity, Intent?> {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        val next = await<Intent> { reply -> shadowOf(splash).nextStartedActivity?.let(reply) ?: retry(splash, reply) }
-        return splash to next
+        return splash to nextScreen(splash)
     }
 
-    private fun retry(splash: SplashActivity, reply: (Intent) -> Unit) {
-        repeat(50) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(splash).nextStartedActivity?.let { reply(it); return }
-        }
+    private fun nextScreen(activity: android.app.Activity): Intent {
+        var next: Intent? = null
+        idleUntil("next screen") { next = next ?: shadowOf(activity).nextStartedActivity; next != null }
+        return next!!
     }
 
     private fun screen(intent: Intent?) = intent!!.component!!.shortClassName.substringAfterLast('.')
@@ -92,11 +89,12 @@ class StartTest : BackendTest() {
         login.findViewById<EditText>(R.id.password).setText("equivocada")
         login.findViewById<Button>(R.id.login_button).performClick()
         val error = login.findViewById<TextView>(R.id.login_error)
-        assertEquals("Correo o contraseña incorrectos", await<String> { reply -> retryText(error, reply) })
+        idleUntil { error.text.isNotEmpty() }
+        assertEquals("Correo o contraseña incorrectos", error.text.toString())
 
         login.findViewById<EditText>(R.id.password).setText("secreto")
         login.findViewById<Button>(R.id.login_button).performClick()
-        val home = await<Intent> { reply -> retryIntent { shadowOf(login).nextStartedActivity }?.let(reply) }
+        val home = nextScreen(login)
         assertEquals("HomePageActivity", screen(home))
         assertEquals("ana@example.cl", StorageAPI(ctx).user!!.email)
 
@@ -105,7 +103,7 @@ class StartTest : BackendTest() {
         assertEquals(5, homePage.findViewById<BadgedTabLayout>(R.id.tab_layout).tabCount)
         homePage.findViewById<BadgedTabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         val bookings = homePage.findViewById<RecyclerView>(R.id.bookings_list)
-        await<Int> { reply -> retryIntent { if ((bookings.adapter?.itemCount ?: 0) > 0) Intent() else null }?.let { reply(bookings.adapter!!.itemCount) } }
+        idleUntil { (bookings.adapter?.itemCount ?: 0) > 0 }
 
         homePage.findViewById<Button>(R.id.profile_button).performClick()
         assertEquals("UserProfileActivity", screen(shadowOf(homePage).nextStartedActivity))
@@ -114,19 +112,6 @@ class StartTest : BackendTest() {
         assertEquals(HomePageActivity.HOME_TAB, homePage.viewPager.currentItem)
         homePage.onBackPressed()
         assertTrue(homePage.isFinishing)
-    }
-
-    private fun retryIntent(next: () -> Intent?): Intent? {
-        repeat(100) {
-            next()?.let { return it }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return null
-    }
-
-    private fun retryText(view: TextView, reply: (String) -> Unit) {
-        retryIntent { if (view.text.isNotEmpty()) Intent() else null }?.let { reply(view.text.toString()) }
     }
 
     @Test
@@ -161,7 +146,7 @@ class StartTest : BackendTest() {
         val bookings = list.adapter!!
         // The past header follows the coming bookings.
         val pastHeader = { (0 until bookings.itemCount).last { bookings.getItemViewType(it) == 0 } }
-        retryIntent { if (bookings.itemCount > pending.size + 2) Intent() else null }
+        idleUntil { bookings.itemCount > pending.size + 2 }
         assertEquals(1 + pending.size, pastHeader())
 
         list.measure(0, 0)
@@ -182,8 +167,7 @@ class StartTest : BackendTest() {
             null, null, null, null, null, null))
         val (splash, login) = startApp()
         assertEquals("MainActivity", screen(login))
-        val home = await<Intent> { reply -> retryIntent { shadowOf(splash).nextStartedActivity }?.let(reply) }
-        assertEquals("HomePageActivity", screen(home))
+        assertEquals("HomePageActivity", screen(nextScreen(splash)))
         assertTrue(StorageAPI(ctx).user!!.id > 0)
     }
 
@@ -208,9 +192,7 @@ class StartTest : BackendTest() {
         phone.requestFocus()
         phone.setText("+56999999999")
         profile.findViewById<android.view.View>(R.id.focus).requestFocus()
-        assertEquals("+56999999999", await<String> { reply ->
-            retryIntent { if (StorageAPI(ctx).user!!.phone == "+56999999999") Intent() else null }?.let { reply(StorageAPI(ctx).user!!.phone) }
-        })
+        idleUntil("profile saved") { StorageAPI(ctx).user!!.phone == "+56999999999" }
 
         profile.findViewById<Button>(R.id.logout).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -46,15 +46,6 @@ class VenueServiceDetailTest : BackendTest() {
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(defaultZone))
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
-
     private fun times(schedule: List<Any>, free: Boolean): List<String> =
         schedule.filter { (it is AvailableBooking) == free }
             .map { ((it as? AvailableBooking)?.formatedTimeofDay ?: it as DateTime).toString("HH:mm") }
