@@ -3,24 +3,12 @@ package io.braneren.bepretty_clientes.models;
 /**
  * A category element of the filter lists.
  */
-public class CategoryListItem implements GenericListItem {
+public class CategoryListItem extends FilterListItem {
 
-    public int mType = 1;
     public Category mCategory;
-    private int mIconResource;
 
     public CategoryListItem(Category category) {
         mCategory = category;
-    }
-
-    @Override
-    public int getType() {
-        return mType;
-    }
-
-    @Override
-    public void setType(int type) {
-        mType = type;
     }
 
     @Override
@@ -31,16 +19,6 @@ public class CategoryListItem implements GenericListItem {
     @Override
     public void setLabel(String label) {
         mCategory.name = label;
-    }
-
-    @Override
-    public int getIconResource() {
-        return mIconResource;
-    }
-
-    @Override
-    public void setIconResource(int iconResource) {
-        mIconResource = iconResource;
     }
 
     @Override

@@ -3,12 +3,10 @@ package io.braneren.bepretty_clientes.models
 /**
  * A city element of the city choice.
  */
-class CityListItem(val city: City) : GenericListItem {
-    override var type: Int = 1
+class CityListItem(val city: City) : FilterListItem() {
     override var label: String
         get() = city.name
         set(value) { city.name = value }
-    override var iconResource: Int = 0
 
     override fun equals(other: Any?) = other is CityListItem && other.city == city
 

@@ -3,24 +3,12 @@ package io.braneren.bepretty_clientes.models;
 /**
  * A neighborhood element of the filter lists.
  */
-public class NeighborhoodListItem implements GenericListItem {
+public class NeighborhoodListItem extends FilterListItem {
 
-    public int mType = 1;
     public Neighborhood mNeighborhood;
-    private int mIconResource;
 
     public NeighborhoodListItem(Neighborhood neighborhood) {
         mNeighborhood = neighborhood;
-    }
-
-    @Override
-    public int getType() {
-        return mType;
-    }
-
-    @Override
-    public void setType(int type) {
-        mType = type;
     }
 
     @Override
@@ -31,16 +19,6 @@ public class NeighborhoodListItem implements GenericListItem {
     @Override
     public void setLabel(String label) {
         mNeighborhood.setName(label);
-    }
-
-    @Override
-    public int getIconResource() {
-        return mIconResource;
-    }
-
-    @Override
-    public void setIconResource(int iconResource) {
-        mIconResource = iconResource;
     }
 
     @Override
