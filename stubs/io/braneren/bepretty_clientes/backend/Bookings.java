@@ -24,7 +24,11 @@ final class Bookings {
 
     Bookings(BackendServer s) {
         d = s.data;
-        s.route("POST", "/api/v1/bookings/validate/", r -> json(quote(r, r.user(), null)));
+        s.route("POST", "/api/v1/bookings/validate/", r -> {
+            // A request with the id of one's own booking is checked as a change of that booking.
+            JsonObject user = r.user(), booking = find(d.bookings, "id", str(r.body, "id"));
+            return json(quote(r, user, booking != null && num(booking, "user") == num(user, "id") ? booking : null));
+        });
         s.route("POST", "/api/v1/bookings/", r -> {
             JsonObject user = r.user(), booking = quote(r, user, null);
             booking.addProperty("id", nextId(d.bookings));

@@ -83,7 +83,8 @@ final class Payments {
         JsonObject saved = d.cards.stream().filter(c -> num(c, "user") == num(user, "id") && token != null && token.equals(str(c, "token")))
                 .findFirst().orElse(null);
         JsonObject tokenized = token == null ? null : d.cardTokens.get(token);
-        String masked = first(str(body, "masked_number"), str(saved, "masked_number"), str(tokenized, "masked_number"));
+        String masked = first(str(body, "masked_number"), str(saved, "masked_number"), str(tokenized, "masked_number"),
+                com.mercadopago.android.px.model.Token.maskedNumber(token));
         // Cards ending in 0002 are the ones the bank rejects.
         boolean approved = masked == null || !masked.endsWith("0002");
 

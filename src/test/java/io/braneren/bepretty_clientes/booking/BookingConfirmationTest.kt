@@ -113,18 +113,31 @@ class BookingConfirmationTest : BookingScreenTest() {
         assertBookedAndPaid("payu", true)
     }
 
-    @Test
-    fun rejectedCardShowsTheErrorAndStays() {
-        open(4, 5)
-        choose(R.id.payu_method)
-        typeCard("4000000000000002")
+    /** Confirms with the card and waits for the error that stops the payment. */
+    private fun failWith(number: String, error: Int) {
+        typeCard(number)
         confirm()
         settle { !store.paying && store.errorMsg != null }
-        assertEquals(activity.getString(R.string.paymentError), store.errorMsg)
+        assertEquals(activity.getString(error), store.errorMsg)
         assertEquals(store.errorMsg, activity.findViewById<TextView>(android.support.design.R.id.snackbar_text).text.toString())
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(activity.findViewById<TextView>(R.id.confirm_button).isEnabled)
+    }
+
+    @Test
+    fun rejectedAndRefusedCardsShowTheErrorAndARetryPaysTheSameBooking() {
+        open(4, 5)
+        choose(R.id.payu_method)
+        failWith("4000000000000002", R.string.paymentError)
         assertFalse(server.bookings().last()["is_paid"].asBoolean)
+        val bookings = server.bookings().size
+
+        // PayU's tokenization refuses a number that fails its check.
+        failWith("4111111111111112", R.string.pay_u_error_code_1)
+        typeCard("4111111111111111")
+        confirm()
+        assertBookedAndPaid("payu", true)
+        assertEquals(bookings, server.bookings().size)
     }
 
     @Test

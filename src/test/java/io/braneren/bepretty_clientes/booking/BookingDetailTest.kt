@@ -10,6 +10,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import io.braneren.bepretty_clientes.R
 import io.braneren.bepretty_clientes.models.Booking
 import io.braneren.bepretty_clientes.view.activity.BookingDetailActivity
+import io.braneren.bepretty_clientes.view.activity.VenueServiceDetailActivity
+import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -83,6 +85,8 @@ class BookingDetailTest : BookingScreenTest() {
         assertEquals(2, result(activity).getIntExtra("booking_id", 0))
         val schedule = shadowOf(activity).nextStartedActivity
         assertEquals("VenueServiceDetailActivity", schedule.component!!.shortClassName.substringAfterLast('.'))
+        val day = DateTime(server.bookings().first { it["id"].asInt == 2 }["start_date"].asString).toString("yyyyMMdd")
+        assertEquals(day, schedule.getStringExtra(VenueServiceDetailActivity.DAY))
     }
 
     @Test

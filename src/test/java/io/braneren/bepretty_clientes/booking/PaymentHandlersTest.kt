@@ -48,6 +48,15 @@ class PaymentHandlersTest : BookingScreenTest() {
                 MercadoPagoPaymentHandler.CVV to "123",
                 MercadoPagoPaymentHandler.IDENTIFICATION_NAME to "Ana Rojas")))
         assertEquals("mercado_pago", server.payments().last()["method"].asString)
+
+        // The new card is saved and listed with its masked number.
+        val cards = await<List<CreditCard>> { reply ->
+            CreditCardRepositoryImpl().getMercadoPagoCreditCards(ctx, object : CreditCardRepository.OnCreditCardsFetchedListener {
+                override fun onSuccess(creditCards: List<CreditCard>) = reply(creditCards)
+                override fun onFail(restError: RestError) = fail(restError.message)
+            })
+        }
+        assertEquals("************3704", cards.last().maskedNumber)
     }
 
     @Test

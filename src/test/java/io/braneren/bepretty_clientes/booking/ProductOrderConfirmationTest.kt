@@ -2,6 +2,7 @@ package io.braneren.bepretty_clientes.booking
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.Gson
@@ -15,18 +16,26 @@ import io.braneren.bepretty_clientes.models.ProductVariant
 import io.braneren.bepretty_clientes.network.CustomCookieManager
 import io.braneren.bepretty_clientes.view.activity.ProductOrderConfirmationActivity
 import io.braneren.bepretty_clientes.view.activity.WebPayActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
-/** Orders two bottles of the first venue's shampoo and pays on the WebPay page. */
+/** Orders two bottles of the first venue's shampoo. */
 class ProductOrderConfirmationTest : BookingScreenTest() {
 
-    @Test
-    fun orderIsCreatedDeliveredToANewAddressAndPaidOnWebPay() {
+    private lateinit var controller: ActivityController<ProductOrderConfirmationActivity>
+
+    @After
+    fun close() {
+        controller.pause().stop().destroy()
+    }
+
+    private fun open(): ProductOrderConfirmationActivity {
         val client = OkHttpClient().apply { cookieHandler = CustomCookieManager(ctx) }
         val reply = client.newCall(Request.Builder().url("$baseUrl/api/v1/products/1/?venue=1").build()).execute().body().string()
         val json = Gson().fromJson(reply, JsonObject::class.java)
@@ -34,8 +43,13 @@ class ProductOrderConfirmationTest : BookingScreenTest() {
         val variant = Gson().fromJson(json["product_variant"], ProductVariant::class.java)
         val venue = serviceAndVenue(4).second
         val intent = ProductOrderConfirmationActivity.getIntent(ctx, venue, venue.options, product, variant, 2)
-        val controller = Robolectric.buildActivity(ProductOrderConfirmationActivity::class.java, intent).setup()
-        val activity = controller.get()
+        controller = Robolectric.buildActivity(ProductOrderConfirmationActivity::class.java, intent).setup()
+        return controller.get()
+    }
+
+    @Test
+    fun orderIsCreatedDeliveredToANewAddressAndPaidOnWebPay() {
+        val activity = open()
         val confirm = activity.findViewById<TextView>(R.id.confirm_button)
 
         // No phone yet: nothing is sent.
@@ -61,6 +75,34 @@ class ProductOrderConfirmationTest : BookingScreenTest() {
         assertTrue(order.isPaid)
         assertEquals(2, order.quantity)
         assertEquals("Los Leones 123", order.delivery.shippingAddress.streetAddress)
-        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun pickUpGoesWithoutTheAddressChosenBeforeAndARefusedCardCanBeRetried() {
+        val activity = open()
+        fun typeCard(number: String) = listOf(R.id.card_number_input to number, R.id.card_month_input to "12",
+            R.id.card_year_input to "2035", R.id.card_cvv_input to "123").forEach { (field, text) ->
+            activity.findViewById<View>(R.id.payu_payment_form_layout).findViewById<EditText>(field).setText(text)
+        }
+        activity.findViewById<EditText>(R.id.phone_input).setText("+56 9 1234 5678")
+        activity.findViewById<TextView>(R.id.delivery_at_location_method).performClick()
+        val saved = activity.findViewById<ViewGroup>(R.id.saved_addresses)
+        settle { saved.childCount == 1 }
+        saved.getChildAt(0).performClick()
+        activity.findViewById<TextView>(R.id.pick_up_at_venue_method).performClick()
+        activity.findViewById<TextView>(R.id.payu_method).performClick()
+        typeCard("4111111111111112")
+        activity.findViewById<TextView>(R.id.confirm_button).performClick()
+        val message = activity.getString(R.string.pay_u_error_code_1)
+        settle { activity.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString() == message }
+        assertEquals(message, activity.findViewById<TextView>(android.support.design.R.id.snackbar_text).text.toString())
+        assertTrue(activity.findViewById<TextView>(R.id.confirm_button).isEnabled)
+
+        typeCard("4111111111111111")
+        activity.findViewById<TextView>(R.id.confirm_button).performClick()
+        val order = nextStarted(activity)!!.getSerializableExtra("ORDER") as ProductOrder
+        assertTrue(order.isPaid)
+        assertEquals("pick_up_at_venue", order.delivery.method)
+        assertNull(order.delivery.shippingAddress)
     }
 }

@@ -1,7 +1,6 @@
 package io.braneren.bepretty_clientes.products
 
 import android.app.Activity
-import android.content.Context
 import android.view.View
 import com.google.gson.Gson
 import io.braneren.bepretty_clientes.flux.ASYNC_STATE_DONE
@@ -10,22 +9,21 @@ import io.braneren.bepretty_clientes.flux.actions.SelectReward
 import io.braneren.bepretty_clientes.flux.stores.RewardDetailStore
 import io.braneren.bepretty_clientes.models.Category
 import io.braneren.bepretty_clientes.models.Reward
+import io.braneren.bepretty_clientes.network.RestError
+import io.braneren.bepretty_clientes.repositories.impl.CategoryRepositoryImpl
+import io.braneren.bepretty_clientes.repositories.listeners.DataRetrievedListener
 import io.braneren.bepretty_clientes.view.activity.RewardDetailActivity
 import io.braneren.bepretty_clientes.view.components.RewardsList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 class RewardScreensTest : ScreenTest() {
-
-    private fun storeCategories(vararg categories: Category) {
-        ctx.getSharedPreferences("storage", Context.MODE_PRIVATE).edit()
-            .putString("categories", Gson().toJson(categories.associateBy { it.id })).commit()
-    }
 
     private fun reward(json: String): Reward = Gson().fromJson(json, Reward::class.java)
 
@@ -62,7 +60,13 @@ class RewardScreensTest : ScreenTest() {
 
     @Test
     fun detailShowsTheValueAndConditionsAndPagesTheServices() {
-        storeCategories(Category(1, "Peluquería"), Category(2, "Uñas"))
+        // The categories the app loads are kept for the conditions.
+        await<List<Category>> { reply ->
+            CategoryRepositoryImpl().getCategories(ctx, object : DataRetrievedListener<List<Category>> {
+                override fun onDataRetrieved(data: List<Category>) = reply(data)
+                override fun onFail(restError: RestError?) = fail(restError?.message)
+            })
+        }
         val screen = open(reward("""{"id": 1, "description": "10% de vuelta", "mobile_banner": "https://images.example.cl/r.jpg",
             "valid_from": "2024-01-01T00:00:00-03:00", "valid_to": "2030-12-31T23:59:59-03:00",
             "trigger_specification_data": {"category_ids": [1, 9], "min_value": {"amount": "10000.00", "currency": "CLP"}, "platform": "mobile", "payment_method": "credit_card"},

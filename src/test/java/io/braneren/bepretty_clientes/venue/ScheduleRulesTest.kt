@@ -109,6 +109,8 @@ class ScheduleRulesTest {
             shadowOf(Looper.getMainLooper()).idle()
             if (presenter.selectedSlot == null) Thread.sleep(20)
         }
+        // The strip holds the month's own days only.
+        assertEquals(monday(0).dayOfMonth().maximumValue, presenter.daysList.size)
         val mondayItem = presenter.daysList.first { it.rawDate.toLocalDate() == monday(0).toLocalDate() }
         assertTrue(mondayItem.isFull)
         assertEquals(monday(0).plusDays(1).toLocalDate(), shownDay!!.rawDate.toLocalDate())

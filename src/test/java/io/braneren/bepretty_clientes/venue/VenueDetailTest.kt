@@ -101,6 +101,10 @@ class VenueDetailTest : BackendTest() {
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("waze://?ll=-33."))
         activity.findViewById<View>(R.id.call).performClick()
         assertEquals("tel:+56223334444", shadowOf(activity).nextStartedActivity.dataString)
+        // This venue has no WhatsApp number: WhatsApp opens without one.
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
+        activity.findViewById<View>(R.id.whatsapp).performClick()
+        assertEquals("whatsapp://send", shadowOf(activity).nextStartedActivity.dataString)
 
         // Share sends the venue's page.
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)

@@ -169,8 +169,8 @@ private fun createAndPayBooking(ctx: Context?, paymentMethod: PaymentMethod, boo
     if (ctx != null && bookingRequest != null && paymentSubmittedListener != null) {
         val bookingAPIListener = object: BookingRepository.BookingAPIListener {
             override fun onDataUpdate(bookingApi: BookingAPI) {
-                // Stored on the caller's request so pay can read it, and so a later submit updates
-                // this booking instead of creating another.
+                // Stored on the caller's request so pay can read it. The store puts it into its own
+                // request, so a later submit updates this booking instead of creating another.
                 bookingRequest.id = bookingApi.id
                 Dispatcher.dispatch(SuccessCreateOrUpdateBooking(bookingApi))
 

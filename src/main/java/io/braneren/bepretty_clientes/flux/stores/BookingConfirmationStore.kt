@@ -181,6 +181,9 @@ object BookingConfirmationStore : Store {
       }
       SUCCESS_CREATE_UPDATE_BOOKING -> {
         val bookingData = (action as SuccessCreateOrUpdateBooking).bookingApi
+        // The request keeps the booking's id, so a retry updates this booking instead of creating
+        // another. Set in place, the request is unchanged for listeners and is not validated again.
+        state.bookingRequest?.id = bookingData.id
         state.copy(
           bookingData = bookingData,
           creatingOrUpdating = false,

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.braneren.bepretty_clientes.models.Category;
@@ -49,5 +51,13 @@ public class StorageAPI {
     public Map<Integer, Category> getCategoriesHashMap() {
         String json = preferences.getString(CATEGORIES_KEY, null);
         return json == null ? null : gson.<Map<Integer, Category>>fromJson(json, new TypeToken<Map<Integer, Category>>() {}.getType());
+    }
+
+    public void saveCategories(List<Category> categories) {
+        Map<Integer, Category> byId = new HashMap<>();
+        for (Category category : categories) {
+            byId.put(category.id, category);
+        }
+        preferences.edit().putString(CATEGORIES_KEY, gson.toJson(byId)).apply();
     }
 }

@@ -2,6 +2,7 @@ package io.braneren.bepretty_clientes.repositories.impl
 
 import android.content.Context
 import io.braneren.bepretty_clientes.models.Category
+import io.braneren.bepretty_clientes.models.storage.StorageAPI
 import io.braneren.bepretty_clientes.network.Page
 import io.braneren.bepretty_clientes.network.RestCallback
 import io.braneren.bepretty_clientes.network.RestClient
@@ -19,6 +20,8 @@ class CategoryRepositoryImpl : CategoryRepository {
             }
 
             override fun success(page: Page<Category>, response: Response) {
+                // Kept for the screens that name categories by id, such as a reward's conditions.
+                StorageAPI(ctx).saveCategories(page.elements)
                 listener.onDataRetrieved(page.elements)
             }
         })

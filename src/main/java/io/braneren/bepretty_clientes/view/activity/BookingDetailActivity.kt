@@ -102,7 +102,7 @@ class BookingDetailActivity : BaseActivity(), BookingActionsPresenter.Listener {
     }
 
     override fun onReschedule() {
-        openSchedule(DateTime(booking!!.startDate).toString("yyyy-MM-dd"))
+        openSchedule(DateTime(booking!!.startDate).toString("yyyyMMdd"))
     }
 
     override fun onRepeat() {

@@ -297,6 +297,11 @@ class ProductOrderConfirmationActivity: BaseActivity() {
             newOrderRequest = newOrderRequest.copy(buyer = buyer)
         }
 
+        // A pick-up at the venue goes with no address, even one chosen before switching to it
+        if (deliveryMethod == DeliveryMethod.PICK_UP_AT_VENUE) {
+            newOrderRequest = newOrderRequest.copy(delivery = ProductOrderRequest.SimpleDelivery(deliveryMethod.deliveryMethodString))
+        }
+
         // A new shipping address is created only when the delivery has no stored address yet
         if (deliveryMethod == DeliveryMethod.DELIVER_AT_LOCATION && newOrderRequest.delivery?.shipping_address?.id == null) {
             val deliveryData = FormRegistry.submit(deliveryMethod.deliveryMethodString)?.toMutableMap()!!

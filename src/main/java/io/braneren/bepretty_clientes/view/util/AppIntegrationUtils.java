@@ -61,8 +61,10 @@ public class AppIntegrationUtils {
         activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
 
+    /** A chat with the number, or WhatsApp's own choice of chat when there is no number. */
     public static void sendWhatsappMessage(Activity activity, String phone) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("whatsapp://send?phone=" + phone.replaceAll("[^0-9]", "")));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(phone == null ? "whatsapp://send"
+                : "whatsapp://send?phone=" + phone.replaceAll("[^0-9]", "")));
         intent.setPackage(WHATSAPP_PACKAGE);
         activity.startActivity(intent);
     }

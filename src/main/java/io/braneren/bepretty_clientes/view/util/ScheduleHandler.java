@@ -83,11 +83,11 @@ public class ScheduleHandler {
         return schedule;
     }
 
-    /** Fills days with the days from start up to end; the days before today are closed. */
+    /** Fills days with the days from start's up to end's, without it; the days before today are closed. */
     public void getDaysForCurrentMonth(DateTime start, DateTime end, List<DayItem> days) {
         days.clear();
         LocalDate today = LocalDate.now(zone);
-        for (DateTime day = start.withTimeAtStartOfDay(); day.isBefore(end); day = day.plusDays(1)) {
+        for (DateTime day = start.withTimeAtStartOfDay(); day.isBefore(end.withTimeAtStartOfDay()); day = day.plusDays(1)) {
             days.add(new DayItem(day, day.toLocalDate().isBefore(today)));
         }
     }
