@@ -1,6 +1,5 @@
 package io.braneren.bepretty_clientes.products
 
-import android.app.Activity
 import android.view.View
 import com.google.gson.Gson
 import io.braneren.bepretty_clientes.flux.ASYNC_STATE_DONE
@@ -13,14 +12,12 @@ import io.braneren.bepretty_clientes.network.RestError
 import io.braneren.bepretty_clientes.repositories.impl.CategoryRepositoryImpl
 import io.braneren.bepretty_clientes.repositories.listeners.DataRetrievedListener
 import io.braneren.bepretty_clientes.view.activity.RewardDetailActivity
-import io.braneren.bepretty_clientes.view.components.RewardsList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 class RewardScreensTest : ScreenTest() {
@@ -39,24 +36,6 @@ class RewardScreensTest : ScreenTest() {
     /** A screen left open would keep listening to the store and fetching in later tests. */
     @After
     fun closeScreens() = screens.forEach { it.destroy() }
-
-    @Test
-    fun stripShowsTheRewardsAndCreditsAndACardOpensItsReward() {
-        loginAsAna()
-        // No screen of the app hosts the strip, so a bare activity does.
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val strip = RewardsList(host)
-        host.setContentView(strip)
-        waitUntil("rewards and credits") { strip.rewardsListAdapter!!.itemCount == 3 && strip.totalPrettyCreditsView!!.visibility == View.VISIBLE }
-        assertEquals(View.GONE, strip.loaderView!!.visibility)
-        assertTrue(strip.totalPrettyCreditsTextView!!.text.contains("12.000"))
-
-        waitUntil("cards laid out") { strip.rewardsList!!.findViewHolderForAdapterPosition(1) != null }
-        strip.rewardsList!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals(RewardDetailActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
-        assertEquals(2, RewardDetailStore.state.reward!!.id)
-        strip.disconnect()
-    }
 
     @Test
     fun detailShowsTheValueAndConditionsAndPagesTheServices() {

@@ -6,12 +6,15 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.facebook.AccessToken
 import com.rahimlis.badgedtablayout.BadgedTabLayout
 import io.braneren.bepretty_clientes.R
+import io.braneren.bepretty_clientes.flux.stores.RewardDetailStore
 import io.braneren.bepretty_clientes.models.Booking
 import io.braneren.bepretty_clientes.models.User
+import io.braneren.bepretty_clientes.models.VenueItem
 import io.braneren.bepretty_clientes.models.requestBuilders.PageRequest
 import io.braneren.bepretty_clientes.network.Page
 import io.braneren.bepretty_clientes.network.RestError
@@ -26,6 +29,7 @@ import io.braneren.bepretty_clientes.view.activity.OnboardingActivity
 import io.braneren.bepretty_clientes.view.activity.SignupActivity
 import io.braneren.bepretty_clientes.view.activity.SplashActivity
 import io.braneren.bepretty_clientes.view.activity.UserProfileActivity
+import io.braneren.bepretty_clientes.view.components.RewardsList
 import io.braneren.bepretty_clientes.view.util.OnBoardingUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -99,8 +103,8 @@ class StartTest : BackendTest() {
         assertEquals("ana@example.cl", StorageAPI(ctx).user!!.email)
 
         val homePage = Robolectric.buildActivity(HomePageActivity::class.java, home).setup().get()
-        // Search, bookings and the three web tabs Chile has.
-        assertEquals(5, homePage.findViewById<BadgedTabLayout>(R.id.tab_layout).tabCount)
+        // Search, bookings, the three web tabs Chile has, the home page and the favourites.
+        assertEquals(7, homePage.findViewById<BadgedTabLayout>(R.id.tab_layout).tabCount)
         homePage.findViewById<BadgedTabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         val bookings = homePage.findViewById<RecyclerView>(R.id.bookings_list)
         idleUntil { (bookings.adapter?.itemCount ?: 0) > 0 }
@@ -112,6 +116,31 @@ class StartTest : BackendTest() {
         assertEquals(HomePageActivity.HOME_TAB, homePage.viewPager.currentItem)
         homePage.onBackPressed()
         assertTrue(homePage.isFinishing)
+    }
+
+    @Test
+    fun homePageTabOpensARewardAndFavouritesTabListsTheFavouriteVenues() {
+        loginAsAna()
+        StorageAPI(ctx).saveUser(ana)
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        val tabs = home.findViewById<BadgedTabLayout>(R.id.tab_layout)
+        tabs.getTabAt(5)!!.select()
+        val strip = home.findViewById<RewardsList>(R.id.rewardsList)
+        idleUntil("rewards and credits") { strip.rewardsListAdapter!!.itemCount == 3 && strip.totalPrettyCreditsView!!.isShown }
+        assertTrue(strip.totalPrettyCreditsTextView!!.text.contains("12.000"))
+        idleUntil("cards laid out") { strip.rewardsList!!.findViewHolderForAdapterPosition(1) != null }
+        strip.rewardsList!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("RewardDetailActivity", screen(shadowOf(home).nextStartedActivity))
+        assertEquals(2, RewardDetailStore.state.reward!!.id)
+
+        tabs.getTabAt(6)!!.select()
+        val favourites = home.findViewById<ListView>(R.id.favoriteVenuesList)
+        idleUntil("favourites") { favourites.adapter?.count == 2 }
+        assertEquals(listOf("1", "5"), (0 until 2).map { (favourites.adapter.getItem(it) as VenueItem).id })
+        // The search button of an empty list goes to the first tab; its debouncing listener takes clicks again once idle.
+        home.findViewById<Button>(R.id.searchVenues).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, home.viewPager.currentItem)
     }
 
     @Test

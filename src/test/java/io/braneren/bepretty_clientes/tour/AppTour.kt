@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.support.design.widget.TabLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -16,6 +17,7 @@ import io.braneren.bepretty_clientes.config.CountryConfigurationFactory
 import io.braneren.bepretty_clientes.view.activity.SplashActivity
 import io.braneren.bepretty_clientes.view.activity.VenueDetailActivity
 import io.braneren.bepretty_clientes.view.activity.VenueServiceDetailActivity
+import io.braneren.bepretty_clientes.view.components.RewardsList
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.junit.Test
@@ -67,6 +69,19 @@ class AppTour {
             screen = follow(screen)
             idle(1500)
             show(screen)
+            // The home page tab with the rewards strip, a reward's detail, then the favourites tab.
+            val home = screen
+            val tabs = home.findViewById<TabLayout>(R.id.tab_layout)
+            tabs.getTabAt(5)!!.select()
+            idle(1500)
+            show(home)
+            home.findViewById<RewardsList>(R.id.rewardsList).rewardsList!!.getChildAt(0).performClick()
+            screen = follow(home)
+            idle(1500)
+            show(screen)
+            tabs.getTabAt(6)!!.select()
+            idle(1500)
+            show(home)
             // From a venue to a booking of one of its services, paid at the venue.
             screen = open(VenueDetailActivity.getCallingIntent(screen, 1, ""))
             show(screen)

@@ -32,7 +32,9 @@ import io.braneren.bepretty_clientes.view.adapters.HomePagerAdapter
 import io.braneren.bepretty_clientes.view.dialogs.CitySelectionDialog
 import io.braneren.bepretty_clientes.view.fragments.BlogVideosWebViewFragment
 import io.braneren.bepretty_clientes.view.fragments.CustomWebViewFragment
+import io.braneren.bepretty_clientes.view.fragments.FavoritesFragment
 import io.braneren.bepretty_clientes.view.fragments.HairTestWebViewFragment
+import io.braneren.bepretty_clientes.view.fragments.HomepageFragment
 import io.braneren.bepretty_clientes.view.fragments.ProductsWebViewFragment
 import io.braneren.bepretty_clientes.view.fragments.SpecificSearchFragment
 import io.braneren.bepretty_clientes.view.fragments.UserBookingsFragment
@@ -285,8 +287,18 @@ class HomePageActivity : BaseActivity(), OnActionClickListener {
             val tab4 = tabLayout.newTab()
             tab4.setIcon(R.drawable.cosmetics)
             tabLayout.addTab(tab4)
-            mTabFragments.put(fragmentIndex,mProductsWebViewFragment)
+            mTabFragments.put(fragmentIndex++,mProductsWebViewFragment)
         }
+
+        val tab5 = tabLayout.newTab()
+        tab5.setIcon(R.drawable.home_page)
+        tabLayout.addTab(tab5)
+        mTabFragments.put(fragmentIndex++, HomepageFragment())
+
+        val tab6 = tabLayout.newTab()
+        tab6.setIcon(R.drawable.favorites)
+        tabLayout.addTab(tab6)
+        mTabFragments.put(fragmentIndex, FavoritesFragment())
 
 
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
@@ -328,7 +340,7 @@ class HomePageActivity : BaseActivity(), OnActionClickListener {
     override fun onAction(action: Action) {
         when(action){
             // Other actions are ignored.
-            Action.GO_TO_HOME ->
+            Action.GO_TO_HOME, Action.GO_TO_SEARCH ->
                 viewPager.currentItem = HOME_TAB
             else -> {}
         }

@@ -40,6 +40,7 @@ import io.braneren.bepretty_clientes.view.adapters.PromotionsRecyclerAdapter
 import io.braneren.bepretty_clientes.view.adapters.SearchObjectsRecyclerAdapter
 import io.braneren.bepretty_clientes.view.adapters.VenuesRecyclerAdapter
 import io.braneren.bepretty_clientes.view.components.RewardsList
+import io.braneren.bepretty_clientes.view.interfaces.OnActionClickListener
 
 /**
  * A home page: search, categories, promotions, venues near the country's centre, the best rated
@@ -78,6 +79,7 @@ class HomepageFragment : Fragment() {
         unbinder = ButterKnife.bind(this, view)
         // The app has no referral programme data, so its card stays hidden.
         referralCard.visibility = View.GONE
+        rewardsList.onActionClickListener = context as? OnActionClickListener
         searchLayout.setOnClickListener { navigateToSearchActivity() }
         seeMorePromotionsButton.setOnClickListener { startActivity(PromotionsListActivity.getCallingIntent(requireContext())) }
         loadCategories()
@@ -88,6 +90,7 @@ class HomepageFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        rewardsList.disconnect()
         unbinder.unbind()
         super.onDestroyView()
     }
