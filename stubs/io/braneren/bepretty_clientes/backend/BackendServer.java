@@ -1,5 +1,6 @@
-// Stand-in for the app's own REST backend (not available here) and for PayU's card tokenization: a small HTTP server
-// on the loopback address that serves the endpoints of the app's Retrofit interfaces from seed data kept in memory.
+// Stand-in for the app's own REST backend (not available here), for PayU's card tokenization and for Customer.io's
+// track API: a small HTTP server on the loopback address that serves the endpoints of the app's Retrofit interfaces
+// from seed data kept in memory.
 package io.braneren.bepretty_clientes.backend;
 
 import com.google.gson.JsonArray;
@@ -53,6 +54,7 @@ public class BackendServer {
         new Catalog(this);
         new Bookings(this);
         payments = new Payments(this);
+        new CustomerIo(this);
     }
 
     /** Starts serving on the loopback address at the port (0 picks a free one) and returns the base URL. */
@@ -92,6 +94,11 @@ public class BackendServer {
 
     public List<JsonObject> events() {
         return Collections.unmodifiableList(data.events);
+    }
+
+    /** The calls to the Customer.io stand-in: {call, customer, site, body}. */
+    public List<JsonObject> customerIoCalls() {
+        return Collections.unmodifiableList(data.customerIoCalls);
     }
 
     /** Adds an endpoint; "{name}" in the path matches one path segment, read with request.path(name). */
@@ -238,6 +245,10 @@ public class BackendServer {
             } catch (RuntimeException e) {
                 throw error(status, status == 404 ? "No existe " + s : "No es un número: " + s);
             }
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
         }
 
         String session() {

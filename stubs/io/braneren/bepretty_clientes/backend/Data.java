@@ -44,7 +44,8 @@ final class Data {
 
     final List<JsonObject> categories, neighborhoods, venues, services = new ArrayList<>(), products, promotions, rewards,
             coupons, users, cards, bookings, comments, addresses, orders;
-    final List<JsonObject> payments = new ArrayList<>(), devices = new ArrayList<>(), events = new ArrayList<>();
+    final List<JsonObject> payments = new ArrayList<>(), devices = new ArrayList<>(), events = new ArrayList<>(),
+            customerIoCalls = new ArrayList<>();
     /** Card data behind the tokens that the PayU tokenization issued. */
     final Map<String, JsonObject> cardTokens = new HashMap<>();
 

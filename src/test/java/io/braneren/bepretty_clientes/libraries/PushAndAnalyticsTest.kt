@@ -3,15 +3,22 @@ package io.braneren.bepretty_clientes.libraries
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
 import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import io.braneren.bepretty_clientes.MyFirebaseMessagingService
+import io.braneren.bepretty_clientes.R
 import io.braneren.bepretty_clientes.models.User
 import io.braneren.bepretty_clientes.models.storage.StorageAPI
 import io.braneren.bepretty_clientes.repositories.BackendTest
 import io.braneren.bepretty_clientes.util.Analytics
+import io.braneren.bepretty_clientes.view.activity.MainActivity
 import io.braneren.bepretty_clientes.view.activity.SplashActivity
+import io.braneren.bepretty_clientes.view.util.OnBoardingUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,8 +29,24 @@ class PushAndAnalyticsTest : BackendTest() {
 
     private val ana = User().apply { id = 1; email = "ana@example.cl"; first_name = "Ana"; last_name = "Rojas" }
 
+    /** The Customer.io call of the kind whose body has the value, once the stand-in has it. */
+    private fun customerIo(call: String, key: String, value: String): JsonObject {
+        val found = { server.customerIoCalls().lastOrNull { it["call"].asString == call && it["body"].asJsonObject[key]?.asString == value } }
+        idleUntil(call) { found() != null }
+        return found()!!
+    }
+
     @Test
     fun aTrackedEventReachesEveryTrackerWithItsProperties() {
+        // The login identifies the user to Customer.io, under the country's site id.
+        OnBoardingUtil.setOnboardingCompleted(ctx)
+        val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.email).setText("ana@example.cl")
+        login.findViewById<EditText>(R.id.password).setText("secreto")
+        login.findViewById<Button>(R.id.login_button).performClick()
+        val identify = customerIo("identify", "email", "ana@example.cl")
+        assertEquals(listOf("1", "cio-cl"), listOf(identify["customer"], identify["site"]).map { it.asString })
+
         Analytics.getInstance().trackVenueSelected("CL", 3, "Salón Bella Vista")
         val cleverTap = CleverTapAPI.getInstance(ctx).pushedEvents.last()
         assertEquals("Select Venue", cleverTap.key)
@@ -31,6 +54,9 @@ class PushAndAnalyticsTest : BackendTest() {
         val firebase = FirebaseAnalytics.getInstance(ctx).loggedEvents.last()
         assertEquals("select_venue", firebase.key)
         assertEquals(3, firebase.value.get("venue_id"))
+        val customerIo = customerIo("track", "name", "Select Venue")
+        assertEquals("1", customerIo["customer"].asString)
+        assertEquals(JsonParser().parse("""{"name": "Select Venue", "data": {"Venue Id": 3, "Venue Name": "Salón Bella Vista"}}"""), customerIo["body"])
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder
 import com.squareup.okhttp.Credentials
 import com.squareup.okhttp.OkHttpClient
 
+import io.braneren.bepretty_clientes.config.CountryConfigurationFactory
 import io.braneren.bepretty_clientes.network.CustomCookieManager
 import io.braneren.bepretty_clientes.network.ItemTypeAdapterFactory
 import io.braneren.bepretty_clientes.util.analytics.BasicAuthenticationInterceptor
@@ -21,7 +22,7 @@ import retrofit.converter.GsonConverter
  */
 class CustomerIORestClient constructor(context: Context, user: String, password: String) {
 
-    val CUSTOMER_IO_ENDPOINT = "https://track.customer.io"
+    val CUSTOMER_IO_ENDPOINT = System.getProperty(CountryConfigurationFactory.API_BASE_URL_PROPERTY, "https://track.customer.io")
     val apiService: CustomerIORestService
 
     init {
