@@ -83,7 +83,7 @@ public class ScheduleHandler {
         return schedule;
     }
 
-    /** Fills days with the days from start's up to end's, without it; the days before today are closed. */
+    /** Fills days with the days from start's day up to, but without, end's day; the days before today are closed. */
     public void getDaysForCurrentMonth(DateTime start, DateTime end, List<DayItem> days) {
         days.clear();
         LocalDate today = LocalDate.now(zone);
