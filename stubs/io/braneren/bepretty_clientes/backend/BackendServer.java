@@ -84,6 +84,10 @@ public class BackendServer {
         return Collections.unmodifiableList(data.bookings);
     }
 
+    public List<JsonObject> orders() {
+        return Collections.unmodifiableList(data.orders);
+    }
+
     public List<JsonObject> payments() {
         return Collections.unmodifiableList(data.payments);
     }

@@ -78,7 +78,7 @@ class ProductOrderConfirmationTest : BookingScreenTest() {
     }
 
     @Test
-    fun pickUpGoesWithoutTheAddressChosenBeforeAndARefusedCardCanBeRetried() {
+    fun pickUpGoesWithoutTheAddressChosenBeforeAndARetryAfterARefusedCardPaysTheSameOrder() {
         val activity = open()
         fun typeCard(number: String) = listOf(R.id.card_number_input to number, R.id.card_month_input to "12",
             R.id.card_year_input to "2035", R.id.card_cvv_input to "123").forEach { (field, text) ->
@@ -97,6 +97,7 @@ class ProductOrderConfirmationTest : BookingScreenTest() {
         settle { activity.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString() == message }
         assertEquals(message, activity.findViewById<TextView>(android.support.design.R.id.snackbar_text).text.toString())
         assertTrue(activity.findViewById<TextView>(R.id.confirm_button).isEnabled)
+        val orders = server.orders().size
 
         typeCard("4111111111111111")
         activity.findViewById<TextView>(R.id.confirm_button).performClick()
@@ -104,5 +105,6 @@ class ProductOrderConfirmationTest : BookingScreenTest() {
         assertTrue(order.isPaid)
         assertEquals("pick_up_at_venue", order.delivery.method)
         assertNull(order.delivery.shippingAddress)
+        assertEquals(orders, server.orders().size)
     }
 }
