@@ -201,14 +201,14 @@ class MercadoPagoImpl : MercadoPago {
             callback.onMercadoPagoTokenizeError(ctx.getString(R.string.ERROR_payment_failed))
             return
         }
-        // On failure the tracked values keep one character at each end, and the whole middle
+        // On failure the tracked card number keeps one character at each end, and the whole middle
         // becomes a single "*". For example, "4509953566233704" becomes "4*4", which also hides
-        // the length.
+        // the length. The security code is tracked as a single "*".
         if (!validateCardToken(cardToken, card.paymentMethod, card.identificationType)) {
-            // only the first and last characters are tracked, the rest is masked
+            // only the number's first and last characters are tracked, the rest is masked
             analytics.trackMercadoPagoFormValidationError(
-                    card.number.replaceRange(1, card.number.length-1, "*").toString(),
-                    card.securityNumber?.replaceRange(1, card.securityNumber.length-1, "*")?.toString())
+                    card.number.take(1) + "*" + card.number.drop(1).takeLast(1),
+                    card.securityNumber?.let { "*" })
 
             callback.onMercadoPagoTokenizeError(ctx.getString(R.string.ERROR_check_payment))
         }else {

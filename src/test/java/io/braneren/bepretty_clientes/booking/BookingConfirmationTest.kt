@@ -4,9 +4,15 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.google.gson.Gson
 import io.braneren.bepretty_clientes.R
 import io.braneren.bepretty_clientes.flux.actions.debounceValidateBooking
 import io.braneren.bepretty_clientes.flux.stores.BookingConfirmationStore
+import io.braneren.bepretty_clientes.flux.stores.PaymentSelectionStore
+import io.braneren.bepretty_clientes.models.Service
+import io.braneren.bepretty_clientes.payments.PaymentMethod
+import io.braneren.bepretty_clientes.payments.PaymentOption
 import io.braneren.bepretty_clientes.util.Libcomun
 import io.braneren.bepretty_clientes.view.activity.BookingConfirmationActivity
 import io.braneren.bepretty_clientes.view.activity.BookingSuccessActivity
@@ -19,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -37,8 +44,10 @@ class BookingConfirmationTest : BookingScreenTest() {
     }
 
     /** Opens the screen as the service's schedule does, for the service at noon in some days. */
-    private fun open(serviceId: Int, days: Int, coupon: String? = null) {
-        val (service, venue) = serviceAndVenue(serviceId)
+    private fun open(serviceId: Int, days: Int, coupon: String? = null, methods: List<String>? = null) {
+        val (given, venue) = serviceAndVenue(serviceId)
+        val service = if (methods == null) given else
+            Gson().fromJson(Gson().toJsonTree(given).asJsonObject.apply { add("allowed_payment_methods", Gson().toJsonTree(methods)) }, Service::class.java)
         val intent = Intent(ctx, BookingConfirmationActivity::class.java)
                 .putExtra("service", service)
                 .putExtra("service_price", service.price)
@@ -90,6 +99,24 @@ class BookingConfirmationTest : BookingScreenTest() {
         choose(R.id.local_method)
         confirm()
         assertBookedAndPaid("local", false)
+    }
+
+    @Test
+    fun aServiceThatTakesNoPaymentMethodOpensWithAWarning() {
+        open(4, 9, methods = emptyList())
+        val warning = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals(activity.getString(R.string.missing_payment_methods), warning.contentView!!.text.toString())
+        assertNull(PaymentSelectionStore.state.paymentOption)
+    }
+
+    @Test
+    fun theChosenPaymentOptionOutlivesARecreation() {
+        open(4, 10)
+        choose(R.id.local_method)
+        controller.recreate()
+        validated()
+        assertEquals(PaymentOption.LOCAL_PAYMENT_OPTION, PaymentSelectionStore.state.paymentOption)
+        assertEquals(PaymentMethod.LOCAL_PAYMENT_METHOD, store.bookingRequest!!.selectedPaymentMethod)
     }
 
     @Test

@@ -18,6 +18,7 @@ import io.braneren.bepretty_clientes.view.activity.ProductOrderConfirmationActiv
 import io.braneren.bepretty_clientes.view.activity.WebPayActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +76,20 @@ class ProductOrderConfirmationTest : BookingScreenTest() {
         assertTrue(order.isPaid)
         assertEquals(2, order.quantity)
         assertEquals("Los Leones 123", order.delivery.shippingAddress.streetAddress)
+    }
+
+    @Test
+    fun anAddressTheBackendRefusesShowsItsErrorAndReleasesTheScreen() {
+        val activity = open()
+        activity.findViewById<EditText>(R.id.phone_input).setText("+56 9 1234 5678")
+        activity.findViewById<TextView>(R.id.delivery_at_location_method).performClick()
+        activity.findViewById<TextView>(R.id.new_address_button).performClick()
+        activity.findViewById<TextView>(R.id.webpay_credit_card_method).performClick()
+        activity.findViewById<TextView>(R.id.confirm_button).performClick()
+
+        settle { activity.findViewById<TextView>(android.support.design.R.id.snackbar_text) != null }
+        assertEquals("Falta la dirección", activity.findViewById<TextView>(android.support.design.R.id.snackbar_text).text.toString())
+        assertFalse(activity.paymentLoadingDialog!!.isShowing)
     }
 
     @Test

@@ -25,7 +25,8 @@ class WebPayActivityTest {
         val webView = page.findViewById<WebView>(R.id.webview)
         val client = shadowOf(webView).webViewClient
 
-        client.shouldOverrideUrlLoading(webView, "https://webpay3gint.transbank.cl/webpaymobile/cod-verificacion.cgi")
+        // The bank's verification-code page loads in the page itself.
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://webpay3gint.transbank.cl/webpaymobile/cod-verificacion.cgi"))
         assertFalse(page.isFinishing)
         client.shouldOverrideUrlLoading(webView, "http://127.0.0.1/webpay/return/7/")
         assertTrue(page.isFinishing)

@@ -6,6 +6,7 @@ import io.braneren.bepretty_clientes.flux.actions.LoadDeliveryMethodOptions
 import io.braneren.bepretty_clientes.flux.actions.LoadPaymentMethodOptions
 import io.braneren.bepretty_clientes.flux.actions.LoadProductOrderToConfirm
 import io.braneren.bepretty_clientes.flux.actions.RequestProductOrderPayment
+import io.braneren.bepretty_clientes.flux.actions.ResetBookingData
 import io.braneren.bepretty_clientes.flux.actions.ResetProductOrderData
 import io.braneren.bepretty_clientes.flux.actions.SelectDeliveryMethod
 import io.braneren.bepretty_clientes.flux.actions.SelectPaymentOption
@@ -41,6 +42,10 @@ class SelectionStoresTest {
         assertNull(PaymentSelectionStore.state.paymentOption)
         Dispatcher.dispatch(SelectPaymentOption(PaymentOption.WEBPAY_REDCOMPRA_PAYMENT_OPTION))
         assertEquals(PaymentOption.WEBPAY_REDCOMPRA_PAYMENT_OPTION, PaymentSelectionStore.state.paymentOption)
+
+        // The next booking starts with nothing chosen.
+        Dispatcher.dispatch(ResetBookingData())
+        assertEquals(PaymentSelectionStore.initialState, PaymentSelectionStore.state)
     }
 
     @Test
@@ -50,6 +55,10 @@ class SelectionStoresTest {
         assertNull(DeliverySelectionStore.state.deliveryMethod)
         Dispatcher.dispatch(SelectDeliveryMethod(DeliveryMethod.PICK_UP_AT_VENUE))
         assertEquals(DeliveryMethod.PICK_UP_AT_VENUE, DeliverySelectionStore.state.deliveryMethod)
+
+        // The next order starts with nothing chosen.
+        Dispatcher.dispatch(ResetProductOrderData())
+        assertEquals(DeliverySelectionStore.initialState, DeliverySelectionStore.state)
     }
 
     @Test

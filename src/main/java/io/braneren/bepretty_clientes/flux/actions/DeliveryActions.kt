@@ -72,13 +72,14 @@ private fun getUserShippingAddresses(
                         shippingAddresses.nextPage(),
                         shippingAddressesList
                     )
-                }
-                // Runs for every page, so each dispatch carries all addresses collected so far.
-                Dispatcher.dispatch(
-                    SuccessShippingAddresses(
-                        shippingAddressesList
+                } else {
+                    // Runs after the last page, so the dispatch carries every address collected.
+                    Dispatcher.dispatch(
+                        SuccessShippingAddresses(
+                            shippingAddressesList
+                        )
                     )
-                )
+                }
             }
 
             // Addresses from earlier pages stay in the list but are not dispatched here.

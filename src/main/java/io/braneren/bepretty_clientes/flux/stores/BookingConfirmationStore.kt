@@ -108,7 +108,7 @@ object BookingConfirmationStore : Store {
         if (bookingReqCopy != null) {
           val couponCode = (action as SetBookingCoupon).couponCode
           // Returning the same state here skips listener notification.
-          if (bookingReqCopy.coupon == couponCode) return state
+          if (bookingReqCopy.coupon == couponCode?.let { COUPON_URI + it + "/" }) return state
           // A null or empty code clears the coupon and its error. A non-empty code keeps the
           // previous couponErrorMessage until validation replaces it.
           if (couponCode != null && couponCode.isNotEmpty()) {

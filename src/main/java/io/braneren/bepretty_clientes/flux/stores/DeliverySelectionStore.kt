@@ -96,7 +96,7 @@ object DeliverySelectionStore : Store {
                 )
             }
             RESET_PRODUCT_ORDER_DATA -> {
-                return state
+                return initialState
             }
         }
 

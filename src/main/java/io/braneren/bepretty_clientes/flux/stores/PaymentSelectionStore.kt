@@ -127,7 +127,7 @@ object PaymentSelectionStore : Store {
                     allowMercadoPagoPayment = updatedAction.allowMercadoPagoPayment)
             }
             RESET_BOOKING_DATA -> {
-                // State is kept as is
+                return initialState
             }
         }
 

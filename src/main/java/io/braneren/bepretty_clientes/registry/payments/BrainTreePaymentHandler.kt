@@ -113,7 +113,7 @@ class BrainTreePaymentHandler : PaymentMethodHandler {
                 }
 
                 override fun onSuccess(payment: Payment) {
-                    handlePaymentStatus(context, payment, paymentSubmittedListener!!)
+                    if (hasRequiredFields()) handlePaymentStatus(context, payment, paymentSubmittedListener!!)
                 }
 
             }

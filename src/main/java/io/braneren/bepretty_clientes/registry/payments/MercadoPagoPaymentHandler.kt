@@ -198,8 +198,8 @@ class MercadoPagoPaymentHandler(var paymentsRepository: PaymentsRepository) : Pa
             paymentListener = object : PaymentsRepository.PaymentListener {
                 override fun onSuccess(payment: Payment) {
                     // Context and the submitted listener are read when the response arrives, not
-                    // when the request was sent.
-                    handlePaymentStatus(context, payment, paymentSubmittedListener!!)
+                    // when the request was sent; after clear() the response is dropped.
+                    if (hasRequiredFields()) handlePaymentStatus(context, payment, paymentSubmittedListener!!)
                 }
 
                 override fun onErrorPayment(errorCode: String?, errorMsg: String?) {

@@ -53,14 +53,14 @@ class WebPayPaymentHandler(val oneClick: Boolean = false, var paymentsRepository
                 // Errors from a status check always report a null status, unlike errors from
                 // creating a payment, which forward it.
                 override fun onErrorPayment(status: String?, errorMsg: String?) {
-                    val defaultMessage = context!!.getString(R.string.ERROR_booking_failed)
+                    val defaultMessage = context?.getString(R.string.ERROR_booking_failed) ?: return
                     val msg = errorMsg ?: defaultMessage
-                    paymentSubmittedListener!!.onFail(null, msg)
+                    paymentSubmittedListener?.onFail(null, msg)
                 }
 
                 override fun onSuccess(newPayment: Payment) {
                     payment = newPayment
-                    handlePaymentStatus(context, true, payment, paymentSubmittedListener!!)
+                    paymentSubmittedListener?.let { handlePaymentStatus(context, true, payment, it) }
                 }
             }
         paymentsRepository.checkPaymentStatus(context, paymentId, paymentListener)
@@ -88,14 +88,14 @@ class WebPayPaymentHandler(val oneClick: Boolean = false, var paymentsRepository
         paymentListener = object : PaymentsRepository.PaymentListener {
 
             override fun onErrorPayment(status: String?, errorMsg: String?) {
-                val msg = errorMsg ?: context!!.getString(R.string.ERROR_payment_failed)
-                paymentSubmittedListener!!.onFail(status, msg)
+                val msg = errorMsg ?: context?.getString(R.string.ERROR_payment_failed) ?: return
+                paymentSubmittedListener?.onFail(status, msg)
             }
 
 
             override fun onSuccess(newPayment: Payment) {
                 payment = newPayment
-                handlePaymentStatus(context, false, payment, paymentSubmittedListener!!)
+                paymentSubmittedListener?.let { handlePaymentStatus(context, false, payment, it) }
             }
         }
 

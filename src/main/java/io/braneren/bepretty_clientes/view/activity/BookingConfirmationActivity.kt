@@ -302,7 +302,7 @@ class BookingConfirmationActivity : BaseActivity() {
                         if (braintreeFragment != null)
                             params = mapOf(BrainTreePaymentHandler.BRAINTREE_FRAGMENT to braintreeFragment!!)
 
-                        if (selectedPaymentOption.paymentMethod != PaymentMethod.LOCAL_PAYMENT_METHOD) {
+                        if (selectedPaymentOption.paymentMethod == PaymentMethod.LOCAL_PAYMENT_METHOD) {
                             paymentLoadingDialog?.setTitle(R.string.progress_dialog_waiting_booking_title)
                         }
 

@@ -336,10 +336,11 @@ class ProductOrderConfirmationActivity: BaseActivity() {
                     }
 
                     // An address failure is reported with the same action as a failed payment, so
-                    // it reaches the user through the store's errorMsg and the paying/validating
-                    // flags, like any payment error.
+                    // it reaches the user through the store's errorMsg, like any payment error.
+                    // Paying never started, so the loading dialog is dismissed here.
                     override fun onFail(error: RestError) {
                         val msg = error.message
+                        paymentLoadingDialog?.dismiss()
                         Dispatcher.dispatch(FailProductOrderPayment(msg))
                     }
                 })

@@ -135,7 +135,7 @@ class ProductOrderSuccessActivity : BaseActivity() {
 
                     override fun onError(error_message: String?, error_code: Int?) {
                         findViewById<RecyclerView>(R.id.productsList)?.visibility = View.GONE
-                        findViewById<ProgressBar>(R.id.recommendedProductsProgressBar)?.visibility = View.VISIBLE
+                        findViewById<ProgressBar>(R.id.recommendedProductsProgressBar)?.visibility = View.GONE
                         showError(error_message)
                     }
 

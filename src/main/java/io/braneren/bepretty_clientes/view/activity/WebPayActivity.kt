@@ -101,10 +101,11 @@ class WebPayActivity : AppCompatActivity() {
             private fun shouldOverrideUrlLoading(url: String): Boolean {
                 Log.i("WebPayActivity", "shouldOverrideUrlLoading() URL : $url")
                 // Any navigation except the two verification-code pages ends the activity with
-                // WEB_PAY_FINISHED, returning the target URL. Because true is always returned, the
-                // WebView never loads the URL itself, verification pages included.
+                // WEB_PAY_FINISHED, returning the target URL. Only the verification pages are left
+                // to the WebView to load.
                 when (url) {
                     "https://webpay3gint.transbank.cl/webpaymobile/cod-verificacion.cgi", "https://webpay3g.transbank.cl/webpaymobile/cod-verificacion.cgi" -> {
+                        return false
                     }
                     else -> dismissOnFinished(url)
                 }
