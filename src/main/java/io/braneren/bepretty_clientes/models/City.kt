@@ -12,4 +12,6 @@ class City(var id: Int,
     override fun equals(other: Any?): Boolean {
         return other is City && id == other.id
     }
+
+    override fun hashCode(): Int = id
 }

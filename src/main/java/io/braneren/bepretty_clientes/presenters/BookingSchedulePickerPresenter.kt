@@ -174,6 +174,7 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
                 }
 
                 override fun onFail(error: RestError) {
+                    loadingAvailabilities = false
                     this@BookingSchedulePickerPresenter.view?.showError(error.message)
                 }
             })
@@ -190,13 +191,15 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
             override fun onFinish(l: List<Any>) {
                 if (pos == selectedDayIndex) {
                     val availabilityFound = hasAvailabilities(l)
-                    // The schedule is shown if the user picked the day, a free slot exists, or
-                    // this is the last day. The last-day case stops the search from moving past
+                    // The next day of the month that is neither closed nor full, if any.
+                    val nextDay = (pos + 1 until daysList.size).firstOrNull { !daysList[it].isClosed && !daysList[it].isFull }
+                    // The schedule is shown if the user picked the day, a free slot exists, or no
+                    // later day can be picked. That last case stops the search from moving past
                     // the end of the month.
                     if (!firstAvailableTimeSlot
                             || userSelected
                             || availabilityFound
-                            || pos >= daysList.size - 1) {
+                            || nextDay == null) {
                         clearSchedule()
                         schedule.addAll(l)
                         servicePrice = sp
@@ -219,9 +222,9 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
 
                         loadingAvailabilities = false
                     } else {
-                        // No free slot on this day: mark it full and move on to the next one
+                        // No free slot on this day: mark it full and move on to the next open one
                         item.isFull = true
-                        selectDay(pos + 1, true)
+                        selectDay(nextDay, true)
                     }
                 }
             }
@@ -246,6 +249,8 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
                 val selectedDay = daysList[selectedDayIndex]
                 scheduleTask = AsyncScheduleBuilder(scheduleHandler, chosenProviderId, selectedDay.rawDate, beautyServiceProviders, object : AsyncScheduleBuilder.Listener {
                     override fun onFinish(data: List<Any>) {
+                        // A day picked since then has its own schedule coming.
+                        if (daysList.getOrNull(selectedDayIndex) !== selectedDay) return
                         clearSchedule()
                         schedule.addAll(data)
                         view?.loadSchedule(selectedDay, schedule, it)

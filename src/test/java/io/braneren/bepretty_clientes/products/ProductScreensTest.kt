@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
 import io.braneren.bepretty_clientes.R
+import io.braneren.bepretty_clientes.models.Price
 import io.braneren.bepretty_clientes.models.ProductOrder
 import io.braneren.bepretty_clientes.models.ProductVariant
 import io.braneren.bepretty_clientes.models.ShippingAddress
@@ -15,9 +16,11 @@ import io.braneren.bepretty_clientes.repositories.impl.ProductOrderRepositoryImp
 import io.braneren.bepretty_clientes.view.activity.ProductDetailActivity
 import io.braneren.bepretty_clientes.view.activity.ProductOrderConfirmationActivity
 import io.braneren.bepretty_clientes.view.activity.ProductOrderSuccessActivity
+import io.braneren.bepretty_clientes.view.components.PricesLayoutView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -50,6 +53,18 @@ class ProductScreensTest : ScreenTest() {
         val order = shadowOf(screen).nextStartedActivity
         assertEquals(ProductOrderConfirmationActivity::class.java.name, order.component!!.className)
         assertEquals(2, order.getIntExtra("product_variant_quantifty", 0))
+    }
+
+    @Test
+    fun pricesShownAgainWithoutADiscountDropTheOldOne() {
+        fun price(amount: String) = Price().apply { setAmount(amount) }
+        val prices = PricesLayoutView(ctx)
+        prices.setPrices(price("100"), price("80"), null, null, null, true, false)
+        prices.setPrices(price("100"), null, null, null, null, false, false)
+        prices.multipliesPriceTimes(2)
+        assertEquals(View.GONE, prices.findViewById<View>(R.id.discountPriceLayout).visibility)
+        assertEquals(View.GONE, prices.findViewById<View>(R.id.finalPriceLayout).visibility)
+        assertNull(prices.finalPriceAmount)
     }
 
     @Test

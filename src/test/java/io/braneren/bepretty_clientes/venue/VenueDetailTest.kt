@@ -13,6 +13,8 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TableLayout
 import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
 import io.braneren.bepretty_clientes.R
 import io.braneren.bepretty_clientes.repositories.BackendTest
 import io.braneren.bepretty_clientes.util.Analytics
@@ -25,6 +27,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 class VenueDetailTest : BackendTest() {
@@ -34,11 +37,21 @@ class VenueDetailTest : BackendTest() {
         Analytics.getInstance(ctx)
     }
 
-    private fun open(venueId: Int): VenueDetailActivity {
-        val activity = Robolectric.buildActivity(VenueDetailActivity::class.java,
-            VenueDetailActivity.getCallingIntent(ctx, venueId, "")).setup().get()
+    private fun open(venueId: Int) = shown(Robolectric.buildActivity(VenueDetailActivity::class.java,
+        VenueDetailActivity.getCallingIntent(ctx, venueId, "")).setup())
+
+    private fun shown(controller: ActivityController<VenueDetailActivity>): VenueDetailActivity {
+        val activity = controller.get()
         idleUntil { activity.findViewById<ViewPager>(R.id.venue_pager).adapter != null }
         return activity
+    }
+
+    /** Shares from the contact tab and gives the text sent. */
+    private fun share(activity: VenueDetailActivity): String {
+        activity.findViewById<ViewPager>(R.id.venue_pager).currentItem = 2
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_share, 0))
+        return shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
     }
 
     private fun shows(view: View, text: String): Boolean = when (view) {
@@ -78,9 +91,14 @@ class VenueDetailTest : BackendTest() {
 
     @Test
     fun contactTabShowsTheWeeksHoursWithClosedDays() {
-        val activity = open(6)
+        val controller = Robolectric.buildActivity(VenueDetailActivity::class.java, VenueDetailActivity.getCallingIntent(ctx, 6, "")).setup()
+        val activity = shown(controller)
         activity.findViewById<ViewPager>(R.id.venue_pager).currentItem = 2
         shadowOf(Looper.getMainLooper()).idle()
+        // Without the location permission the map still shows the venue.
+        var map: GoogleMap? = null
+        activity.findViewById<MapView>(R.id.mapView).getMapAsync { map = it }
+        assertEquals(listOf("Maquillaje Reina"), map!!.markers.map { it.title })
         val table = activity.findViewById<TableLayout>(R.id.weekly_schedule_table)
         assertEquals(7, table.childCount)
         val monday = table.getChildAt(0)
@@ -106,11 +124,9 @@ class VenueDetailTest : BackendTest() {
         activity.findViewById<View>(R.id.whatsapp).performClick()
         assertEquals("whatsapp://send", shadowOf(activity).nextStartedActivity.dataString)
 
-        // Share sends the venue's page.
-        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
-        assertTrue(toolbar.menu.performIdentifierAction(R.id.action_share, 0))
-        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/centros/6"))
+        // Share sends the venue's page, also once the system has recreated the screen.
+        assertTrue(share(activity).endsWith("/centros/6"))
+        assertTrue(share(shown(controller.recreate())).endsWith("/centros/6"))
     }
 
     @Test

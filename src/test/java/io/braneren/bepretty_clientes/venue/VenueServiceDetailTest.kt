@@ -15,6 +15,7 @@ import io.braneren.bepretty_clientes.repositories.BackendTest
 import io.braneren.bepretty_clientes.util.Analytics
 import io.braneren.bepretty_clientes.view.activity.BookingConfirmationActivity
 import io.braneren.bepretty_clientes.view.activity.VenueServiceDetailActivity
+import io.braneren.bepretty_clientes.view.components.BookingSchedulePicker
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.junit.After
@@ -103,5 +104,9 @@ class VenueServiceDetailTest : BackendTest() {
         assertEquals(nextMonth.monthOfYear, presenter.selectedSlot!!.formatedTimeofDay!!.monthOfYear)
         assertEquals(nextMonth.monthOfYear().getAsText(java.util.Locale("es")).replaceFirstChar { it.uppercase() } + " " + nextMonth.year,
             activity.findViewById<TextView>(R.id.month_picker).text.toString())
+
+        // A picker made in code shows the presenter's days as well.
+        val picker = BookingSchedulePicker(activity).apply { this.presenter = presenter }
+        assertEquals(View.VISIBLE, picker.dayListView!!.visibility)
     }
 }

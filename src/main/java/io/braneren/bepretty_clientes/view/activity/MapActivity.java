@@ -468,6 +468,10 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
         if (mapView != null) {
             mapView.onResume();
         }
+        // The location layer turned off in onPause comes back.
+        if (map != null) {
+            setMyLocationEnabled(map, true);
+        }
     }
 
     @Override
@@ -617,7 +621,8 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                marker.showInfoWindow();
+                                // Only while the window is still open for this marker.
+                                if (isShowingPinInfo && marker.equals(openMarker)) marker.showInfoWindow();
                             }
                         }, 5000);
 
@@ -690,6 +695,7 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
                 new VenuesRepository.VenuesListCallback() {
                     @Override
                     public void onError(String errorMessage, Integer code) {
+                        venuesLoader.setVisibility(View.GONE);
                         Log.d("Error", errorMessage);
                     }
 

@@ -108,6 +108,10 @@ class VenueDetailActivity : BaseActivity() {
         true
     }
 
+    /** Share also from a contact tab that the system recreated, which has lost its listener. */
+    override fun onOptionsItemSelected(item: MenuItem) =
+        item.itemId == R.id.action_share && shareListener.onMenuItemClick(item) || super.onOptionsItemSelected(item)
+
     private inner class VenuePagerAdapter : FragmentPagerAdapter(supportFragmentManager) {
         private val titles = resources.getStringArray(R.array.venue_tabs)
 

@@ -52,7 +52,9 @@ class BookingSchedulePicker : LinearLayout, BookingSchedulePickerView {
     var timeImg: ImageView? = null
     var scheduleSeparator: View? = null
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(context)
+    }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(context)

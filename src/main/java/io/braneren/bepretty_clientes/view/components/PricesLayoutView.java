@@ -66,8 +66,8 @@ public class PricesLayoutView extends LinearLayout{
     View mView;
 
     /**
-     * All three stay null until setPrices assigns them. mFinalPriceAmount is set only when the
-     * final price row is shown.
+     * All three stay null until setPrices assigns them. mDiscountedPriceAmount and
+     * mFinalPriceAmount hold a value only while their rows are shown.
      */
     Double mFinalPriceAmount;
     Double mDiscountedPriceAmount;
@@ -157,6 +157,7 @@ public class PricesLayoutView extends LinearLayout{
 
             hasDiscount = true;
         } else {
+            mDiscountedPriceAmount = null;
             setPriceWithoutDiscountStyle(priceLabel);
             setPriceWithoutDiscountStyle(priceValue);
         }
@@ -211,6 +212,7 @@ public class PricesLayoutView extends LinearLayout{
             String finalPriceAfterDiscount = Libcomun.moneyFormat(finalPriceTotal);
             showFinalPrice(finalPriceAfterDiscount, shouldDisplaySincePrice);
         } else {
+            mFinalPriceAmount = null;
             // Without a final price row, the discount row is highlighted instead.
             highlightTextView(discountLabel);
             highlightTextView(discountValue);

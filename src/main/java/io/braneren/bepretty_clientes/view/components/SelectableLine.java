@@ -41,6 +41,7 @@ public class SelectableLine extends RelativeLayout implements ColouredWidget, Ch
 
     public SelectableLine(Context context) {
         super(context);
+        init(context, null);
     }
 
     public SelectableLine(Context context, AttributeSet attrs) {

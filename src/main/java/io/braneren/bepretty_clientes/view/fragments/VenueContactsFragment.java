@@ -218,10 +218,10 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
                             ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
                                     1);
-                            // This returns before getMapAsync. While neither location permission
-                            // is granted, this view never requests its map, so onMapReady is not
-                            // called for it.
-                            return;
+                            // While neither location permission is granted, no last known
+                            // location is read; the map is still requested, centered on the
+                            // venue or, for a venue without coordinates, the country default.
+                            bestProvider = null;
                         }
                         Location location = bestProvider == null ? null : locationManager.getLastKnownLocation(bestProvider);
                         try {
@@ -584,11 +584,11 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
         if (map != null) {
             if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.CALL_PHONE},
+                        new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
                         1);
-                return;
+            } else {
+                map.setMyLocationEnabled(false);
             }
-            map.setMyLocationEnabled(false);
         }
         // Unbinding runs last, because the bound mapView is still used above.
         unbinder.unbind();
