@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class PromotionScreensTest : ScreenTest() {
 
@@ -68,6 +69,7 @@ class PromotionScreensTest : ScreenTest() {
         val unknown = Robolectric.buildActivity(PromotionDetailActivity::class.java,
             PromotionDetailActivity.getCallingIntent(ctx, "no-existe")).setup().get()
         waitUntil("closed") { unknown.isFinishing }
-        assertTrue(texts(unknown.window.decorView).contains(ctx.getString(R.string.promotion_not_found)))
+        // The message outlives the screen that closes.
+        assertEquals(ctx.getString(R.string.promotion_not_found), ShadowToast.getTextOfLatestToast())
     }
 }

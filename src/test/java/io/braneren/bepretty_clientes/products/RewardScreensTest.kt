@@ -1,15 +1,22 @@
 package io.braneren.bepretty_clientes.products
 
+import android.content.Context
 import android.view.View
 import com.google.gson.Gson
 import io.braneren.bepretty_clientes.flux.ASYNC_STATE_DONE
 import io.braneren.bepretty_clientes.flux.Dispatcher
+import io.braneren.bepretty_clientes.R
 import io.braneren.bepretty_clientes.flux.actions.SelectReward
+import io.braneren.bepretty_clientes.flux.actions.fetchTotalCredits
+import io.braneren.bepretty_clientes.flux.actions.userRepository
+import io.braneren.bepretty_clientes.flux.stores.RewardsStore
 import io.braneren.bepretty_clientes.flux.stores.RewardDetailStore
 import io.braneren.bepretty_clientes.models.Category
 import io.braneren.bepretty_clientes.models.Reward
 import io.braneren.bepretty_clientes.network.RestError
+import io.braneren.bepretty_clientes.repositories.UserRepository
 import io.braneren.bepretty_clientes.repositories.impl.CategoryRepositoryImpl
+import io.braneren.bepretty_clientes.repositories.listeners.DataFetchedListener
 import io.braneren.bepretty_clientes.repositories.listeners.DataRetrievedListener
 import io.braneren.bepretty_clientes.view.activity.RewardDetailActivity
 import org.junit.After
@@ -67,6 +74,21 @@ class RewardScreensTest : ScreenTest() {
         screen.rewardDetailPresenter.loadRewardServices()
         waitUntil("second page of services") { RewardDetailStore.state.services.size == 20 }
         assertEquals(20, screen.servicesList.adapter!!.itemCount)
+    }
+
+    @Test
+    fun creditsAnsweredWithoutAnAmountEndTheLoadingWithAnError() {
+        val backend = userRepository
+        userRepository = object : UserRepository by backend {
+            override fun getTotalCredits(ctx: Context, listener: DataFetchedListener<Double>) = listener.onDataRetrieved(null)
+        }
+        try {
+            fetchTotalCredits(ctx)
+        } finally {
+            userRepository = backend
+        }
+        assertEquals(ASYNC_STATE_DONE, RewardsStore.state.status)
+        assertEquals(ctx.getString(R.string.failed_to_get_credits), RewardsStore.state.error!!.message)
     }
 
     @Test

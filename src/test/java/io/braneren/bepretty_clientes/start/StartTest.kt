@@ -1,5 +1,6 @@
 package io.braneren.bepretty_clientes.start
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -23,6 +24,7 @@ import io.braneren.bepretty_clientes.repositories.listeners.DataRetrievedListene
 import io.braneren.bepretty_clientes.view.fragments.UserBookingsFragment
 import io.braneren.bepretty_clientes.models.storage.StorageAPI
 import io.braneren.bepretty_clientes.repositories.BackendTest
+import io.braneren.bepretty_clientes.util.Libcomun
 import io.braneren.bepretty_clientes.view.activity.HomePageActivity
 import io.braneren.bepretty_clientes.view.activity.MainActivity
 import io.braneren.bepretty_clientes.view.activity.OnboardingActivity
@@ -35,7 +37,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -44,12 +45,6 @@ import java.time.Duration
 class StartTest : BackendTest() {
 
     private val ana = User().apply { id = 1; email = "ana@example.cl"; first_name = "Ana"; last_name = "Rojas"; phone = "+56912345678" }
-
-    @Before
-    fun forgetLastHomeVisit() {
-        // The start ignores a second visit to home within 10 s of the last one in the same process.
-        SplashActivity::class.java.getDeclaredField("lastLogin").apply { isAccessible = true }.set(null, null)
-    }
 
     /** Runs the start until it opens its next screen. */
     private fun startApp(intent: Intent = Intent(ctx, SplashActivity::class.java)): Pair<SplashActivity, Intent?> {
@@ -149,7 +144,7 @@ class StartTest : BackendTest() {
         OnBoardingUtil.setOnboardingCompleted(ctx)
         assertEquals("HomePageActivity", screen(startApp().second))
 
-        forgetLastHomeVisit()
+        // Started again at once, as after leaving the app and coming back.
         val tapped = Intent(ctx, SplashActivity::class.java).putExtra("type", "booking").putExtra("booking_id", "55").putExtra("id", "9")
         val (splash, first) = startApp(tapped)
         // The target opens above home, so Back lands on home.
@@ -189,15 +184,29 @@ class StartTest : BackendTest() {
         assertEquals(pending.size, pastHeader())
     }
 
-    @Test
-    fun aFacebookTokenLogsTheUserInFromTheStart() {
+    /** Starts with a Facebook token and no stored user: the login screen opens first. */
+    private fun startWithFacebook(): SplashActivity {
         OnBoardingUtil.setOnboardingCompleted(ctx)
         AccessToken.setCurrentAccessToken(AccessToken("fb-token-de-luisa", ctx.getString(R.string.facebook_app_id), "fb-user-1",
             null, null, null, null, null, null))
         val (splash, login) = startApp()
         assertEquals("MainActivity", screen(login))
-        assertEquals("HomePageActivity", screen(nextScreen(splash)))
+        return splash
+    }
+
+    @Test
+    fun aFacebookTokenLogsTheUserInFromTheStart() {
+        assertEquals("HomePageActivity", screen(nextScreen(startWithFacebook())))
         assertTrue(StorageAPI(ctx).user!!.id > 0)
+    }
+
+    @Test
+    fun aFacebookLoginWithAStoredLinkOpensOnlyTheLinkedVenue() {
+        ctx.getSharedPreferences("deepLink", Context.MODE_PRIVATE).edit()
+            .putString("country_code", Libcomun.getStoredCountryCode(ctx)).putInt("venue_id", 3).apply()
+        val splash = startWithFacebook()
+        assertEquals("VenueDetailActivity", screen(nextScreen(splash)))
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test

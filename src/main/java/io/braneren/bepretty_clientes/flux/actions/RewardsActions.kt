@@ -61,9 +61,9 @@ fun fetchTotalCredits(ctx: Context) {
 
     userRepository.getTotalCredits(ctx, object : DataFetchedListener<Double> {
         override fun onDataRetrieved(data: Double?) {
-            // A null value dispatches neither LoadTotalCredits nor a failure action, so stores
-            // only ever see RequestTotalCredits.
+            // A null value counts as a failure, with a localized message, as for rewards.
             if (data != null) Dispatcher.dispatch(LoadTotalCredits(data))
+            else Dispatcher.dispatch(RequestTotalCreditsFail(RestError(0, ctx.getString(R.string.failed_to_get_credits))))
         }
 
         override fun onFail(errorMessage: String, errorCode: Int) {

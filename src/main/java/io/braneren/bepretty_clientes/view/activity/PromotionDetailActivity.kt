@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.support.design.widget.Snackbar
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
@@ -104,7 +103,7 @@ class PromotionDetailActivity : BaseActivity() {
                         }
 
                         override fun onError(error_message: String, error_code: Int?) {
-                            Libcomun.bpSnackbarStandard(this@PromotionDetailActivity, categorySearchObjectListRecyclerView, getString(R.string.promotion_not_found), Snackbar.LENGTH_LONG)
+                            Libcomun.toast(this@PromotionDetailActivity, getString(R.string.promotion_not_found))
 
                             finish()
                         }

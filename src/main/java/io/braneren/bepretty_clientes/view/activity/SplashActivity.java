@@ -48,10 +48,9 @@ public class SplashActivity extends AppCompatActivity {
 
     AccessTokenTracker mAccessTokenTracker;
     /**
-     * Static, so it outlives a single SplashActivity instance in the process. goToHomepage() uses
-     * it to drop repeat navigation.
+     * Kept per SplashActivity instance. goToHomepage() uses it to drop repeat navigation.
      */
-    static  Long lastLogin;
+    Long lastLogin;
     UserRepository userRepository = new UserRepositoryImpl();
 
     @Override
@@ -239,6 +238,8 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }
                         , this, true);
+                // The linked screen, or on failure the login check, takes over from here.
+                return;
             }
         }
 

@@ -121,6 +121,8 @@ public class FavoritesFragment extends Fragment {
         mVenuesList = new ArrayList<>();
         setSwipeListener();
 
+        // A recreated view replaces the listener of the view before.
+        if (favoriteVenuesRepositoryListener != null) mFavoriteVenuesRepository.removeListener(favoriteVenuesRepositoryListener);
         favoriteVenuesRepositoryListener = new FavoriteVenuesRepositoryListener(this);
         // Registered here and removed in onDestroy, so the listener lives for the whole fragment
         // instance, across view recreation.
@@ -257,10 +259,11 @@ public class FavoritesFragment extends Fragment {
             FavoritesFragment fragment = mFragment.get();
             // The listener holds the fragment weakly so the repository does not keep it alive.
             // Bound views are null after unbind, so results that arrive after onDestroyView are
-            // dropped.
-            if (fragment == null || fragment.isViewDestroyed) return;
+            // dropped, once the fetch is marked as over.
+            if (fragment == null) return;
 
             fragment.isRetrievingFavorites = false;
+            if (fragment.isViewDestroyed) return;
             fragment.mSwipeRefreshFavorites.setRefreshing(false);
             fragment.mFavoritesLoader.setVisibility(View.GONE);
             // loadVenueItems appends to and returns this same list, so it must be emptied first.
@@ -310,7 +313,7 @@ public class FavoritesFragment extends Fragment {
             if (fragment == null || fragment.getActivity() == null) return;
 
             fragment.isRetrievingFavorites = false;
-            fragment.mSwipeRefreshFavorites.setRefreshing(false);
+            if (!fragment.isViewDestroyed) fragment.mSwipeRefreshFavorites.setRefreshing(false);
             Snackbar.make(fragment.getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
         }
     }

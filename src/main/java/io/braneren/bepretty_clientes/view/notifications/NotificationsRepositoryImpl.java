@@ -80,7 +80,7 @@ public class NotificationsRepositoryImpl implements NotificationsRepository {
                     restClient.getApiService().registerDevice(request).enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call, Response<Void> response) {
-                            Log.d(TAG, "Success register device");
+                            Log.d(TAG, response.isSuccessful() ? "Success register device" : "Failure register device");
                         }
 
                         @Override
