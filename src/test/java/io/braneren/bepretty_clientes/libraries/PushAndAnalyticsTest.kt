@@ -38,6 +38,9 @@ class PushAndAnalyticsTest : BackendTest() {
 
     @Test
     fun aTrackedEventReachesEveryTrackerWithItsProperties() {
+        // The app's analytics keep the first application they see; Robolectric gives each test its own.
+        Analytics::class.java.getDeclaredField("analytics").apply { isAccessible = true }.set(null, null)
+        Analytics.getInstance(ctx)
         // The login identifies the user to Customer.io, under the country's site id.
         OnBoardingUtil.setOnboardingCompleted(ctx)
         val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -57,6 +60,12 @@ class PushAndAnalyticsTest : BackendTest() {
         val customerIo = customerIo("track", "name", "Select Venue")
         assertEquals("1", customerIo["customer"].asString)
         assertEquals(JsonParser().parse("""{"name": "Select Venue", "data": {"Venue Id": 3, "Venue Name": "Salón Bella Vista"}}"""), customerIo["body"])
+
+        // After logout, an event before the next identify goes under the user stored by then, not under Ana.
+        Analytics.getInstance().trackLogout("CL")
+        StorageAPI(ctx).saveUser(User().apply { id = 2; email = "luis@example.cl" })
+        Analytics.getInstance().trackPressKeepBooking()
+        assertEquals("2", customerIo("track", "name", "Tap Keep Booking")["customer"].asString)
     }
 
     @Test

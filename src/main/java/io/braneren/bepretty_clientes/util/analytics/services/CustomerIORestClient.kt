@@ -29,7 +29,7 @@ class CustomerIORestClient constructor(context: Context, user: String, password:
         // Dates use milliseconds and an RFC 822 zone offset such as -0300.
         val gson = GsonBuilder()
                 .registerTypeAdapterFactory(ItemTypeAdapterFactory())
-                .setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'ZZ'")
+                .setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSSZZ")
                 .create()
 
         val client = OkHttpClient()

@@ -23,7 +23,7 @@ class CustomerIOService(val credentials: CustomerIOCredentialsProvider, val user
         }
     }
     /**
-     * Set by identify. Logout does nothing, so it stays set for the life of this instance.
+     * Set by identify and cleared by logout.
      */
     var currentId: String? = null
 
@@ -79,6 +79,7 @@ class CustomerIOService(val credentials: CustomerIOCredentialsProvider, val user
     }
 
     override fun logout(ctx: Context) {
+        currentId = null
     }
 
 

@@ -187,11 +187,11 @@ abstract class AbstractBePrettyAnalytics<T : AnalyticsService> constructor(val c
     }
 
     override fun trackDidEnterHomeScreen() {
-        analyticsService.track(ctx, kScreenHome)
+        analyticsService.screen(ctx, kScreenHome)
     }
 
     override fun trackDidEnterTimelineScreen() {
-        analyticsService.track(ctx, kScreenTimeline)
+        analyticsService.screen(ctx, kScreenTimeline)
     }
 
     /**
@@ -691,7 +691,7 @@ abstract class AbstractBePrettyAnalytics<T : AnalyticsService> constructor(val c
     }
 
     override fun trackDidEnterReferralDetailScreen() {
-        analyticsService.track(ctx, kScreenReferralDetailst)
+        analyticsService.screen(ctx, kScreenReferralDetailst)
     }
 
     override fun trackOnLocationStatusChanged(status: String) {
