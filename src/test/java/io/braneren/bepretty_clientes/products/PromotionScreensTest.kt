@@ -8,7 +8,6 @@ import io.braneren.bepretty_clientes.models.requestBuilders.PageRequest
 import io.braneren.bepretty_clientes.view.activity.PromotionDetailActivity
 import io.braneren.bepretty_clientes.view.activity.PromotionsListActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf

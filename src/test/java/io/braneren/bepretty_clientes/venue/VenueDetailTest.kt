@@ -37,8 +37,10 @@ class VenueDetailTest : BackendTest() {
         Analytics.getInstance(ctx)
     }
 
-    private fun open(venueId: Int) = shown(Robolectric.buildActivity(VenueDetailActivity::class.java,
-        VenueDetailActivity.getCallingIntent(ctx, venueId, "")).setup())
+    private fun screen(venueId: Int) = Robolectric.buildActivity(VenueDetailActivity::class.java,
+        VenueDetailActivity.getCallingIntent(ctx, venueId, "")).setup()
+
+    private fun open(venueId: Int) = shown(screen(venueId))
 
     private fun shown(controller: ActivityController<VenueDetailActivity>): VenueDetailActivity {
         val activity = controller.get()
@@ -91,7 +93,7 @@ class VenueDetailTest : BackendTest() {
 
     @Test
     fun contactTabShowsTheWeeksHoursWithClosedDays() {
-        val controller = Robolectric.buildActivity(VenueDetailActivity::class.java, VenueDetailActivity.getCallingIntent(ctx, 6, "")).setup()
+        val controller = screen(6)
         val activity = shown(controller)
         activity.findViewById<ViewPager>(R.id.venue_pager).currentItem = 2
         shadowOf(Looper.getMainLooper()).idle()
