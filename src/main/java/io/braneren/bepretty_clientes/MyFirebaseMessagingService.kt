@@ -57,11 +57,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 if (remoteMessage.notification != null) {
                     // The Intent only collects extras; its extras Bundle is what reaches the
                     // factory.
-                    val bundle = Intent()
-                    bundle.putExtra(TYPE, "marketing")
-                    bundle.putExtra(TITLE, remoteMessage.notification!!.title)
-                    bundle.putExtra(MESSAGE, remoteMessage.notification!!.body)
-                    val notification = NotificationFactory.getNotification(NOTIFICATION_ID, this, applicationContext, bundle.extras)
+                    val intent = Intent()
+                    intent.putExtra(TYPE, "marketing")
+                    intent.putExtra(TITLE, remoteMessage.notification!!.title)
+                    intent.putExtra(MESSAGE, remoteMessage.notification!!.body)
+                    val notification = NotificationFactory.getNotification(NOTIFICATION_ID, this, applicationContext, intent.extras)
                     notification.send()
                 }
             } else {

@@ -42,10 +42,10 @@ fun fetchRewardServices(r: Reward, offset: Int, ctx: Context) {
             emptyList(),
             object : SearchRepository.SearchListener {
                 override fun onSearchResults(list: List<SearchObject>) {
-                    val bundle = ArrayList<SearchObjectService>()
+                    val services = ArrayList<SearchObjectService>()
                     // Throws ClassCastException if any result is not a SearchObjectService.
-                    list.forEach { bundle.add(it as SearchObjectService) }
-                    Dispatcher.dispatch(LoadRewardServices(bundle))
+                    list.forEach { services.add(it as SearchObjectService) }
+                    Dispatcher.dispatch(LoadRewardServices(services))
                 }
             }
     )
@@ -70,9 +70,9 @@ fun refreshRewardServices(r: Reward, ctx: Context) {
         emptyList(),
         object : SearchRepository.SearchListener {
             override fun onSearchResults(list: List<SearchObject>) {
-                val bundle = ArrayList<SearchObjectService>()
-                list.forEach { bundle.add(it as SearchObjectService) }
-                Dispatcher.dispatch(SetRewardServices(bundle))
+                val services = ArrayList<SearchObjectService>()
+                list.forEach { services.add(it as SearchObjectService) }
+                Dispatcher.dispatch(SetRewardServices(services))
             }
         }
     )
