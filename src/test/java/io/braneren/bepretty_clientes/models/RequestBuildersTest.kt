@@ -18,7 +18,7 @@ class RequestBuildersTest {
     @Test
     fun searchQueryCarriesEveryFilterOfItsMatchType() {
         val venues = SearchRequest("uñas", 10, 20, MatchType.VENUE_MATCH_TYPE, sortBy = SortBy.RATING, discountTypeId = 4,
-                isIndepedent = true, isRoot = true, neighborhoods = listOf("Providencia", "Ñuñoa"), venueIds = listOf(1, 2),
+                isIndependent = true, isRoot = true, neighborhoods = listOf("Providencia", "Ñuñoa"), venueIds = listOf(1, 2),
                 categoryIds = listOf(3))
         assertEquals(mapOf("search" to "uñas", "limit" to "10", "offset" to "20", "order_by" to "-rating", "discounts" to "4",
                 "neighborhood" to "Providencia,Ñuñoa", "match_type" to "venue", "id" to "1,2", "categories" to "3",

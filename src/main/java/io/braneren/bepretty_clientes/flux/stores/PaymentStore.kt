@@ -50,7 +50,7 @@ object PaymentStore : Store {
             val mercadoPagoCreditCards: List<CreditCard>,
             val brainTreeCreditCards: List<CreditCard>,
             val payUCreditCards: List<CreditCard>,
-            val webPayOneClickCreditcards: List<CreditCard>,
+            val webPayOneClickCreditCards: List<CreditCard>,
             val loadingMercadoPagoIdentificationTypes: Boolean = false,
             val loadingMercadoPagoCreditCards: Boolean = false,
             val loadingBrainTreeCreditCards: Boolean = false,
@@ -158,7 +158,7 @@ object PaymentStore : Store {
             }
             SUCCESS_WEBPAY_ONE_CLICK_CREDIT_CARDS -> {
                 action as SuccessWebPayOneClickCreditCards
-                return state.copy(webPayOneClickCreditcards = action.creditCards, loadingWebPayOneClickCreditCards = false)
+                return state.copy(webPayOneClickCreditCards = action.creditCards, loadingWebPayOneClickCreditCards = false)
             }
             FAIL_WEBPAY_ONE_CLICK_CREDIT_CARDS -> {
                 action as FailWebPayOneClickCreditCards

@@ -13,7 +13,7 @@ data class SearchRequest(
     var discountTypeId: Int? = null,
 
     //venue only
-    var isIndepedent: Boolean? = null,
+    var isIndependent: Boolean? = null,
 
     //category only
     var isRoot: Boolean? = null,
@@ -72,7 +72,7 @@ data class SearchRequest(
 
                     // is_independent is sent only for venue matches and is dropped for every other
                     // type.
-                    isIndepedent?.let {
+                    isIndependent?.let {
                         map["is_independent"] = it.toString()
                     }
                 }
@@ -122,7 +122,7 @@ data class SearchRequest(
         /**
          * A request built from a page starts with an empty search and no filters.
          */
-        fun createsearchRequest(pageRequest: PageRequest): SearchRequest{
+        fun createSearchRequest(pageRequest: PageRequest): SearchRequest{
             return SearchRequest("", pageRequest.limit, pageRequest.offset)
         }
     }

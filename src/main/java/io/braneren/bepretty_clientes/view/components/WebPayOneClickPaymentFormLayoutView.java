@@ -44,7 +44,7 @@ public class WebPayOneClickPaymentFormLayoutView extends LinearLayout implements
         });
 
         stateHandler = PaymentStore.INSTANCE.subscribe((state, previousState) ->
-                creditCardsAdapter.setCreditCards(state.getWebPayOneClickCreditcards()));
+                creditCardsAdapter.setCreditCards(state.getWebPayOneClickCreditCards()));
 
         FormRegistry.INSTANCE.add(PaymentMethod.WEBPAY_ONE_CLICK_PAYMENT_METHOD.getPaymentMethodString(), this);
     }
