@@ -7,5 +7,5 @@ class CategoryFilterHeaderItem(override var type : Int = 0,
     /**
      * Builds a header with only a label. Type and icon default to 0.
      */
-    constructor(l: String) : this(0, l, 0)
+    constructor(label: String) : this(0, label, 0)
 }

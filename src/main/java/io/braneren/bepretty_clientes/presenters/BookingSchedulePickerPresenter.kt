@@ -236,7 +236,7 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
         selectedSlot = item
         selectedSlotIndex = index
         view?.apply {
-            selectTime(item?.formatedTimeofDay, index)
+            selectTime(item?.startTime, index)
         }
     }
 

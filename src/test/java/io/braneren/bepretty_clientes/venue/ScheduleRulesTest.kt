@@ -56,7 +56,7 @@ class ScheduleRulesTest {
         UnavailableBooking(provider?.id, from.toString(), to.toString())
 
     private fun free(schedule: List<Any>) =
-        schedule.filterIsInstance<AvailableBooking>().map { it.formatedTimeofDay!!.toString("HH:mm") }
+        schedule.filterIsInstance<AvailableBooking>().map { it.startTime!!.toString("HH:mm") }
 
     @Test
     fun slotsFitTheOpeningHoursAndSkipWhatIsTaken() {
@@ -114,6 +114,6 @@ class ScheduleRulesTest {
         val mondayItem = presenter.daysList.first { it.rawDate.toLocalDate() == monday(0).toLocalDate() }
         assertTrue(mondayItem.isFull)
         assertEquals(monday(0).plusDays(1).toLocalDate(), shownDay!!.rawDate.toLocalDate())
-        assertTrue(monday(10).plusDays(1).isEqual(presenter.selectedSlot!!.formatedTimeofDay))
+        assertTrue(monday(10).plusDays(1).isEqual(presenter.selectedSlot!!.startTime))
     }
 }

@@ -49,7 +49,7 @@ class VenueServiceDetailTest : BackendTest() {
 
     private fun times(schedule: List<Any>, free: Boolean): List<String> =
         schedule.filter { (it is AvailableBooking) == free }
-            .map { ((it as? AvailableBooking)?.formatedTimeofDay ?: it as DateTime).toString("HH:mm") }
+            .map { ((it as? AvailableBooking)?.startTime ?: it as DateTime).toString("HH:mm") }
 
     @Test
     fun bookedSlotIsNotFreeAndContinueOpensTheConfirmation() {
@@ -63,7 +63,7 @@ class VenueServiceDetailTest : BackendTest() {
         assertEquals(day.toLocalDate(), presenter.daysList[presenter.selectedDayIndex].rawDate.toLocalDate())
         // Any provider is free at 16:00, and the first free slot is preselected.
         assertFalse(times(presenter.schedule, free = false).contains("16:00"))
-        assertEquals("10:00", presenter.selectedSlot!!.formatedTimeofDay!!.toString("HH:mm"))
+        assertEquals("10:00", presenter.selectedSlot!!.startTime!!.toString("HH:mm"))
 
         // Continue while another day loads marks the time as missing, until that day's first slot is picked.
         val dayIndex = presenter.selectedDayIndex
@@ -101,7 +101,7 @@ class VenueServiceDetailTest : BackendTest() {
         idleUntil { presenter.selectedSlot != null }
         val nextMonth = DateTime().plusMonths(1)
         assertEquals(nextMonth.withDayOfMonth(1).toLocalDate(), presenter.daysList[0].rawDate.toLocalDate())
-        assertEquals(nextMonth.monthOfYear, presenter.selectedSlot!!.formatedTimeofDay!!.monthOfYear)
+        assertEquals(nextMonth.monthOfYear, presenter.selectedSlot!!.startTime!!.monthOfYear)
         assertEquals(nextMonth.monthOfYear().getAsText(java.util.Locale("es")).replaceFirstChar { it.uppercase() } + " " + nextMonth.year,
             activity.findViewById<TextView>(R.id.month_picker).text.toString())
 

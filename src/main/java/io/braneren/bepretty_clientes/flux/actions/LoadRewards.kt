@@ -6,4 +6,4 @@ import io.braneren.bepretty_clientes.network.Page
 /**
  * Carries the whole Page, so paging data arrives with the rewards.
  */
-class LoadRewards(val rewards: Page<Reward>) : Action(LOAD_REWARDS)
+class LoadRewards(val rewardsPage: Page<Reward>) : Action(LOAD_REWARDS)

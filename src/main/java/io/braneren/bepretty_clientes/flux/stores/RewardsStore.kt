@@ -69,8 +69,8 @@ object RewardsStore : Store {
             // and clears any previous error.
             LOAD_REWARDS -> with(action as LoadRewards) {
                 RewardsStoreState(ASYNC_STATE_DONE,
-                        rewards,
-                        rewards.elements,
+                        rewardsPage,
+                        rewardsPage.elements,
                         state.totalCredits,
                         null)
             }

@@ -132,7 +132,7 @@ class VenueServiceDetailActivity : BaseActivity() {
 
     private fun onContinue() {
         val presenter = presenter ?: return
-        val slot = presenter.selectedSlot?.formatedTimeofDay
+        val slot = presenter.selectedSlot?.startTime
         val servicePrice = presenter.servicePrice
         if (slot == null || servicePrice == null) {
             presenter.error(BookingSchedulePickerPresenter.MISSING_TIME_ERROR)

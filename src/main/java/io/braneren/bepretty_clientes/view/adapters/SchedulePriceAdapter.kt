@@ -63,7 +63,7 @@ class SchedulePriceAdapter(private val context: Context,
         val item = schedule[position]
         val selected = position == selectedIndex
         if (item is AvailableBooking) {
-            holder.time.text = item.formatedTimeofDay?.toString(TIME_FORMAT)
+            holder.time.text = item.startTime?.toString(TIME_FORMAT)
             val locale = CountryConfigurationFactory.get(Libcomun.getStoredCountryCode(context)).locale
             holder.price.text = (servicePrice.discountedPrice ?: servicePrice.price).getFormatted(locale)
             holder.itemView.setOnClickListener { selectItemListener?.onSelect(item, holder.adapterPosition) }
