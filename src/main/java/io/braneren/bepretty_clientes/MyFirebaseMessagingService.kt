@@ -20,7 +20,6 @@ import io.braneren.bepretty_clientes.view.notifications.NotificationsRepositoryI
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     val TAG = "FirebaseMessaging"
-    val NOTIFICATION_ID = 2
     val MESSAGE = "message"
     val TITLE = "title"
     val TYPE = "type"
@@ -120,7 +119,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val myTokenFirebase = "firebaseToken"
         val sharedPreferences = context.getSharedPreferences(myPreferencesToken, Context.MODE_PRIVATE)
         // Returns "empty" when no token has been stored.
-        val token = sharedPreferences.getString(myTokenFirebase, "empty")
-        return token
+        return sharedPreferences.getString(myTokenFirebase, "empty")
     }
 }
