@@ -101,7 +101,7 @@ class PrettyCredit : Serializable {
     fun getCategoriesString(context: Context, separator: String): String {
 
         // This reads storage again on every call.
-        val categoriesHashMap = StorageAPI(context).getCategoriesHashMap()
+        val categoriesHashMap = StorageAPI(context).categoriesHashMap
 
         return if (categoriesIdsList().isNotEmpty() && categoriesHashMap != null) {
             categoriesIdsList().joinToString(separator = separator) { id ->

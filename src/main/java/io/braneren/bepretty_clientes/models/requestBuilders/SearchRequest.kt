@@ -44,7 +44,7 @@ data class SearchRequest(
         if(sortBy != null){
             // sortBy is a var, so Kotlin cannot smart-cast it; the !! relies on the null check
             // just above.
-            map["order_by"] = this.sortBy!!.getSortByString()
+            map["order_by"] = this.sortBy!!.sortByString
         }
 
         if(this.discountTypeId != null){

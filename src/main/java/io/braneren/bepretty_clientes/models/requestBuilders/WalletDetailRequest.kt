@@ -24,7 +24,7 @@ data class WalletDetailRequest(
             request.service = SimpleService(this.serviceId)
             request.start_date = this.startDateString
             // Null when no payment method is set or it yields no booking method.
-            request.payment_method = this.paymentMethod?.getBookingPaymentMethod()?.getBookingPaymentMethodString()
+            request.payment_method = this.paymentMethod?.bookingPaymentMethod?.bookingPaymentMethodString
             return request
         }
     }
