@@ -250,9 +250,9 @@ class Analytics private constructor(ctx: Context): BePrettyTracker {
      * categoryId is a Double here, while trackSuccessfulBooking takes an Int. A caller sending
      * both events for one booking must convert, for example 7 becomes 7.0.
      */
-    override fun trackUserFirstlBooking(country: String?, venueID: Int, venueName: String?, serviceID: Int, serviceName: String?, finalPrice: Double, originalPrice: Double, categoryName: String?, categoryId: Double, paymentMethod: String?) {
-        Log.d(TAG, "trackUserFirstlBooking()")
-        for (tracker in trackers) tracker.trackUserFirstlBooking(country, venueID, venueName, serviceID, serviceName, finalPrice, originalPrice, categoryName, categoryId, paymentMethod)
+    override fun trackUserFirstBooking(country: String?, venueID: Int, venueName: String?, serviceID: Int, serviceName: String?, finalPrice: Double, originalPrice: Double, categoryName: String?, categoryId: Double, paymentMethod: String?) {
+        Log.d(TAG, "trackUserFirstBooking()")
+        for (tracker in trackers) tracker.trackUserFirstBooking(country, venueID, venueName, serviceID, serviceName, finalPrice, originalPrice, categoryName, categoryId, paymentMethod)
     }
 
     /**

@@ -38,7 +38,7 @@ public class Libcomun {
     /**
      * A distance in meters as shown to the user: "850 m" below a kilometer, "1,2 km" above.
      */
-    public static String distanceFormated(float meters) {
+    public static String distanceFormatted(float meters) {
         if (meters < 1000) {
             return Math.round(meters) + " m";
         }

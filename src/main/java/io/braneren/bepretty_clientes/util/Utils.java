@@ -46,7 +46,7 @@ public class Utils {
     /**
      * Scales a bitmap to fit within the given size, keeping its proportions.
      */
-    public static Bitmap scaleBitmapAndKeepRation(Bitmap bitmap, int maxHeight, int maxWidth) {
+    public static Bitmap scaleBitmapAndKeepRatio(Bitmap bitmap, int maxHeight, int maxWidth) {
         float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);

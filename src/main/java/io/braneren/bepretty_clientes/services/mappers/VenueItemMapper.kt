@@ -45,7 +45,7 @@ class VenueItemMapper {
             val location = Location("")
             location.latitude = coordinate.lat
             location.longitude = coordinate.lng
-            item.distance = Libcomun.distanceFormated(userLocation.distanceTo(location))
+            item.distance = Libcomun.distanceFormatted(userLocation.distanceTo(location))
         }
         return item
     }

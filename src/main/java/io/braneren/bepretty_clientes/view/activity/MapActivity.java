@@ -800,7 +800,7 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
                     venueLocation.setLongitude(venue.geolng);
 
                     float distanceInMeters = userLocation.distanceTo(venueLocation);
-                    venueItem.setDistance(Libcomun.distanceFormated(distanceInMeters));
+                    venueItem.setDistance(Libcomun.distanceFormatted(distanceInMeters));
                 }
 
                 items.add(venueItem);

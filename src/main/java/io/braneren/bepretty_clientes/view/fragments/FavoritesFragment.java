@@ -196,7 +196,7 @@ public class FavoritesFragment extends Fragment {
             venueItem.setIsFavorited(true);
 
             if (location != null)
-                venueItem.setDistance(Libcomun.distanceFormated(userLocation.distanceTo(location)));
+                venueItem.setDistance(Libcomun.distanceFormatted(userLocation.distanceTo(location)));
 
             mVenuesList.add(venueItem);
         }

@@ -337,7 +337,7 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
             googleMap.getUiSettings().setAllGesturesEnabled(false);
 
             // The pin drawable is scaled toward 80 by 80 before it becomes the marker icon.
-            Bitmap defaultPin = Utils.scaleBitmapAndKeepRation(((BitmapDrawable)getResources().getDrawable(R.drawable.pin_map)).getBitmap(), 80, 80);
+            Bitmap defaultPin = Utils.scaleBitmapAndKeepRatio(((BitmapDrawable)getResources().getDrawable(R.drawable.pin_map)).getBitmap(), 80, 80);
             googleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(venue.geolat, venue.geolng))
                     .icon(BitmapDescriptorFactory.fromBitmap(defaultPin))

@@ -59,7 +59,7 @@ abstract class AbstractBePrettyAnalytics<T : AnalyticsService> constructor(val c
         @JvmStatic val kDidSuccessfulBooking = "Successful Booking"
         @JvmStatic val kDidShareBooking = "Share Booking"
         @JvmStatic val kDidCancelBooking = "Cancel Booking"
-        @JvmStatic val kDidOccuredError = "Validation Error"
+        @JvmStatic val kDidOccurredError = "Validation Error"
         @JvmStatic val kDidUserFirstBooking = "User First Booking"
         @JvmStatic val kDidSelectPaymentMethod = "Select Payment Method"
         @JvmStatic val kDidSelectCreditCard = "Select Credit Card"
@@ -101,7 +101,7 @@ abstract class AbstractBePrettyAnalytics<T : AnalyticsService> constructor(val c
         @JvmStatic val kScreenVenueDetails = "Screen Venue Details"
         @JvmStatic val kScreenBookingService = "Screen Booking Service"
         @JvmStatic val kScreenBookingCheckout = "Screen Booking Checkout"
-        @JvmStatic val kScreenReferralDetailst = "Screen Referral Details"
+        @JvmStatic val kScreenReferralDetails = "Screen Referral Details"
 
 //        Keys
         @JvmStatic val kKeyApp = "app"
@@ -209,7 +209,7 @@ abstract class AbstractBePrettyAnalytics<T : AnalyticsService> constructor(val c
                 .putValue(kPhone, user.phone ?: "")
                 .putValue(kKeyOrigin, kKeyAndroidApp)
                 .putValue(kKeyBePrettyCountry, country?.toLowerCase() ?: "")
-                .putValue(kKeyVersion, getVersionCode(ctx))
+                .putValue(kKeyVersion, getVersionName(ctx))
                 .putValue(kKeyApp, kAppName))
     }
 
@@ -440,7 +440,7 @@ abstract class AbstractBePrettyAnalytics<T : AnalyticsService> constructor(val c
      * Unlike trackSuccessfulBooking, categoryId is a Double here, so the category id property
      * arrives as a floating value (7.0 rather than 7).
      */
-    override fun trackUserFirstlBooking(country: String?, venueID: Int, venueName: String?, serviceID: Int, serviceName: String?, finalPrice: Double, originalPrice: Double, categoryName: String?, categoryId: Double, paymentMethod: String?) {
+    override fun trackUserFirstBooking(country: String?, venueID: Int, venueName: String?, serviceID: Int, serviceName: String?, finalPrice: Double, originalPrice: Double, categoryName: String?, categoryId: Double, paymentMethod: String?) {
         val props = Properties()
         props.putValue(kKeyVenueId, venueID)
         props.putValue(kKeyVenueName, venueName)
@@ -575,7 +575,7 @@ abstract class AbstractBePrettyAnalytics<T : AnalyticsService> constructor(val c
         props.putValue(kKeyErrorCode, errorCode)
         props.putValue(kKeyErrorMessage, errorMessage)
 
-        analyticsService.track(ctx, kDidOccuredError, props)
+        analyticsService.track(ctx, kDidOccurredError, props)
     }
 
     override fun trackDidEnterUserProfileScreen(country: String?) {
@@ -691,7 +691,7 @@ abstract class AbstractBePrettyAnalytics<T : AnalyticsService> constructor(val c
     }
 
     override fun trackDidEnterReferralDetailScreen() {
-        analyticsService.screen(ctx, kScreenReferralDetailst)
+        analyticsService.screen(ctx, kScreenReferralDetails)
     }
 
     override fun trackOnLocationStatusChanged(status: String) {
@@ -772,12 +772,11 @@ abstract class AbstractBePrettyAnalytics<T : AnalyticsService> constructor(val c
     }
 
     /**
-     * This returns the package's versionName, even though the function is called getVersionCode.
-     * If the package lookup throws NameNotFoundException, it prints the stack trace and returns
-     * "".
+     * The package's versionName. If the package lookup throws NameNotFoundException, it prints the
+     * stack trace and returns "".
      */
     @Suppress("DEPRECATION")
-    protected fun getVersionCode(context: Context): String {
+    protected fun getVersionName(context: Context): String {
         var version = ""
         try {
             // Flags 0 asks PackageManager for the basic PackageInfo only, which is enough to read

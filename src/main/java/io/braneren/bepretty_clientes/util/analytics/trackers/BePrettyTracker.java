@@ -78,7 +78,7 @@ public interface BePrettyTracker {
 
     void trackSuccessfulBooking(String country, int venueID, String venueName, int serviceID, String serviceName, double finalPrice, double originalPrice, String categoryName, int categoryId, String paymentMethod);
 
-    void trackUserFirstlBooking(String country, int venueID, String venueName, int serviceID, String serviceName, double finalPrice, double originalPrice, String categoryName, double categoryId, String paymentMethod);
+    void trackUserFirstBooking(String country, int venueID, String venueName, int serviceID, String serviceName, double finalPrice, double originalPrice, String categoryName, double categoryId, String paymentMethod);
 
     void trackPickProvider(String country, double providerId, double venueId, String venueName);
 

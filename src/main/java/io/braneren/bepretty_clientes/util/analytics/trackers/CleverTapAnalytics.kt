@@ -50,7 +50,7 @@ class CleverTapAnalytics(ctx: Context): AbstractBePrettyAnalytics<CleverTapAnaly
                 .putValue("MSG-push", true)
                 .putValue(AbstractBePrettyAnalytics.Companion.kKeyOrigin, AbstractBePrettyAnalytics.kKeyAndroidApp)
                 .putValue(AbstractBePrettyAnalytics.Companion.kKeyBePrettyCountry, country?.toLowerCase()?:"")
-                .putValue(AbstractBePrettyAnalytics.Companion.kKeyVersion, getVersionCode(ctx))
+                .putValue(AbstractBePrettyAnalytics.Companion.kKeyVersion, getVersionName(ctx))
                 .putValue(AbstractBePrettyAnalytics.Companion.kKeyApp, AbstractBePrettyAnalytics.Companion.kAppName)
         )
     }
