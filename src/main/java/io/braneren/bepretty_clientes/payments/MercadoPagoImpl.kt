@@ -55,7 +55,7 @@ class MercadoPagoImpl : MercadoPago {
      */
     var pKey: String? = null
 
-   var  analytics = Analytics.getInstance() as BePrettyTracker
+    var analytics: BePrettyTracker = Analytics.getInstance()
 
     /**
      * Only the last cause's message survives, because each pass overwrites the previous one. No
@@ -79,16 +79,14 @@ class MercadoPagoImpl : MercadoPago {
         }
     }
 
-    @Override
     override fun setPublicKey(publicKey: String?) {
         pKey = publicKey
     }
 
-    @Override
     override fun getDocTypes(ctx: Context?, callback: OnMercadoPagoGetIdentificationTypes) {
         // When this returns early the callback is never invoked, so the caller gets neither
         // success nor error.
-        if (ctx == null || pKey == null || pKey == null) {
+        if (ctx == null || pKey == null) {
             Log.d("MERCADO_PAGO", "Context or public key is null")
             return
         }
@@ -96,9 +94,8 @@ class MercadoPagoImpl : MercadoPago {
         mps.getIdentificationTypes(DocTypesCallback(callback))
     }
 
-    @Override
     override fun getPaymentMethod(ctx: Context?, card: MercadoPagoCard, callback: OnMercadoPagoGetPaymentMethod) {
-        if (ctx == null || pKey == null || pKey == null) {
+        if (ctx == null || pKey == null) {
             Log.d("MERCADO_PAGO", "Context or public key is null")
             return
         }
@@ -136,21 +133,20 @@ class MercadoPagoImpl : MercadoPago {
                     if (pMethod == null) {
                         callback.onMercadoPagoGetPaymentMethodError("No ha sido posible obtener los tipos de identificación")
                     } else {
-                        callback.onMercadoPagoGetPaymentMethodSuccess(pMethod!!)
+                        callback.onMercadoPagoGetPaymentMethodSuccess(pMethod)
                     }
                 }
             }
 
             override fun failure(apiException: ApiException?) {
-                callback.onMercadoPagoGetPaymentMethodError("No ha sido posible obtener los tipos de identificación");
+                callback.onMercadoPagoGetPaymentMethodError("No ha sido posible obtener los tipos de identificación")
             }
 
         })
     }
 
-    @Override
     override fun getIssuers(ctx: Context?, paymentMethod: PaymentMethod, cardNumber: String, callback: OnMercadoPagoGetIssuers) {
-        if (ctx == null || pKey == null || pKey == null) {
+        if (ctx == null || pKey == null) {
             Log.d("MERCADO_PAGO", "Context or public key is null")
             return
         }
@@ -176,10 +172,9 @@ class MercadoPagoImpl : MercadoPago {
         })
     }
 
-    @Override
     override fun tokenizeNewCard(ctx: Context?, card: MercadoPagoCard, callback: OnMercadoPagoTokenizeNewCard) {
 
-        if (ctx == null || pKey == null || pKey == null) {
+        if (ctx == null || pKey == null) {
             Log.d("MERCADO_PAGO", "Context or public key is null")
             return
         }
@@ -242,7 +237,7 @@ class MercadoPagoImpl : MercadoPago {
      * success it returns the new token id together with the stored card id.
      */
     override fun tokenizeExistingCard(ctx: Context?, card: CreditCard, securityCode: String, callback: OnMercadoPagoTokenizeExistingCard) {
-        if (ctx == null || pKey == null || pKey == null) {
+        if (ctx == null || pKey == null) {
             Log.d("MERCADO_PAGO", "Context or public key is null")
             return
         }

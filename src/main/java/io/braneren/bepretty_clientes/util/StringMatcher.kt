@@ -13,7 +13,7 @@ class StringMatcher {
      * Returns -1 if nothing matches; when several patterns match, the last one added wins.
      */
     fun match(str: String): Int {
-        var matchValue = -1;
+        var matchValue = -1
         for (entry in urlMap.entries) {
             if (entry.key.matcher(str).matches()) {
                 matchValue = entry.value

@@ -464,7 +464,7 @@ abstract class AbstractBePrettyAnalytics<T : AnalyticsService> constructor(val c
         // Exactly -1.0 becomes "Sin Preferencia". Zero and any other negative value become "Sin
         // profesional". The property is always a String.
         val id = when {
-            providerId > 0 -> "" + providerId.toString()
+            providerId > 0 -> providerId.toString()
             providerId == -1.0 -> "Sin Preferencia"
             else -> "Sin profesional"
         }
@@ -480,7 +480,7 @@ abstract class AbstractBePrettyAnalytics<T : AnalyticsService> constructor(val c
         // This uses the same provider mapping as trackPickProvider, but the -1.0 label is "Sin
         // preferencia" with a lower-case p.
         val id = when {
-            providerId > 0 -> "" + providerId.toString()
+            providerId > 0 -> providerId.toString()
             providerId == -1.0 -> "Sin preferencia"
             else -> "Sin profesional"
         }

@@ -48,10 +48,10 @@ class CleverTapAnalytics(ctx: Context): AbstractBePrettyAnalytics<CleverTapAnaly
                 .putValue("MSG-email", true)
                 .putValue("MSG-sms", true)
                 .putValue("MSG-push", true)
-                .putValue(AbstractBePrettyAnalytics.Companion.kKeyOrigin, AbstractBePrettyAnalytics.kKeyAndroidApp)
-                .putValue(AbstractBePrettyAnalytics.Companion.kKeyBePrettyCountry, country?.toLowerCase()?:"")
-                .putValue(AbstractBePrettyAnalytics.Companion.kKeyVersion, getVersionName(ctx))
-                .putValue(AbstractBePrettyAnalytics.Companion.kKeyApp, AbstractBePrettyAnalytics.Companion.kAppName)
+                .putValue(AbstractBePrettyAnalytics.kKeyOrigin, AbstractBePrettyAnalytics.kKeyAndroidApp)
+                .putValue(AbstractBePrettyAnalytics.kKeyBePrettyCountry, country?.toLowerCase()?:"")
+                .putValue(AbstractBePrettyAnalytics.kKeyVersion, getVersionName(ctx))
+                .putValue(AbstractBePrettyAnalytics.kKeyApp, AbstractBePrettyAnalytics.kAppName)
         )
     }
 }
