@@ -17,6 +17,11 @@ import com.mercadopago.android.px.services.MercadoPagoServices
 
 import io.braneren.bepretty_clientes.R
 import io.braneren.bepretty_clientes.models.CreditCard
+import io.braneren.bepretty_clientes.payments.MercadoPago.OnMercadoPagoGetIdentificationTypes
+import io.braneren.bepretty_clientes.payments.MercadoPago.OnMercadoPagoGetIssuers
+import io.braneren.bepretty_clientes.payments.MercadoPago.OnMercadoPagoGetPaymentMethod
+import io.braneren.bepretty_clientes.payments.MercadoPago.OnMercadoPagoTokenizeExistingCard
+import io.braneren.bepretty_clientes.payments.MercadoPago.OnMercadoPagoTokenizeNewCard
 import io.braneren.bepretty_clientes.util.Analytics
 import io.braneren.bepretty_clientes.util.analytics.trackers.BePrettyTracker
 

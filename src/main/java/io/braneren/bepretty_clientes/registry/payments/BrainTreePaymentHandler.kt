@@ -16,6 +16,7 @@ import io.braneren.bepretty_clientes.models.Payment
 import io.braneren.bepretty_clientes.models.requestBuilders.PaymentRequest
 import io.braneren.bepretty_clientes.payments.ModelPayment
 import io.braneren.bepretty_clientes.payments.PaymentMethod
+import io.braneren.bepretty_clientes.registry.payments.PaymentMethodHandler.PaymentSubmittedListener
 import io.braneren.bepretty_clientes.repositories.PaymentsRepository
 import io.braneren.bepretty_clientes.repositories.impl.PaymentsRepositoryImpl
 import io.sentry.Sentry

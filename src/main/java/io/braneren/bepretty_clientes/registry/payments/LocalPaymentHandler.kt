@@ -4,6 +4,7 @@ import android.content.Context
 
 import io.braneren.bepretty_clientes.payments.ModelPayment
 import io.braneren.bepretty_clientes.payments.PaymentMethod
+import io.braneren.bepretty_clientes.registry.payments.PaymentMethodHandler.PaymentSubmittedListener
 
 /**
  * This handler is to perform no payment in a param for a service.

@@ -1,8 +1,0 @@
-package io.braneren.bepretty_clientes.payments
-
-// The callbacks of MercadoPago by their short names, as its implementations use them.
-typealias OnMercadoPagoGetIdentificationTypes = MercadoPago.OnMercadoPagoGetIdentificationTypes
-typealias OnMercadoPagoGetPaymentMethod = MercadoPago.OnMercadoPagoGetPaymentMethod
-typealias OnMercadoPagoGetIssuers = MercadoPago.OnMercadoPagoGetIssuers
-typealias OnMercadoPagoTokenizeNewCard = MercadoPago.OnMercadoPagoTokenizeNewCard
-typealias OnMercadoPagoTokenizeExistingCard = MercadoPago.OnMercadoPagoTokenizeExistingCard
