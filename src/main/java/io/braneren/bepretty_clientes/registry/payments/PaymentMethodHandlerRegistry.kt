@@ -39,12 +39,12 @@ object PaymentMethodHandlerRegistry {
         paymentHandlers.remove(key)
     }
 
-    fun pay(ctx: Context, paramId: Int, paymentMethod: PaymentMethod, modelPayment: ModelPayment, paymentData: Map<String, Any>?, listener: (PaymentMethodHandler.PaymentSubmittedListener)) {
+    fun pay(ctx: Context, paramId: Int, paymentMethod: PaymentMethod, modelPayment: ModelPayment, paymentData: Map<String, Any>?, listener: PaymentMethodHandler.PaymentSubmittedListener) {
         // An unregistered method drops the call silently, and the listener is never invoked.
         paymentHandlers[paymentMethod]?.pay(ctx, paramId, paymentMethod, modelPayment, paymentData, listener)
     }
 
-    fun checkPaymentStatus(ctx: Context, paymentId: Int, paramId: Int, paymentMethod: PaymentMethod, modelPayment: ModelPayment, paymentData: Map<String, Any>?, listener: (PaymentMethodHandler.PaymentSubmittedListener)) {
+    fun checkPaymentStatus(ctx: Context, paymentId: Int, paramId: Int, paymentMethod: PaymentMethod, modelPayment: ModelPayment, paymentData: Map<String, Any>?, listener: PaymentMethodHandler.PaymentSubmittedListener) {
         paymentHandlers[paymentMethod]?.checkPaymentStatus(ctx, paymentId, paramId, paymentMethod, modelPayment, paymentData, listener)
     }
 
