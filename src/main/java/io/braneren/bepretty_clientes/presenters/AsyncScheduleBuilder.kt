@@ -15,11 +15,11 @@ class AsyncScheduleBuilder(val scheduleHandler: ScheduleHandler,
                            val providerId: Int,
                            val date: DateTime,
                            val beautyServiceProviders: List<BeautyProvider?>,
-                           val l: AsyncScheduleBuilder.Listener) : AsyncTask<Void, Void, List<Any>>() {
+                           val listener: AsyncScheduleBuilder.Listener) : AsyncTask<Void, Void, List<Any>>() {
 
 
     interface Listener {
-        fun onFinish(l: List<Any>)
+        fun onFinish(schedule: List<Any>)
     }
 
     override fun doInBackground(vararg params: Void?): List<Any> {
@@ -29,6 +29,6 @@ class AsyncScheduleBuilder(val scheduleHandler: ScheduleHandler,
 
     override fun onPostExecute(result: List<Any>?) {
         // A null result becomes an empty list, so the listener never receives null.
-        l.onFinish(result ?: ArrayList())
+        listener.onFinish(result ?: ArrayList())
     }
 }

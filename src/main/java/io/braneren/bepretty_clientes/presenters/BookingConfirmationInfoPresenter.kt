@@ -21,10 +21,10 @@ class BookingConfirmationInfoPresenter {
             }
         })
 
-        val bci = BookingConfirmationInfoStore.state.bookingConfirmationInfo
-        var vo = BookingConfirmationInfoStore.state.venueOptions
-        if (bci != null && vo != null) {
-            view?.render(bci, vo)
+        val info = BookingConfirmationInfoStore.state.bookingConfirmationInfo
+        var venueOptions = BookingConfirmationInfoStore.state.venueOptions
+        if (info != null && venueOptions != null) {
+            view?.render(info, venueOptions)
         }
     }
 

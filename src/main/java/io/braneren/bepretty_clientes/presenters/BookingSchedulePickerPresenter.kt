@@ -88,11 +88,11 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
         loadDaysOfMonth()
 
         // daysList index is zero-based, so day 15 maps to index 14.
-        val forceLoadSchedule = day - 1
+        val dayIndex = day - 1
 
         view?.selectMonth(selectedMonth)
         firstSelectionDay = true
-        selectDay(forceLoadSchedule, true)
+        selectDay(dayIndex, true)
         resetSlotSelection()
     }
 
@@ -117,11 +117,11 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
         loadDaysOfMonth()
 
         // Current month on the 20th gives index 19; other months give index 0.
-        val forceLoadSchedule = selectedMonth.dayOfMonth - 1
+        val dayIndex = selectedMonth.dayOfMonth - 1
 
         view?.selectMonth(selectedMonth)
         firstSelectionDay = true
-        selectDay(forceLoadSchedule, true)
+        selectDay(dayIndex, true)
         resetSlotSelection()
     }
 
@@ -188,9 +188,9 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
 
     private fun handleSchedule(item: DayItem, firstAvailableTimeSlot: Boolean, pos: Int, sp: ServicePrice) {
         scheduleTask = AsyncScheduleBuilder(scheduleHandler, chosenProviderId, item.rawDate, beautyServiceProviders, object : AsyncScheduleBuilder.Listener {
-            override fun onFinish(l: List<Any>) {
+            override fun onFinish(data: List<Any>) {
                 if (pos == selectedDayIndex) {
-                    val availabilityFound = hasAvailabilities(l)
+                    val availabilityFound = hasAvailabilities(data)
                     // The next day of the month that is neither closed nor full, if any.
                     val nextDay = (pos + 1 until daysList.size).firstOrNull { !daysList[it].isClosed && !daysList[it].isFull }
                     // The schedule is shown if the user picked the day, a free slot exists, or no
@@ -201,7 +201,7 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
                             || availabilityFound
                             || nextDay == null) {
                         clearSchedule()
-                        schedule.addAll(l)
+                        schedule.addAll(data)
                         servicePrice = sp
                         view?.loadSchedule(item, schedule, sp)
 

@@ -104,7 +104,7 @@ class LinkRouter(
      */
     fun mapWebLink(uri: Uri): Intent? {
         val couponCode = readQueryParameter(uri, COUPON_CODE_QP)
-        val day = readQueryParameter(uri, DAY_QA)
+        val day = readQueryParameter(uri, DAY_QP)
         val context = view.context
         // The link's country is resolved from its host. A Uri without an authority throws here.
         val linkCountry = CountryConfigurationFactory.getByDomain(uri.authority!!)
@@ -315,7 +315,7 @@ class LinkRouter(
          */
         var COUPON_CODE_QP = "coupon"
             private set
-        var DAY_QA = "day"
+        var DAY_QP = "day"
             private set
     }
 }
