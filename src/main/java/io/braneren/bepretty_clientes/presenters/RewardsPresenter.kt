@@ -46,21 +46,19 @@ class RewardsPresenter {
 
     fun loadRewards() {
         view?.let {
-            // The break makes this run at most once. It is skipped when the view has no context.
-            while (view?.context != null) {
+            // Skipped when the view has no context.
+            if (view?.context != null) {
                 view?.showLoading()
                 fetchRewards(view!!.context!!)
-                break
             }
         }
     }
 
     fun getTotalCredits() {
         view?.let {
-            while (view?.context != null) {
+            if (view?.context != null) {
                 view?.showLoading()
                 fetchTotalCredits(view!!.context!!)
-                break
             }
         }
     }

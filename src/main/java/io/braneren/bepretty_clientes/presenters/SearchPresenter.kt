@@ -137,12 +137,10 @@ class SearchPresenter(var view: SearchView?, var searchRepository: SearchReposit
         // call searchBegin().
         if(queriedOnce) {
 
-            val repo = searchRepository
-
             val requestId = UUID.randomUUID().toString()
             lastRequestId = requestId
 
-            repo.searchByMatchType(ctx,
+            searchRepository.searchByMatchType(ctx,
                     lastMatchType,
                     lastQuery,
                     lastSortParam,
