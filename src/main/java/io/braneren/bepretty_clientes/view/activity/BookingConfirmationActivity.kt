@@ -87,7 +87,7 @@ class BookingConfirmationActivity : BaseActivity() {
     var couponCode: String? = null
     var discount: Discount? = null
 
-    var analytics: BePrettyTracker = Analytics.getInstance() as BePrettyTracker
+    var analytics: BePrettyTracker = Analytics.getInstance()
     var bookingRepo: BookingRepository = BookingRepositoryImpl()
 
     var bookingRequest: BookingRequest? = null
@@ -633,7 +633,7 @@ class BookingConfirmationActivity : BaseActivity() {
     }
 
     private fun initializeToolbar() {
-        val toolbar = findViewById<View>(R.id.toolbar_booking_confirmation) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_booking_confirmation)
         val titles = findViewById<TextView>(R.id.toolbar_title)
         titles?.text = getString(R.string.title_activity_booking_confirmation)
         setSupportActionBar(toolbar)

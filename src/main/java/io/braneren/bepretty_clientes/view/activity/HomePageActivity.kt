@@ -184,8 +184,8 @@ class HomePageActivity : BaseActivity(), OnActionClickListener {
 
         val extras = intent.extras
         // Only USER_BOOKINGS_TAB is accepted here; any other value throws and ends onCreate.
-        if (extras != null && extras!!.containsKey(INTENT_TAB_KEY)) {
-            val tab = extras!!.getInt(INTENT_TAB_KEY)
+        if (extras != null && extras.containsKey(INTENT_TAB_KEY)) {
+            val tab = extras.getInt(INTENT_TAB_KEY)
             when(tab){
                 USER_BOOKINGS_TAB -> viewPager.currentItem = USER_BOOKINGS_TAB
                 else->throw RuntimeException("Not Implemented for tab: "+tab)
@@ -212,7 +212,7 @@ class HomePageActivity : BaseActivity(), OnActionClickListener {
     }
 
     private fun setupToolbar() {
-        toolbar = findViewById(R.id.toolbar) as Toolbar
+        toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         // Assumes the toolbar's first child is its title TextView; the cast throws otherwise.
         titleTextView = toolbar.getChildAt(0) as TextView
@@ -374,7 +374,7 @@ class HomePageActivity : BaseActivity(), OnActionClickListener {
         fun getIntent(selectedTab: Int?, ctx: Context): Intent {
             val myIntent = Intent().setClass(ctx, HomePageActivity::class.java)
             if(selectedTab!=null) {
-                myIntent.putExtra(INTENT_TAB_KEY, selectedTab!!)
+                myIntent.putExtra(INTENT_TAB_KEY, selectedTab)
             }
             return myIntent
         }

@@ -48,9 +48,9 @@ public class OnboardingActivity extends FragmentActivity  {
         setContentView(R.layout.activity_onboarding);
 
 
-        pager = (OnBoardingViewPager) findViewById(R.id.pager);
-        indicator = (MagicIndicator) findViewById(R.id.indicator);
-        skip = (Button) findViewById(R.id.skip);
+        pager = findViewById(R.id.pager);
+        indicator = findViewById(R.id.indicator);
+        skip = findViewById(R.id.skip);
         mDisableAlerts = false;
         mHasLocationPermission = false;
         mForcedPermissionRequest = false;

@@ -112,13 +112,12 @@ class ProductOrderConfirmationActivity: BaseActivity() {
     var braintreeFragment: BraintreeFragment? = null
     lateinit var countryCode: String
     var productOrderRepo: ProductOrderRepository = ProductOrderRepositoryImpl()
-    var analytics: BePrettyTracker = Analytics.getInstance() as BePrettyTracker
+    var analytics: BePrettyTracker = Analytics.getInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_order_confirmation)
 
-        val intent = intent
         val bundle = intent.extras
         context = this
 
@@ -680,7 +679,7 @@ class ProductOrderConfirmationActivity: BaseActivity() {
     }
 
     private fun initializeToolbar() {
-        val toolbar = findViewById<View>(R.id.toolbar_product_order_confirmation) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_product_order_confirmation)
         val toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
         if (toolbarTitle != null ) {
             toolbarTitle.text = getString(R.string.title_activity_product_order_confirmation)

@@ -116,8 +116,8 @@ class ProductOrderSuccessActivity : BaseActivity() {
     }
 
     private fun initToolbar() {
-        val toolbar = findViewById<View>(R.id.toolbar_order_successful) as Toolbar
-        (findViewById<View>(R.id.toolbar_title) as TextView).text = getString(R.string.title_activity_order_successful)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_order_successful)
+        findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.title_activity_order_successful)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         supportActionBar!!.setDisplayShowHomeEnabled(true)

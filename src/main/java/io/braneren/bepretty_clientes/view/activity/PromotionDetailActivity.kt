@@ -261,8 +261,8 @@ class PromotionDetailActivity : BaseActivity() {
 
     //TOOLBAR
     private fun initializeToolbar() {
-        val toolbar = findViewById<View>(R.id.toolbarPromotionDetail) as Toolbar
-        val mToolbarTitle = findViewById<View>(R.id.toolbar_title) as TextView
+        val toolbar = findViewById<Toolbar>(R.id.toolbarPromotionDetail)
+        val mToolbarTitle = findViewById<TextView>(R.id.toolbar_title)
 
         mToolbarTitle.text = getString(R.string.title_activity_promotion_detail)
 

@@ -112,7 +112,7 @@ class RewardDetailActivity : AppCompatActivity(), RewardDetailView, ContainerVie
     }
 
     private fun initializeToolbar() {
-        val myToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
         setToolbarTitle(getString(R.string.reward_detail_activity_title))
         setSupportActionBar(myToolbar)
         // The title is shown in the toolbar's own TextView, so the action bar's default title is
@@ -123,7 +123,7 @@ class RewardDetailActivity : AppCompatActivity(), RewardDetailView, ContainerVie
     }
 
     private fun setToolbarTitle(venueName: String?) {
-        val titleTextView = findViewById<View>(R.id.toolbar_title) as TextView
+        val titleTextView = findViewById<TextView>(R.id.toolbar_title)
         if (venueName != null && venueName.isNotEmpty()) {
             titleTextView.text = venueName
             titleTextView.visibility = View.VISIBLE

@@ -98,11 +98,10 @@ class SpecificSearchActivity : BaseDelegateActivity<FilteredSearchDelegate>(), F
     }
 
     override fun search() {
-        val intent = this
         val searchBox = findViewById<Toolbar>(R.id.toolbar).findViewById<EditText>(R.id.search_box)
         // The badge is recounted on every explicit search so it matches the current filter lists.
         setFiltersBadge()
-        specificSearchFragment.search(intent, searchBox.text.toString(), delegate.getOrder(), getCategoryFilterIds(), neighborhoodFilters.getNeighborhoodNames())
+        specificSearchFragment.search(this, searchBox.text.toString(), delegate.getOrder(), getCategoryFilterIds(), neighborhoodFilters.getNeighborhoodNames())
     }
 
     private fun getCategoryFilterIds(): List<Int> {
@@ -127,9 +126,8 @@ class SpecificSearchActivity : BaseDelegateActivity<FilteredSearchDelegate>(), F
         val searchBox = findViewById<Toolbar>(R.id.toolbar).findViewById<EditText>(R.id.search_box)
         // Created on the main thread in onCreate, so the delayed search runs on the UI thread.
         searchHandler = Handler()
-        val intent = this
         searchHandlerThread = Runnable {
-            specificSearchFragment.search(intent, searchBox.text.toString(), delegate.getOrder(), getCategoryFilterIds(), neighborhoodFilters.getNeighborhoodNames())
+            specificSearchFragment.search(this, searchBox.text.toString(), delegate.getOrder(), getCategoryFilterIds(), neighborhoodFilters.getNeighborhoodNames())
         }
         searchBox.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
@@ -160,7 +158,7 @@ class SpecificSearchActivity : BaseDelegateActivity<FilteredSearchDelegate>(), F
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return when (item!!.itemId) {
+        return when (item.itemId) {
             R.id.map_icon -> {
                 val intent = Intent(this, MapActivity::class.java);
                 intent.putExtra("selected_category", selectedCategory)

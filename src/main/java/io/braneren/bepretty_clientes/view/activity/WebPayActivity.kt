@@ -68,7 +68,7 @@ class WebPayActivity : AppCompatActivity() {
             paymentUrl = getString(WebPayActivity.PAYMENT_URL)
             token = getString(TOKEN)
             // A missing ONE_CLICK extra reads as false.
-            oneClick = getBoolean(ONE_CLICK) ?: false
+            oneClick = getBoolean(ONE_CLICK)
         }
 
         webView = findViewById(R.id.webview)
@@ -151,9 +151,9 @@ class WebPayActivity : AppCompatActivity() {
         menu.findItem(R.id.action_close)
                 .setOnMenuItemClickListener {
                     val intent = getDismissIntent(this.context)
-                    WebPayActivity@ setResult(WEB_PAY_CANCELED, intent)
+                    setResult(WEB_PAY_CANCELED, intent)
 
-                    WebPayActivity@ finish()
+                    finish()
                     true
                 }
         return true
