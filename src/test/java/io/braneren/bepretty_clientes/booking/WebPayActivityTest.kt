@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 class WebPayActivityTest {
 
     private fun open(oneClick: Boolean) = Robolectric.buildActivity(WebPayActivity::class.java,
-            WebPayActivity.getDismissIntent(RuntimeEnvironment.getApplication(), "http://127.0.0.1/webpay/pay/7/", "tok-7", oneClick)).setup().get()
+            WebPayActivity.getCallingIntent(RuntimeEnvironment.getApplication(), "http://127.0.0.1/webpay/pay/7/", "tok-7", oneClick)).setup().get()
 
     @Test
     fun leavingTheBankPageReturnsFinishedWithItsUrlOrCanceled() {

@@ -140,9 +140,9 @@ class WebPayPaymentHandler(val oneClick: Boolean = false, var paymentsRepository
         // One-click uses the inscription URL and token when present; otherwise webPayInfo must be
         // non-null or this throws.
         if (oneClick && payment.webPayOneClickInfo != null) {
-            intent = WebPayActivity.getDismissIntent(context!!, payment.webPayOneClickInfo!!.inscriptionUrl, payment.webPayOneClickInfo!!.inscriptionToken, oneClick)
+            intent = WebPayActivity.getCallingIntent(context!!, payment.webPayOneClickInfo!!.inscriptionUrl, payment.webPayOneClickInfo!!.inscriptionToken, oneClick)
         } else {
-            intent = WebPayActivity.getDismissIntent(context!!, payment.webPayInfo!!.paymentUrl, payment.webPayInfo!!.token, oneClick)
+            intent = WebPayActivity.getCallingIntent(context!!, payment.webPayInfo!!.paymentUrl, payment.webPayInfo!!.token, oneClick)
         }
         (context as Activity).startActivityForResult(intent, WebPayActivity.WEB_PAY_REQUEST)
     }

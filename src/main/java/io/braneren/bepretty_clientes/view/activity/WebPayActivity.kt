@@ -45,7 +45,7 @@ class WebPayActivity : AppCompatActivity() {
          * Builds the intent that starts this activity. oneClick picks the token field name.
          */
         @JvmStatic
-        fun getDismissIntent(ctx: Context, paymentUrl: String, token: String, oneClick: Boolean = false): Intent {
+        fun getCallingIntent(ctx: Context, paymentUrl: String, token: String, oneClick: Boolean = false): Intent {
             val intent = Intent(ctx, WebPayActivity::class.java)
             intent.putExtra(PAYMENT_URL, paymentUrl)
             intent.putExtra(TOKEN, token)
@@ -79,8 +79,8 @@ class WebPayActivity : AppCompatActivity() {
 
         webView.webViewClient = object : WebViewClient() {
             override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
-                val endPoint = Libcomun.getStoredCountryCode(this@WebPayActivity.context)
-                val endPointUri =  Uri.parse(CountryConfigurationFactory.get(endPoint).endPoint).buildUpon().build()
+                val countryCode = Libcomun.getStoredCountryCode(this@WebPayActivity.context)
+                val endPointUri =  Uri.parse(CountryConfigurationFactory.get(countryCode).endPoint).buildUpon().build()
                 // Only a 404 from the host of the stored country's endpoint ends the flow as
                 // WEB_PAY_NOT_FOUND. Other hosts and other status codes are ignored.
                 if (request.url.host == endPointUri.host && errorResponse.statusCode == 404) {
