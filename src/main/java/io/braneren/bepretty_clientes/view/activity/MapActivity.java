@@ -80,7 +80,7 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
     public VenuesRepository mVenuesRepository = new VenuesRepositoryImpl();
 
     public GoogleMap map;
-    LatLng CENTER = null;
+    LatLng center = null;
 
     ProgressBar venuesLoader;
     RecyclerView venuesRecycleView;
@@ -229,22 +229,22 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
 
                         try {
                             //use the last known user position if there is one
-                            Location temLocation = locationService.getUserLocation(this);
-                            if (temLocation != null) {
-                                userLocation = temLocation;
+                            Location lastKnownLocation = locationService.getUserLocation(this);
+                            if (lastKnownLocation != null) {
+                                userLocation = lastKnownLocation;
                             }
 
                             // showUserLocation is still false when this runs from onCreate, so
-                            // CENTER starts at the country's default. If it were true with no
+                            // center starts at the country's default. If it were true with no
                             // known location, the null dereference falls into the catch and the
                             // default is used.
                             if (showUserLocation) {
-                                CENTER = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
+                                center = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
                             } else {
-                                CENTER = new LatLng(countryConfiguration.getLat(), countryConfiguration.getLng());
+                                center = new LatLng(countryConfiguration.getLat(), countryConfiguration.getLng());
                             }
                         } catch (Exception e) {
-                            CENTER = new LatLng(countryConfiguration.getLat(), countryConfiguration.getLng());
+                            center = new LatLng(countryConfiguration.getLat(), countryConfiguration.getLng());
                         }
                         mapView.getMapAsync(this);
                     }
@@ -348,7 +348,7 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
     }
 
     private void findNearestNeighborhoodTask() {
-        // Picks the neighbourhood whose centre is closest to the user, or to CENTER when the user
+        // Picks the neighbourhood whose centre is closest to the user, or to center when the user
         // location is unknown. Starting from Float.MAX_VALUE means the first neighbourhood always
         // wins the first comparison. An empty list, or any exception, gives null.
         AsyncTask<Object, Void, Neighborhood> nearestNeighborhoodTask = new AsyncTask<Object, Void, Neighborhood>() {
@@ -366,20 +366,20 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
                         centerLocation = userLocation;
                     } else {
                         centerLocation = new Location("");
-                        centerLocation.setLatitude(CENTER.latitude);
-                        centerLocation.setLongitude(CENTER.longitude);
+                        centerLocation.setLatitude(center.latitude);
+                        centerLocation.setLongitude(center.longitude);
                     }
 
-                    for (Neighborhood currentNeighboor : mNeighborhoodList) {
+                    for (Neighborhood currentNeighborhood : mNeighborhoodList) {
                         Location neighborhoodCenter = new Location("");
-                        neighborhoodCenter.setLatitude(currentNeighboor.getCenter().getLat());
-                        neighborhoodCenter.setLongitude(currentNeighboor.getCenter().getLng());
+                        neighborhoodCenter.setLatitude(currentNeighborhood.getCenter().getLat());
+                        neighborhoodCenter.setLongitude(currentNeighborhood.getCenter().getLng());
 
                         float distance = centerLocation.distanceTo(neighborhoodCenter);
 
                         if (distance < shortestDistance) {
                             shortestDistance = distance;
-                            neighborhood = currentNeighboor;
+                            neighborhood = currentNeighborhood;
                         }
                     }
                 } catch (Exception ex) {
@@ -569,9 +569,9 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
                         // Index 0 is the distance, 1 the image URL, 2 the rating and 3 the venue
                         // id, in the order addVenueMarkers joins them. A distance that was never
                         // set arrives as the text "null", because it was concatenated as null.
-                        String[] snippetParser = marker.getSnippet().split("&&");
-                        String distanceValue = snippetParser[0];
-                        String ratingValue = snippetParser[2];
+                        String[] snippetParts = marker.getSnippet().split("&&");
+                        String distanceValue = snippetParts[0];
+                        String ratingValue = snippetParts[2];
 
                         // A rating of "null" leaves the bar at its default. Any other value must
                         // be a plain integer, or parseInt throws.
@@ -586,7 +586,7 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
                             distance.setVisibility(View.GONE);
                         }
 
-                        Picasso.with(MapActivity.this).load(snippetParser[1])
+                        Picasso.with(MapActivity.this).load(snippetParts[1])
                                 .placeholder(R.drawable.item_placeholder)
                                 .into(venueImage);
 
@@ -594,7 +594,7 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
                     }
 
                     @Override
-                    public View getInfoContents(Marker arg0) {
+                    public View getInfoContents(Marker marker) {
                         return null;
                     }
                 }
@@ -650,9 +650,9 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
                             // Index 3 of the snippet is the venue id. A malformed snippet or a
                             // non-numeric id throws here or in startVenueDetailActivity, and the
                             // catch below swallows it, so the tap does nothing.
-                            String[] snippetParser = marker.getSnippet().split("&&");
+                            String[] snippetParts = marker.getSnippet().split("&&");
 
-                            startVenueDetailActivity(snippetParser[3], marker.getTitle());
+                            startVenueDetailActivity(snippetParts[3], marker.getTitle());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -660,7 +660,7 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
                 }
         );
 
-        // The zoom is set at level 13 first, then the camera animates to CENTER over 1750 ms.
+        // The zoom is set at level 13 first, then the camera animates to center over 1750 ms.
         // Location setup waits until the map exists, because later callbacks such as
         // onProviderDisabled use map through zoomOnCoordinates.
         map.setIndoorEnabled(true);
@@ -670,8 +670,8 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
         // The map's own location button is hidden. MyLocationBtnView drives setMyLocation instead.
         map.getUiSettings().setMyLocationButtonEnabled(false);
 
-        if(CENTER != null) {
-            map.animateCamera(CameraUpdateFactory.newLatLng(CENTER), 1750, null);
+        if(center != null) {
+            map.animateCamera(CameraUpdateFactory.newLatLng(center), 1750, null);
         }
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
@@ -737,15 +737,15 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
     }
 
     private void startVenueDetailActivity(String id, String venueName) {
-        Intent actD = new Intent().setClass(this.context, VenueDetailActivity.class);
+        Intent intent = new Intent().setClass(this.context, VenueDetailActivity.class);
         // The id comes from the marker snippet as text. A non-numeric value throws
         // NumberFormatException here.
-        actD.putExtra("venue_id", Integer.parseInt(id));
-        actD.putExtra("venue_name", venueName);
-        actD.putExtra("selected_category", selectedCategory);
-        actD.putExtra("is_promocion", false);
-        actD.putExtra("distance", "");
-        this.context.startActivity(actD);
+        intent.putExtra("venue_id", Integer.parseInt(id));
+        intent.putExtra("venue_name", venueName);
+        intent.putExtra("selected_category", selectedCategory);
+        intent.putExtra("is_promocion", false);
+        intent.putExtra("distance", "");
+        this.context.startActivity(intent);
     }
 
     private void addVenueMarkers(VenueItem venue) {
