@@ -165,12 +165,12 @@ class BookingConfirmationActivity : BaseActivity() {
                     // previous one. Re-emitting the same method therefore leaves the payment forms
                     // untouched.
                     val selectionPaymentMethodUpdated = bookingRequest?.selectedPaymentMethod != null && bookingRequest.selectedPaymentMethod != bookingRequestPrevious?.selectedPaymentMethod
-                    val paymentMethodPull = bookingRequest?.selectedPaymentMethod?.bookingPaymentMethod
-                    val currentPaymentMethodPull = bookingRequestPrevious?.selectedPaymentMethod?.bookingPaymentMethod
+                    val bookingPaymentMethod = bookingRequest?.selectedPaymentMethod?.bookingPaymentMethod
+                    val previousBookingPaymentMethod = bookingRequestPrevious?.selectedPaymentMethod?.bookingPaymentMethod
                     // Compares the booking-level method, not the selected method. The wallet
                     // lookup reruns only when the method that affects credits changes, including a
                     // change from or to null.
-                    val shouldUpdateCreditsPaymentCard = paymentMethodPull != currentPaymentMethodPull
+                    val shouldUpdateCreditsPaymentCard = bookingPaymentMethod != previousBookingPaymentMethod
 
                     mercadoPagoForm?.let { mercadoPagoFormNoNull ->
                         if (bookingRequest != null && PaymentMethod.MERCADO_PAGO_PAYMENT_METHOD == bookingRequest.selectedPaymentMethod && selectionPaymentMethodUpdated) {

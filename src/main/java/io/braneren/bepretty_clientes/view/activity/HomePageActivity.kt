@@ -365,7 +365,7 @@ class HomePageActivity : BaseActivity(), OnActionClickListener {
         @JvmField var USER_BOOKINGS_TAB = 1
         @JvmField var HAIR_TEST_TAB = 2
         @JvmField var BLOG_VIDEOS_TAB = 3
-        @JvmField var PRODUCTS = 4
+        @JvmField var PRODUCTS_TAB = 4
         var INTENT_TAB_KEY = "HOMEPAGE_TAB"
 
         /**

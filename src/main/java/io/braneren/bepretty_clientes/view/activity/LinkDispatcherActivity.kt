@@ -17,7 +17,7 @@ class LinkDispatcherActivity : AppCompatActivity(), LinkDispatcherView {
 
     override val context: Context
         get() = this
-    private val mMapper: LinkRouter = LinkRouter(this, IntentHelper())
+    private val linkRouter: LinkRouter = LinkRouter(this, IntentHelper())
 
     override fun handleIntent(intent: Intent) {
         startActivity(intent)
@@ -61,7 +61,7 @@ class LinkDispatcherActivity : AppCompatActivity(), LinkDispatcherView {
         // The title is cleared so this routing screen shows none.
         setTitle(null)
         try {
-            mMapper.dispatchIntent(intent)
+            linkRouter.dispatchIntent(intent)
         } catch (e: IllegalArgumentException) {
             // Links the router cannot handle are ignored.
             finish()

@@ -207,12 +207,12 @@ class ProductOrderConfirmationActivity: BaseActivity() {
     private fun showError(msg: String) {
         val view = this.findViewById<View>(android.R.id.content)
         if (view != null) {
-            val CounterBottomViewSnackbar = Snackbar.make(
+            val snackbar = Snackbar.make(
                     view,
                     msg,
                     Snackbar.LENGTH_LONG
             )
-            CounterBottomViewSnackbar.show()
+            snackbar.show()
         }
     }
 
@@ -455,11 +455,11 @@ class ProductOrderConfirmationActivity: BaseActivity() {
         val venueHasTransbankOneClick = venueOptions.allowTransbankWebpayOneClickPayments
         val venueHasMercadoPago = venueOptions.allowMercadoPagoPayment
 
-        // The options are always loaded with defaultCountry false.
-        val defaultCountry = false
+        // Local payment is never offered for a product order.
+        val allowLocalPayment = false
         Dispatcher.dispatch(
             LoadPaymentMethodOptions(
-                defaultCountry,
+                allowLocalPayment,
                 venueHasBraintree,
                 venueHasPayU,
                 venueHasTransbank,
@@ -868,13 +868,13 @@ class ProductOrderConfirmationActivity: BaseActivity() {
             productVariant: ProductVariant,
             productVariantQuantity: Int
         ): Intent {
-            val bookIntent = Intent(context, ProductOrderConfirmationActivity::class.java)
-            bookIntent.putExtra("venue", venue)
-            bookIntent.putExtra("venue_options", venueOptions)
-            bookIntent.putExtra("product", product)
-            bookIntent.putExtra("product_variant", productVariant)
-            bookIntent.putExtra("product_variant_quantifty", productVariantQuantity)
-            return bookIntent
+            val intent = Intent(context, ProductOrderConfirmationActivity::class.java)
+            intent.putExtra("venue", venue)
+            intent.putExtra("venue_options", venueOptions)
+            intent.putExtra("product", product)
+            intent.putExtra("product_variant", productVariant)
+            intent.putExtra("product_variant_quantifty", productVariantQuantity)
+            return intent
         }
     }
 }

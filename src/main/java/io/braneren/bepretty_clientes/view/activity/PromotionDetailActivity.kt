@@ -262,9 +262,9 @@ class PromotionDetailActivity : BaseActivity() {
     //TOOLBAR
     private fun initializeToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbarPromotionDetail)
-        val mToolbarTitle = findViewById<TextView>(R.id.toolbar_title)
+        val toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
 
-        mToolbarTitle.text = getString(R.string.title_activity_promotion_detail)
+        toolbarTitle.text = getString(R.string.title_activity_promotion_detail)
 
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)

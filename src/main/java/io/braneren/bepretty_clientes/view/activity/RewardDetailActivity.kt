@@ -112,9 +112,9 @@ class RewardDetailActivity : AppCompatActivity(), RewardDetailView, ContainerVie
     }
 
     private fun initializeToolbar() {
-        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setToolbarTitle(getString(R.string.reward_detail_activity_title))
-        setSupportActionBar(myToolbar)
+        setSupportActionBar(toolbar)
         // The title is shown in the toolbar's own TextView, so the action bar's default title is
         // hidden to avoid showing it twice.
         supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -122,10 +122,10 @@ class RewardDetailActivity : AppCompatActivity(), RewardDetailView, ContainerVie
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
-    private fun setToolbarTitle(venueName: String?) {
+    private fun setToolbarTitle(text: String?) {
         val titleTextView = findViewById<TextView>(R.id.toolbar_title)
-        if (venueName != null && venueName.isNotEmpty()) {
-            titleTextView.text = venueName
+        if (text != null && text.isNotEmpty()) {
+            titleTextView.text = text
             titleTextView.visibility = View.VISIBLE
         } else {
             titleTextView.visibility = View.GONE
@@ -251,7 +251,7 @@ class RewardDetailActivity : AppCompatActivity(), RewardDetailView, ContainerVie
     /**
      * Shows the reward and the current service list, then fills the detail fields.
      */
-    override fun render(reward: Reward, s: List<SearchObjectService>) {
+    override fun render(reward: Reward, services: List<SearchObjectService>) {
 
         // The header is shown only when the reward has a non-empty mobile banner.
         if (reward.mobileBanner != null && !reward.mobileBanner!!.isEmpty()) {
@@ -265,7 +265,7 @@ class RewardDetailActivity : AppCompatActivity(), RewardDetailView, ContainerVie
 
         rewardText.text = reward.description
 
-        (servicesList.adapter as SearchObjectsRecyclerAdapter).setData(s)
+        (servicesList.adapter as SearchObjectsRecyclerAdapter).setData(services)
         servicesList.adapter!!.notifyDataSetChanged()
 
         renderAdditionalInfo(reward)

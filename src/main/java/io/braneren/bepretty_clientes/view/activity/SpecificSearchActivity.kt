@@ -58,7 +58,7 @@ class SpecificSearchActivity : BaseDelegateActivity<FilteredSearchDelegate>(), F
     private lateinit var categoryFilters: List<GenericListItem>
     private lateinit var neighborhoodFilters: List<GenericListItem>
     private var searchHandler: Handler? = null
-    private var searchHandlerThread: Runnable? = null
+    private var pendingSearch: Runnable? = null
     lateinit var specificSearchFragment: SpecificSearchFragment
     var selectedCategory: Category? = null
 
@@ -126,15 +126,15 @@ class SpecificSearchActivity : BaseDelegateActivity<FilteredSearchDelegate>(), F
         val searchBox = findViewById<Toolbar>(R.id.toolbar).findViewById<EditText>(R.id.search_box)
         // Created on the main thread in onCreate, so the delayed search runs on the UI thread.
         searchHandler = Handler()
-        searchHandlerThread = Runnable {
+        pendingSearch = Runnable {
             specificSearchFragment.search(this, searchBox.text.toString(), delegate.getOrder(), getCategoryFilterIds(), neighborhoodFilters.getNeighborhoodNames())
         }
         searchBox.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 // Debounce: restart the delayed search on every keystroke
                 searchHandler?.let {
-                    it.removeCallbacks(searchHandlerThread)
-                    it.postDelayed(searchHandlerThread, DELAY)
+                    it.removeCallbacks(pendingSearch)
+                    it.postDelayed(pendingSearch, DELAY)
                 }
 
             }
@@ -173,7 +173,7 @@ class SpecificSearchActivity : BaseDelegateActivity<FilteredSearchDelegate>(), F
     override fun onDestroy() {
         // Drops a search still waiting on the handler so it cannot run after the activity is
         // destroyed.
-        searchHandler?.removeCallbacks(searchHandlerThread)
+        searchHandler?.removeCallbacks(pendingSearch)
         delegate.onDestroy()
         super.onDestroy()
     }
