@@ -23,7 +23,6 @@ class WebPayActivity : AppCompatActivity() {
     private var paymentUrl: String? = null
     private var token: String? = null
     private var oneClick: Boolean = false
-    private val PAYMENT_URL = "PAYMENT_URL"
 
     private lateinit var context: Context
     private lateinit var webView: WebView
@@ -185,10 +184,6 @@ class WebPayActivity : AppCompatActivity() {
         setResult(WEB_PAY_FINISHED, intent)
 
         finish()
-    }
-
-    fun getPAYMENT_URL(): String {
-        return PAYMENT_URL
     }
 
     /**
