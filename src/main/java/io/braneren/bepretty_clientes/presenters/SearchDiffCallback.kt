@@ -6,15 +6,7 @@ import io.braneren.bepretty_clientes.models.SearchObject
 /**
  * Diffs search results. Null entries are loading placeholders.
  */
-class SearchDiffCallback constructor(oldSearchObjects: List<SearchObject?>, newSearchObjects: List<SearchObject?>) : DiffUtil.Callback() {
-
-    val oldSearchObjects: List<SearchObject?>
-    val newSearchObjects: List<SearchObject?>
-
-    init {
-        this.oldSearchObjects = oldSearchObjects
-        this.newSearchObjects = newSearchObjects
-    }
+class SearchDiffCallback(val oldSearchObjects: List<SearchObject?>, val newSearchObjects: List<SearchObject?>) : DiffUtil.Callback() {
 
     override fun getOldListSize(): Int {
         return oldSearchObjects.size
