@@ -89,16 +89,16 @@ public class SplashActivity extends AppCompatActivity {
 
     public void init() {
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
         try {
             // With deep link data, routing goes to the Branch handler, and its failure falls back
             // to the login check. Any exception also falls back and is then reported to Sentry.
-            if (i.getData() != null) {
-                Log.i("BRANCH", i.getData().toString());
-                i.getExtras();
-                boolean fromNotification = i.getBooleanExtra("from_notification", false);
+            if (intent.getData() != null) {
+                Log.i("BRANCH", intent.getData().toString());
+                intent.getExtras();
+                boolean fromNotification = intent.getBooleanExtra("from_notification", false);
 
-                new BranchNotificationHandler().handleBranchNotification(SplashActivity.this, i.getData(), SplashActivity.this, new BranchNotificationHandler.Callback() {
+                new BranchNotificationHandler().handleBranchNotification(SplashActivity.this, intent.getData(), SplashActivity.this, new BranchNotificationHandler.Callback() {
                     @Override
                     public void onFail() {
                         runLoginCheck();
@@ -125,8 +125,8 @@ public class SplashActivity extends AppCompatActivity {
             return true;
         } else {
             Log.d(TAG, "User not logged in, going to main");
-            Intent homepage = new Intent(this, MainActivity.class);
-            startActivity(homepage);
+            Intent main = new Intent(this, MainActivity.class);
+            startActivity(main);
 
             return false;
         }
@@ -225,9 +225,9 @@ public class SplashActivity extends AppCompatActivity {
 
             // The deep link applies only when its country code matches the stored one, ignoring
             // case. A missing code never matches. Missing ids read as -1.
-            boolean sameCountryCode = ((deeplinkCountryCode != null && deeplinkCountryCode.compareToIgnoreCase(storedCountryCode) == 0) ? true : false);
+            boolean sameCountryCode = (deeplinkCountryCode != null && deeplinkCountryCode.compareToIgnoreCase(storedCountryCode) == 0);
 
-            if (sameCountryCode == true) {
+            if (sameCountryCode) {
 
 
                 new BranchNotificationHandler().chooseDeepLinkActivity(this, venueId, serviceId, categoryId, couponCode,
