@@ -36,9 +36,9 @@ class CategorySearchObjectsRecyclerAdapter(private val context: Activity, privat
 
         // The header holder receives the discount type once, at creation, because binding skips
         // position 0.
-        if (viewType === HEADER) {
+        if (viewType == HEADER) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.promotion_header_view_holder, parent, false)
-            val promotionHeaderView = view.findViewById(R.id.promotionHeaderView) as PromotionHeaderView
+            val promotionHeaderView = view.findViewById<PromotionHeaderView>(R.id.promotionHeaderView)
             promotionHeaderView.setDiscountType(discountType)
             return ViewHolder(view)
         }
@@ -77,9 +77,8 @@ class CategorySearchObjectsRecyclerAdapter(private val context: Activity, privat
     override fun getItemCount() = categorySearchObjects.size+1
 
     companion object {
-        val HEADER = 0
-        var DEFAULT = 1
-            private set
+        const val HEADER = 0
+        const val DEFAULT = 1
     }
 
 }

@@ -120,24 +120,24 @@ class PaymentSelectionComponent : LinearLayout, PaymentSelectionView, ContainerV
 
     private fun init(context: Context) {
         // Inflating with this as root attaches the layout's children to this LinearLayout. Each
-        // lookup casts to a nullable type, so an id absent from the layout leaves its field null
-        // and later calls on it do nothing.
+        // field is nullable, so an id absent from the layout leaves its field null and later
+        // calls on it do nothing.
         val view = View.inflate(context, R.layout.payment_method_selection, this)
-        mercadoPagoCreditCardButton = view.findViewById(R.id.mercado_pago_method) as RadioButton?
-        webpayCreditCardMethodBtn = view.findViewById(R.id.webpay_credit_card_method) as RadioButton?
-        webpayRedCompraMethodBtn = view.findViewById(R.id.webpay_redcompra_method) as RadioButton?
-        payUMethodBtn =  view.findViewById(R.id.payu_method) as RadioButton?
-        braintreeMethodBtn = view.findViewById(R.id.cc_method) as RadioButton?
-        localMethodBtn = view.findViewById(R.id.local_method) as RadioButton?
-        paymentMethodsGroup = view.findViewById(R.id.payment_methods_group) as RadioGroup?
+        mercadoPagoCreditCardButton = view.findViewById(R.id.mercado_pago_method)
+        webpayCreditCardMethodBtn = view.findViewById(R.id.webpay_credit_card_method)
+        webpayRedCompraMethodBtn = view.findViewById(R.id.webpay_redcompra_method)
+        payUMethodBtn = view.findViewById(R.id.payu_method)
+        braintreeMethodBtn = view.findViewById(R.id.cc_method)
+        localMethodBtn = view.findViewById(R.id.local_method)
+        paymentMethodsGroup = view.findViewById(R.id.payment_methods_group)
         paymentSelectionContainer =
-                view.findViewById(R.id.payment_method_selection_container) as ViewGroup?
-        webpayOneclickCreditCardBtn = view.findViewById(R.id.webpay_credit_one_click_method) as RadioButton?
-        mercadoPagoImageView = view.findViewById(R.id.mercado_pago_image) as ImageView?
-        webPayOneClickImageView = view.findViewById(R.id.webpay_one_click_image) as ImageView?
-        webPayCreditCardImageView = view.findViewById(R.id.webpay_credit_card_image) as ImageView?
-        webPayRedCompraImageView = view.findViewById(R.id.webpay_redcompra_image) as ImageView?
-        payUImageView = view.findViewById(R.id.pay_u_image) as ImageView?
+                view.findViewById(R.id.payment_method_selection_container)
+        webpayOneclickCreditCardBtn = view.findViewById(R.id.webpay_credit_one_click_method)
+        mercadoPagoImageView = view.findViewById(R.id.mercado_pago_image)
+        webPayOneClickImageView = view.findViewById(R.id.webpay_one_click_image)
+        webPayCreditCardImageView = view.findViewById(R.id.webpay_credit_card_image)
+        webPayRedCompraImageView = view.findViewById(R.id.webpay_redcompra_image)
+        payUImageView = view.findViewById(R.id.pay_u_image)
         paymentMethodsGroup?.setOnCheckedChangeListener { group, checkedId ->
             paymentMethodOptionsMap[checkedId]?.let {
                 paymentSelectionPresenter.onPaymentOptionSelected(it)

@@ -22,7 +22,7 @@ public class OnboardingLocationPermFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.onboarding_location_perm_fragment, container, false);
 
-        Button activateMapsView = (Button) mView.findViewById(R.id.activate_maps);
+        Button activateMapsView = mView.findViewById(R.id.activate_maps);
         activateMapsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -49,7 +49,7 @@ public class OnboardingLocationPermFragment extends Fragment {
         if (requestCode == 1) {
             // mView stays null until onCreateView has run.
             if (mView != null) {
-                Button activateMapsView = (Button) mView.findViewById(R.id.activate_maps);
+                Button activateMapsView = mView.findViewById(R.id.activate_maps);
                 activateMapsView.setText(getString(R.string.already_active));
                 activateMapsView.setClickable(false);
             }

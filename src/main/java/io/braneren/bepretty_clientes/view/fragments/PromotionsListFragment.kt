@@ -46,7 +46,7 @@ class PromotionsListFragment: Fragment() {
 
             initRefresh()
 
-            promotionsView = view.findViewById(R.id.results_list) as RecyclerView
+            promotionsView = view.findViewById(R.id.results_list)
             val layoutManager = LinearLayoutManager(_view.context)
 
             val mDividerItemDecoration = DividerItemDecoration(_view.context,

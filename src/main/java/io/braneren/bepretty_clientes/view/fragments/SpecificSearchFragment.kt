@@ -92,9 +92,9 @@ class SpecificSearchFragment : Fragment(), SearchView {
                                 // With a diff, only the changed rows are animated; with no diff,
                                 // the whole list is redrawn.
                                 if (diff != null) {
-                                    diff.dispatchUpdatesTo(resultsView!!.adapter)
+                                    diff.dispatchUpdatesTo(resultsView.adapter)
                                 } else {
-                                    resultsView!!.adapter!!.notifyDataSetChanged()
+                                    resultsView.adapter!!.notifyDataSetChanged()
                                 }
                                 resetScrollIfNeeded()
                                 isLoading = false
@@ -190,12 +190,12 @@ class SpecificSearchFragment : Fragment(), SearchView {
 
             // The item decoration and the layout manager must be in place before the adapter is
             // attached below.
-            resultsView!!.layoutManager = llm
-            resultsView!!.setHasFixedSize(true)
-            resultsView!!.setItemViewCacheSize(20)
-            resultsView!!.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
+            resultsView.layoutManager = llm
+            resultsView.setHasFixedSize(true)
+            resultsView.setItemViewCacheSize(20)
+            resultsView.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
             filtersButton = mView!!.findViewById(R.id.filters_button_container)
-            categoryLabel = mView!!.findViewById<View>(R.id.categoryLabel) as TextView
+            categoryLabel = mView!!.findViewById(R.id.categoryLabel)
             headerViews = listOf(filtersButton,categoryLabel)
             if (SharedConstants.hasSearchFilters) {
                 filtersButton.visibility = View.VISIBLE

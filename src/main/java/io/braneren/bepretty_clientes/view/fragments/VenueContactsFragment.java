@@ -118,7 +118,7 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_venue_detail_contacto, container, false);
-        TextView venueDesc = (TextView)rootView.findViewById(R.id.venueDescription);
+        TextView venueDesc = rootView.findViewById(R.id.venueDescription);
         // Without this call, onCreateOptionsMenu and onPrepareOptionsMenu are never called, so the
         // share item would not appear.
         setHasOptionsMenu(true);
@@ -140,10 +140,10 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
             int i = 0;
             while(i<=WEEKDAYS){
                 TableRow tr = (TableRow) LayoutInflater.from(context).inflate(R.layout.attr_schedule_row, null);
-                TextView dayLabel = (TextView) tr.findViewById(R.id.dayabel);
-                TextView startLabel = (TextView) tr.findViewById(R.id.startLabel);
-                TextView endLabel = (TextView) tr.findViewById(R.id.endLabel);
-                View separatorLine = (View) tr.findViewById(R.id.separator_line);
+                TextView dayLabel = tr.findViewById(R.id.dayabel);
+                TextView startLabel = tr.findViewById(R.id.startLabel);
+                TextView endLabel = tr.findViewById(R.id.endLabel);
+                View separatorLine = tr.findViewById(R.id.separator_line);
 
                 buildScheduleTable(i, venue.weeklySchedule, dayLabel, startLabel, endLabel, separatorLine, tr);
                 i++;
