@@ -279,7 +279,7 @@ public class MapActivity extends BaseActivity implements LocationListener, OnMap
 
         //setup neighborhood autocomplete
         searchNeighborhoodLayout = findViewById(R.id.search_neighborhood_layout);
-        searchNeighborhoodLayout.setmNeighborhoodRepository(mNeighborhoodRepository);
+        searchNeighborhoodLayout.setNeighborhoodRepository(mNeighborhoodRepository);
         searchNeighborhoodLayout.setOnNeighborhoodsReceivedListener(new NeighborhoodSearchPlaceholderView.OnNeighborhoodsReceivedListener() {
             @Override
             public void onNeighborhoodsReceived(List<Neighborhood> neighborhoods) {

@@ -19,7 +19,7 @@ import java.util.Stack
 class CategorySearchObjectsRecyclerAdapter(private val context: Activity, private val discountType: DiscountType, private val categorySearchObjects: List<Pair<Category, List<SearchObject>>>, private val layoutToInflate: Int, private val isVertical: Boolean) : RecyclerView.Adapter<CategorySearchObjectsRecyclerAdapter.ViewHolder>()  {
 
     private var inflatedViewsStack: Stack<View> = Stack()
-    internal var cc: CountryConfiguration = CountryConfigurationFactory.get(Libcomun.getStoredCountryCode(context))
+    internal var countryConfiguration: CountryConfiguration = CountryConfigurationFactory.get(Libcomun.getStoredCountryCode(context))
     open inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
     inner class DataObjectHolder(itemView: View) : ViewHolder(itemView) {
         var categorySearchObjectListView: CategorySearchObjectListView = itemView.findViewById(R.id.categorySearchObjectListView)

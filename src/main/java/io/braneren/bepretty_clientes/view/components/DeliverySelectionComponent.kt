@@ -31,8 +31,7 @@ class DeliverySelectionComponent : LinearLayout, DeliverySelectionView, Containe
     )
 
     // Maps a "shown" flag to the matching view visibility
-    @get:JvmName("getVisibility_2")
-    val visibility = mapOf<Boolean, Int>(
+    val visibilityFor = mapOf<Boolean, Int>(
             true to View.VISIBLE,
             false to View.GONE
     )
@@ -83,10 +82,10 @@ class DeliverySelectionComponent : LinearLayout, DeliverySelectionView, Containe
         if (context == null) return
 
         // The map covers both true and false, so these lookups never return null.
-        pickUpAtVenueMethodBtn?.visibility = visibility[allowPickUpDeliveriesAtVenue]!!
-        deliveryAtLocationMethodBtn?.visibility = visibility[allowDeliveryAtLocation]!!
+        pickUpAtVenueMethodBtn?.visibility = visibilityFor[allowPickUpDeliveriesAtVenue]!!
+        deliveryAtLocationMethodBtn?.visibility = visibilityFor[allowDeliveryAtLocation]!!
         // When neither method is allowed, the whole selection block is hidden, not just the two
         // buttons.
-        deliverySelectionContainer?.visibility = visibility[allowPickUpDeliveriesAtVenue || allowDeliveryAtLocation]!!
+        deliverySelectionContainer?.visibility = visibilityFor[allowPickUpDeliveriesAtVenue || allowDeliveryAtLocation]!!
     }
 }

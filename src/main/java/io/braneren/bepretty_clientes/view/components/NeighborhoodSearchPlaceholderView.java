@@ -52,7 +52,7 @@ public class NeighborhoodSearchPlaceholderView extends FrameLayout {
     }
 
     /** Loads the neighbourhoods; a failed load leaves the received listener uncalled. */
-    public void setmNeighborhoodRepository(NeighborhoodRepository neighborhoodRepository) {
+    public void setNeighborhoodRepository(NeighborhoodRepository neighborhoodRepository) {
         neighborhoodRepository.getNeighborhoods(getContext(), new DataRetrievedListener<List<Neighborhood>>() {
             @Override
             public void onDataRetrieved(List<Neighborhood> neighborhoods) {

@@ -20,7 +20,7 @@ class PaymentSelectionComponent : LinearLayout, PaymentSelectionView, ContainerV
     var localAvailable = false
 
         set(value){
-            localMethodBtn?.setVisibility(visibility[value]!!)
+            localMethodBtn?.setVisibility(visibilityFor[value]!!)
         }
 
     var braintreeMethodBtn: RadioButton? = null
@@ -28,7 +28,7 @@ class PaymentSelectionComponent : LinearLayout, PaymentSelectionView, ContainerV
     var brainTreeAvailable = false
 
         set(value){
-            braintreeMethodBtn?.setVisibility(visibility[value]!!)
+            braintreeMethodBtn?.setVisibility(visibilityFor[value]!!)
         }
 
 
@@ -39,8 +39,8 @@ class PaymentSelectionComponent : LinearLayout, PaymentSelectionView, ContainerV
 
         set(value){
             // A method's radio button and its logo image are always shown or hidden together.
-            payUMethodBtn?.setVisibility(visibility[value]!!)
-            payUImageView?.setVisibility(visibility[value]!!)
+            payUMethodBtn?.setVisibility(visibilityFor[value]!!)
+            payUImageView?.setVisibility(visibilityFor[value]!!)
         }
 
     var webPayCreditCardImageView: ImageView? = null
@@ -49,8 +49,8 @@ class PaymentSelectionComponent : LinearLayout, PaymentSelectionView, ContainerV
     var webPayCreditCardAvailable = false
 
         set(value){
-            webpayCreditCardMethodBtn?.setVisibility(visibility[value]!!)
-            webPayCreditCardImageView?.setVisibility(visibility[value]!!)
+            webpayCreditCardMethodBtn?.setVisibility(visibilityFor[value]!!)
+            webPayCreditCardImageView?.setVisibility(visibilityFor[value]!!)
         }
 
     var webPayRedCompraImageView: ImageView? = null
@@ -59,8 +59,8 @@ class PaymentSelectionComponent : LinearLayout, PaymentSelectionView, ContainerV
     var webPayRedCompraAvailable = false
 
         set(value){
-            webpayRedCompraMethodBtn?.setVisibility(visibility[value]!!)
-            webPayRedCompraImageView?.setVisibility(visibility[value]!!)
+            webpayRedCompraMethodBtn?.setVisibility(visibilityFor[value]!!)
+            webPayRedCompraImageView?.setVisibility(visibilityFor[value]!!)
         }
 
     var webpayRedCompraMethodBtn: RadioButton? = null
@@ -75,14 +75,14 @@ class PaymentSelectionComponent : LinearLayout, PaymentSelectionView, ContainerV
 
     var webPayOneClickAvailable = false
         set(value) {
-            webpayOneclickCreditCardBtn?.setVisibility(visibility[value]!!)
-            webPayOneClickImageView?.setVisibility(visibility[value]!!)
+            webpayOneclickCreditCardBtn?.setVisibility(visibilityFor[value]!!)
+            webPayOneClickImageView?.setVisibility(visibilityFor[value]!!)
         }
 
     var mercadoPagoAvailable = false
         set(value) {
-            mercadoPagoCreditCardButton?.setVisibility(visibility[value]!!)
-            mercadoPagoImageView?.setVisibility(visibility[value]!!)
+            mercadoPagoCreditCardButton?.setVisibility(visibilityFor[value]!!)
+            mercadoPagoImageView?.setVisibility(visibilityFor[value]!!)
         }
 
     /**
@@ -103,7 +103,7 @@ class PaymentSelectionComponent : LinearLayout, PaymentSelectionView, ContainerV
      * Both Boolean keys are present, so the !! lookups below never fail. GONE, unlike INVISIBLE,
      * also frees the row's space in the layout.
      */
-    val visibility = mapOf(true to View.VISIBLE, false to View.GONE)
+    val visibilityFor = mapOf(true to View.VISIBLE, false to View.GONE)
     val paymentSelectionPresenter = PaymentSelectionPresenter()
 
     constructor(context: Context) : super(context) {
@@ -202,30 +202,30 @@ class PaymentSelectionComponent : LinearLayout, PaymentSelectionView, ContainerV
         val show = allowLocalPayment || allowBrainTreePayment || allowPayUPayment ||
                 allowTransbankPayment || allowWebPayOneClickPayment || allowMercadoPagoPayment
 
-        paymentSelectionContainer?.visibility = visibility[show]!!
+        paymentSelectionContainer?.visibility = visibilityFor[show]!!
 
         // A label stays empty unless one of its two flags is set. For example, with only
-        // allowPayUPayment true, peso1 gets string_dollar, peso2 stays empty, and dollar gets
-        // string_peso.
-        var dollar = ""
-        var peso1 = ""
-        var peso2 = ""
+        // allowPayUPayment true, braintreeCurrency gets string_dollar, payUCurrency stays empty,
+        // and webPayCurrency gets string_peso.
+        var webPayCurrency = ""
+        var braintreeCurrency = ""
+        var payUCurrency = ""
 
-        peso1 = if(allowTransbankPayment || allowPayUPayment) context.getString(R.string.string_dollar) else peso1
-        peso2 = if(allowTransbankPayment || allowBrainTreePayment) context.getString(R.string.string_peso) else peso2
-        dollar = if(allowPayUPayment ||allowBrainTreePayment) context.getString(R.string.string_peso) else dollar
+        braintreeCurrency = if(allowTransbankPayment || allowPayUPayment) context.getString(R.string.string_dollar) else braintreeCurrency
+        payUCurrency = if(allowTransbankPayment || allowBrainTreePayment) context.getString(R.string.string_peso) else payUCurrency
+        webPayCurrency = if(allowPayUPayment ||allowBrainTreePayment) context.getString(R.string.string_peso) else webPayCurrency
 
         // Each label is only formatted when its button was found in the inflated layout.
         if(braintreeMethodBtn != null){
-            braintreeMethodBtn?.setText(String.format(context.getString(R.string.braintree_paymentn), peso1))
+            braintreeMethodBtn?.setText(String.format(context.getString(R.string.braintree_paymentn), braintreeCurrency))
         }
 
         if(payUMethodBtn != null){
-            payUMethodBtn?.setText(String.format(context.getString(R.string.payu_credit_card_payment), peso2))
+            payUMethodBtn?.setText(String.format(context.getString(R.string.payu_credit_card_payment), payUCurrency))
         }
 
         if(webpayCreditCardMethodBtn != null){
-            webpayCreditCardMethodBtn?.setText(String.format(context.getString(R.string.webpay_credit_card_payment), dollar))
+            webpayCreditCardMethodBtn?.setText(String.format(context.getString(R.string.webpay_credit_card_payment), webPayCurrency))
         }
     }
 }

@@ -111,18 +111,18 @@ public class PricesLayoutView extends LinearLayout{
 
     /**
      * Call only after setPrices: mPriceAmount is null before that, and unboxing it throws. It
-     * scales the shown amounts, e.g. price 50.0 with i = 3 shows 150.0. Rewritten rows lose any
-     * "since" prefix. The savings and credits rows are left unscaled.
+     * scales the shown amounts, e.g. price 50.0 with quantity 3 shows 150.0. Rewritten rows lose
+     * any "since" prefix. The savings and credits rows are left unscaled.
      */
-    public void multipliesPriceTimes(int i){
-        String newPriceAmountText = Libcomun.moneyFormat(mPriceAmount * i);
+    public void multipliesPriceTimes(int quantity){
+        String newPriceAmountText = Libcomun.moneyFormat(mPriceAmount * quantity);
         priceValue.setText(newPriceAmountText);
         if (mDiscountedPriceAmount != null) {
-            String newDiscountPriceText = Libcomun.moneyFormat(mDiscountedPriceAmount * i);
+            String newDiscountPriceText = Libcomun.moneyFormat(mDiscountedPriceAmount * quantity);
             showDiscountPrice(newDiscountPriceText, false);
         }
         if (mFinalPriceAmount != null) {
-            String newFinalPriceText = Libcomun.moneyFormat(mFinalPriceAmount * i);
+            String newFinalPriceText = Libcomun.moneyFormat(mFinalPriceAmount * quantity);
             showFinalPrice(newFinalPriceText, false);
         }
     }
