@@ -95,7 +95,7 @@ public class FavoritesFragment extends Fragment {
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // setElevation exists only from API 21. The pager is flat while the list is
                     // scrolled down and lifted 4dp at the top.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

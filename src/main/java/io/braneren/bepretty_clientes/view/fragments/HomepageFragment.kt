@@ -61,7 +61,7 @@ class HomepageFragment : Fragment() {
     lateinit var nearVenuesProgressBar: View
     lateinit var recommendedVenuesView: RecyclerView
     lateinit var recommendedVenuesPlaceholder: View
-    lateinit var recommendedVenuesprogressBar: View
+    lateinit var recommendedVenuesProgressBar: View
     lateinit var recommendedServicesProgressBar: View
     lateinit var serviceRecommendationPlaceholder: View
     lateinit var recommendedServiceListview: RecyclerView
@@ -140,7 +140,7 @@ class HomepageFragment : Fragment() {
         val repository = VenuesRepositoryImpl()
         repository.fetchVenueListWithBoundaries(requireContext(), 0, country.lat - NEAR, country.lng - NEAR, country.lat + NEAR, country.lng + NEAR,
             venuesCallback(nearVenuesView, nearVenuesPlaceholder, nearVenuesProgressBar))
-        repository.fetchVenueTopPicks(requireContext(), venuesCallback(recommendedVenuesView, recommendedVenuesPlaceholder, recommendedVenuesprogressBar))
+        repository.fetchVenueTopPicks(requireContext(), venuesCallback(recommendedVenuesView, recommendedVenuesPlaceholder, recommendedVenuesProgressBar))
     }
 
     private fun venuesCallback(list: RecyclerView, placeholder: View, loader: View) = object : VenuesRepository.VenuesListCallback {

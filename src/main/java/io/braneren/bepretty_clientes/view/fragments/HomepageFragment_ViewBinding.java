@@ -67,7 +67,7 @@ public class HomepageFragment_ViewBinding implements Unbinder {
         target.navigateToSearchActivity();
       }
     });
-    target.recommendedVenuesprogressBar = Utils.findRequiredView(source, lat.bepretty.tecitaly.R.id.recommendedVenuesProgressBar, "field 'recommendedVenuesprogressBar'");
+    target.recommendedVenuesProgressBar = Utils.findRequiredView(source, lat.bepretty.tecitaly.R.id.recommendedVenuesProgressBar, "field 'recommendedVenuesProgressBar'");
     target.recommendedServicesProgressBar = Utils.findRequiredView(source, lat.bepretty.tecitaly.R.id.recommendedServicesProgressBar, "field 'recommendedServicesProgressBar'");
     target.serviceRecommendationPlaceholder = Utils.findRequiredView(source, R.id.serviceRecommendationPlaceholder, "field 'serviceRecommendationPlaceholder'");
     target.recommendedServiceListview = Utils.findRequiredViewAsType(source, R.id.recommendedServiceList, "field 'recommendedServiceListview'", RecyclerView.class);
@@ -100,7 +100,7 @@ public class HomepageFragment_ViewBinding implements Unbinder {
     target.nearVenuesProgressBar = null;
     target.recommendedVenuesView = null;
     target.recommendedVenuesPlaceholder = null;
-    target.recommendedVenuesprogressBar = null;
+    target.recommendedVenuesProgressBar = null;
     target.recommendedServicesProgressBar = null;
     target.serviceRecommendationPlaceholder = null;
     target.recommendedServiceListview = null;

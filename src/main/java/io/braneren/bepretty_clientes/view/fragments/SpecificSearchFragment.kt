@@ -101,15 +101,15 @@ class SpecificSearchFragment : Fragment(), SearchView {
                             }
                         })
             }
-            val no_results_empty = mView!!.findViewById<View>(R.id.noResults)
+            val noResultsView = mView!!.findViewById<View>(R.id.noResults)
             // Both the presenter and its data must be non-null here. This check runs right away on
             // the presenter's data, not after the adapter callbacks finish.
             if (presenter?.data!!.isEmpty()) {
                 resultsView.visibility = View.GONE
-                no_results_empty.visibility = View.VISIBLE
+                noResultsView.visibility = View.VISIBLE
             } else {
                 resultsView.visibility = View.VISIBLE
-                no_results_empty.visibility = View.GONE
+                noResultsView.visibility = View.GONE
             }
         }
     }
@@ -181,9 +181,9 @@ class SpecificSearchFragment : Fragment(), SearchView {
             initRefresh()
             resultsView = mView!!.findViewById(R.id.results_list)
             val llm = LinearLayoutManager(mView!!.context)
-            val drawable = DividerItemDecoration(mView!!.context, DividerItemDecoration.VERTICAL)
-            drawable.setDrawable(ContextCompat.getDrawable(activity as Context, R.drawable.list_divider)!!)
-            resultsView.addItemDecoration(drawable)
+            val divider = DividerItemDecoration(mView!!.context, DividerItemDecoration.VERTICAL)
+            divider.setDrawable(ContextCompat.getDrawable(activity as Context, R.drawable.list_divider)!!)
+            resultsView.addItemDecoration(divider)
             llm.orientation = LinearLayoutManager.VERTICAL
             llm.isItemPrefetchEnabled = true
             llm.initialPrefetchItemCount = 20

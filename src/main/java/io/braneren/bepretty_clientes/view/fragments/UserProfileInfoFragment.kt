@@ -104,7 +104,7 @@ class UserProfileInfoFragment : Fragment() {
         (selectCountryView as SelectCountryButton).openCountrySelectionDialog()
     }
 
-    fun goTochangePassword() {
+    fun goToChangePassword() {
         val layout = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
         val oldPassword = passwordInput(R.string.old_password).also { layout.addView(it) }
         val newPassword = passwordInput(R.string.new_password).also { layout.addView(it) }

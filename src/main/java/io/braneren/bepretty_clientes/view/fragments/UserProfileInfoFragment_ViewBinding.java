@@ -99,12 +99,12 @@ public class UserProfileInfoFragment_ViewBinding implements Unbinder {
     target.selectCountryView = Utils.findRequiredView(source, R.id.select_country_view, "field 'selectCountryView'");
     // The next three views are bound only for clicks. The fragment keeps no field for them, so
     // unbind() only detaches their listeners.
-    view = Utils.findRequiredView(source, R.id.change_password, "method 'goTochangePassword'");
+    view = Utils.findRequiredView(source, R.id.change_password, "method 'goToChangePassword'");
     changePasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.goTochangePassword();
+        target.goToChangePassword();
       }
     });
     view = Utils.findRequiredView(source, R.id.legal_button, "method 'goToTermsAndConditions'");

@@ -71,7 +71,7 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
 
     private GoogleMap map;
     private LocationManager locationManager;
-    private LatLng CENTER = null;
+    private LatLng center = null;
 
     private Unbinder unbinder;
     MenuItem.OnMenuItemClickListener shareListener;
@@ -228,12 +228,12 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
                             // A venue at exactly 0,0 counts as having no coordinates, and the
                             // device's last known location is used instead.
                             if (venue.geolat == 0 && venue.geolng == 0) {
-                                CENTER = new LatLng(location.getLatitude(), location.getLongitude());
+                                center = new LatLng(location.getLatitude(), location.getLongitude());
                             } else {
-                                CENTER = new LatLng(venue.geolat, venue.geolng);
+                                center = new LatLng(venue.geolat, venue.geolng);
                             }
                         } catch (Exception e) {
-                            CENTER = fallbackCenterLocation;
+                            center = fallbackCenterLocation;
 
                         }
                         // The callback goes through OnMapReadyListener, which holds this fragment
@@ -348,11 +348,11 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
         }
         googleMap.setIndoorEnabled(true);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        // Zoom is set at once. The pan to CENTER then animates over 1750 ms at that zoom.
+        // Zoom is set at once. The pan to center then animates over 1750 ms at that zoom.
         googleMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 
-        if (CENTER != null) {
-            googleMap.animateCamera(CameraUpdateFactory.newLatLng(CENTER), 1750, null);
+        if (center != null) {
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(center), 1750, null);
         }
 
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -463,8 +463,8 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
         googleMapsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PackageManager mpackageManager = context.getPackageManager();
-                if (!AppIntegrationUtils.isPackageInstalled("com.google.android.apps.maps", mpackageManager)) {
+                PackageManager packageManager = context.getPackageManager();
+                if (!AppIntegrationUtils.isPackageInstalled("com.google.android.apps.maps", packageManager)) {
                     AppIntegrationUtils.openOnPlayStore(getActivity(), "com.google.android.apps.maps");
                 }else{
                     // The coordinates are joined as "lat,lng". For example, geolat 4.5 and geolng
@@ -479,8 +479,8 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
         wazeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PackageManager mpackageManager = context.getPackageManager();
-                if (!AppIntegrationUtils.isPackageInstalled("com.waze", mpackageManager)) {
+                PackageManager packageManager = context.getPackageManager();
+                if (!AppIntegrationUtils.isPackageInstalled("com.waze", packageManager)) {
                     AppIntegrationUtils.openOnPlayStore(getActivity(), "com.waze");
                 }else{
                     // Waze and Uber take latitude and longitude as separate Double.toString
@@ -495,11 +495,11 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
         uberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PackageManager mpackageManager = context.getPackageManager();
-                if (!AppIntegrationUtils.isPackageInstalled("com.ubercab", mpackageManager)) {
+                PackageManager packageManager = context.getPackageManager();
+                if (!AppIntegrationUtils.isPackageInstalled("com.ubercab", packageManager)) {
                     AppIntegrationUtils.openOnPlayStore(getActivity(), "com.ubercab");
                 }else{
-                    AppIntegrationUtils.openUber(Double.toString(venue.geolat), Double.toString(venue.geolng), venue.name, mpackageManager, getActivity());
+                    AppIntegrationUtils.openUber(Double.toString(venue.geolat), Double.toString(venue.geolng), venue.name, packageManager, getActivity());
 
                 }
             }
@@ -516,8 +516,8 @@ public class VenueContactsFragment extends Fragment implements OnMapReadyCallbac
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PackageManager mpackageManager = context.getPackageManager();
-                if (!AppIntegrationUtils.isPackageInstalled("com.whatsapp", mpackageManager)) {
+                PackageManager packageManager = context.getPackageManager();
+                if (!AppIntegrationUtils.isPackageInstalled("com.whatsapp", packageManager)) {
                     AppIntegrationUtils.openOnPlayStore(getActivity(), "com.whatsapp");
                 }else{
                     AppIntegrationUtils.sendWhatsappMessage(getActivity(), venue.whatsappNumber);

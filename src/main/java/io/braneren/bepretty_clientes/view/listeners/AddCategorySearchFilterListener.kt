@@ -17,7 +17,7 @@ class AddCategorySearchFilterListener(val context: Context,
                                       val editableListElements: MutableList<GenericListItem>,
                                       val mainCategorySelected: Category?,
                                       val filtersView: RecyclerView?) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // The first list element is left out of the selection
         CategoryFilterSelectionDialog(context, this.editableListElements.subList(1, this.editableListElements.size), mainCategorySelected, true, object : CategoryFilterSelectionDialog.OnDoneListener {
             override fun done(selectedItems: List<GenericListItem>) {
