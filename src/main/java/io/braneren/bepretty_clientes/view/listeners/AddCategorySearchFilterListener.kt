@@ -7,11 +7,12 @@ import android.view.View
 import io.braneren.bepretty_clientes.models.Category
 import io.braneren.bepretty_clientes.models.CategoryListItem
 import io.braneren.bepretty_clientes.models.GenericListItem
+import io.braneren.bepretty_clientes.view.adapters.EditableRecyclerAdapter
 import io.braneren.bepretty_clientes.view.dialogs.CategoryFilterSelectionDialog
 
 /**
  * Lets the user pick categories in a dialog, then appends to editableListElements those not
- * already listed, matched by category id, as type 1 items.
+ * already listed, matched by category id, as elements, not headers.
  */
 class AddCategorySearchFilterListener(val context: Context,
                                       val editableListElements: MutableList<GenericListItem>,
@@ -25,7 +26,7 @@ class AddCategorySearchFilterListener(val context: Context,
 
                 selectedItems.forEach {
                     if (it is CategoryListItem) {
-                        it.mType = 1
+                        it.mType = EditableRecyclerAdapter.ELEMENT
 
                         // Checked only against items already in the list, so repeats within one
                         // selection are all added.

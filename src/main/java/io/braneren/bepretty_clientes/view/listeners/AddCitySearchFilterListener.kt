@@ -6,11 +6,12 @@ import android.view.View
 
 import io.braneren.bepretty_clientes.models.GenericListItem
 import io.braneren.bepretty_clientes.models.NeighborhoodListItem
+import io.braneren.bepretty_clientes.view.adapters.EditableRecyclerAdapter
 import io.braneren.bepretty_clientes.view.dialogs.NeighborhoodFilterSelectionDialog
 
 /**
  * Lets the user pick neighborhoods in a dialog, then appends those not already listed, matched by
- * name, as type 1 items.
+ * name, as elements, not headers.
  */
 class AddCitySearchFilterListener(val context: Context,
                                val editableListElements: MutableList<GenericListItem>,
@@ -23,7 +24,7 @@ class AddCitySearchFilterListener(val context: Context,
 
                 selectedItems.forEach {
                     if (it is NeighborhoodListItem) {
-                        it.mType = 1
+                        it.mType = EditableRecyclerAdapter.ELEMENT
 
                         if (checkElemCanBeAdded(it.mNeighborhood.name)) {
                             elements.add(it)
