@@ -84,11 +84,11 @@ class BookingSchedulePicker : LinearLayout, BookingSchedulePickerView {
 
     private fun initMonthPicker() {
         monthPickerView?.setOnMonthSelectedListener(object : MonthPicker.OnMonthSelectedListener {
-            override fun onMonthSelected(index: Int, month: Int) {
+            override fun onMonthSelected(year: Int, month: Int) {
                 // With no presenter, month selection is neither applied nor tracked.
                 presenter?.let {
                     presenter ->
-                    presenter.selectMonth(index, month)
+                    presenter.selectMonth(year, month)
                     Analytics.getInstance().trackNavigateDate(presenter.countryCode, presenter.selectedMonth,
                         presenter.chosenProviderId.toDouble(), presenter.venue.id.toDouble(),
                         presenter.venue.name)

@@ -113,13 +113,12 @@ class RewardsList : LinearLayout, RewardsView, ContainerView {
     }
 
     override fun showError(error: String) {
-        // The error shows only while this view is attached and its context is an Activity. The
-        // local below shadows the view's parent property.
+        // The error shows only while this view is attached and its context is an Activity.
         if (parent != null) {
-            val parent = context
-            if (parent is Activity) {
+            val host = context
+            if (host is Activity) {
                 // The Snackbar is anchored to the Activity's content root, not to this view.
-                val view = parent.findViewById<View>(android.R.id.content)
+                val view = host.findViewById<View>(android.R.id.content)
                 val snackbar = Snackbar.make(view, error, Snackbar.LENGTH_LONG)
                 snackbar.show()
             }
