@@ -148,7 +148,7 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
             daysList[previousSelectedDayIndex].isSelected = false
         }
 
-        item.isSelected = true;
+        item.isSelected = true
         previousSelectedDayIndex = pos
 
         // Without a view nothing is fetched, because the request needs its context.
@@ -290,7 +290,7 @@ class BookingSchedulePickerPresenter(var view: BookingSchedulePickerView?,
         val endOfMonth = startOfMonth
                 .plusMonths(1)
 
-        scheduleHandler.getDaysForCurrentMonth(startOfMonth, endOfMonth, daysList);
+        scheduleHandler.getDaysForCurrentMonth(startOfMonth, endOfMonth, daysList)
     }
 
     private fun hasAvailabilities(list: List<Any>): Boolean {

@@ -11,7 +11,7 @@ class DeliverySelectionPresenter {
     /**
      * destroy() before init() throws, because this is only assigned in init().
      */
-    lateinit var stateHandler: DeliverySelectionStore.StateChangeListener;
+    lateinit var stateHandler: DeliverySelectionStore.StateChangeListener
     var view: DeliverySelectionView? = null
 
     fun init() {

@@ -216,9 +216,9 @@ class HomePageActivity : BaseActivity(), OnActionClickListener {
         setSupportActionBar(toolbar)
         // Assumes the toolbar's first child is its title TextView; the cast throws otherwise.
         titleTextView = toolbar.getChildAt(0) as TextView
-        val typeface = Typeface.createFromAsset(getAssets(), "fonts/SourceSansPro-SemiBold.ttf");
+        val typeface = Typeface.createFromAsset(getAssets(), "fonts/SourceSansPro-SemiBold.ttf")
         titleTextView.setTypeface(typeface)
-        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.7f);
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.7f)
         title = "Example Salon"
         // The toolbar is styled but kept hidden.
         toolbar.visibility = View.GONE
@@ -232,7 +232,7 @@ class HomePageActivity : BaseActivity(), OnActionClickListener {
 
     private fun setupSpecificSearchFragment(){
         mSpecificSearchFragment = SpecificSearchFragment()
-        mSpecificSearchFragment.matchType = "venue";
+        mSpecificSearchFragment.matchType = "venue"
     }
 
     private fun setupHairTestWebViewFragment(){

@@ -125,7 +125,7 @@ class PromotionDetailActivity : BaseActivity() {
                 30,
                 0,
                 MatchType.VENUE_MATCH_TYPE,
-                discountTypeId = discountType?.id);
+                discountTypeId = discountType?.id)
 
         searchRepository.search(this, request, object: SearchRepository.SearchListener{
             override fun onSearchResults(mSearchObjects: MutableList<SearchObject>) {
@@ -142,7 +142,7 @@ class PromotionDetailActivity : BaseActivity() {
                 30,
                 0,
                 MatchType.SERVICE_MATCH_TYPE,
-                discountTypeId = discountType?.id);
+                discountTypeId = discountType?.id)
 
         searchRepository.search(this, request, object: SearchRepository.SearchListener{
             override fun onSearchResults(mSearchObjects: MutableList<SearchObject>) {

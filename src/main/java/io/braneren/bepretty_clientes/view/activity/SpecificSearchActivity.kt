@@ -160,9 +160,9 @@ class SpecificSearchActivity : BaseDelegateActivity<FilteredSearchDelegate>(), F
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.map_icon -> {
-                val intent = Intent(this, MapActivity::class.java);
+                val intent = Intent(this, MapActivity::class.java)
                 intent.putExtra("selected_category", selectedCategory)
-                startActivity(intent);
+                startActivity(intent)
                 true
             }
             else -> super.onOptionsItemSelected(item)
