@@ -178,7 +178,7 @@ class PayUPaymentHandler(var paymentsRepository: PaymentsRepository) : PaymentMe
             }
 
             override fun onSuccess(payment: Payment) {
-                if ( hasRequiredFields() ) handlePaymentStatus(context, payment, paymentSubmittedListener!!)
+                if (hasRequiredFields()) handlePaymentStatus(context, payment, paymentSubmittedListener!!)
             }
 
         }
